@@ -2,7 +2,7 @@ package com.quararo.androidproperty.utils;
 
 public class UrlString {
 
-    public static final String MAIN_URL ="http://demo.property.example";
+    public static final String MAIN_URL = System.getProperty("property.main_url", "http://demo.property.example");
     public static final int PROPERTY_KEY = 0;// "/Property/secret_key";
     public static final int OWNER_KEY = 1;// "/Owner/secret_key";
     public static final int MERCHANT_KEY = 2;//  "/Merchant/secret_key";//商家

@@ -1,0 +1,150 @@
+package com.quararo.androidproperty.selecting;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quararo.androidproperty.R;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import zuo.biao.library.config.ConfigConstants;
+import zuo.biao.library.util.ImageLoaderUtil;
+
+/**
+ * One-row picture strip. Each picture (an http(s) URL or a local path) gets a thumbnail and a
+ * delete badge whose tag is the picture's index; while there are fewer than 9 pictures the last
+ * cell, at index pics.size(), is the add cell.
+ */
+public class SelectGridAdapter extends BaseAdapter {
+
+    /**
+     * Local pictures are decoded down by powers of two to about this many pixels a side.
+     */
+    private static final int THUMB_SIZE = 240;
+
+    private Context context;
+    private List<String> pics;
+    private int selectedPosition = -1;
+    private View.OnClickListener delOnClickListener;
+
+    /**
+     * @param pics the caller's picture list, shared, not copied
+     * @param type kept for the callers, which always pass 2; it changes nothing
+     */
+    public SelectGridAdapter(Context context, List<String> pics, int type) {
+        this.context = context;
+        this.pics = pics;
+    }
+
+    public void setDelOnClickListener(View.OnClickListener delOnClickListener) {
+        this.delOnClickListener = delOnClickListener;
+    }
+
+    /**
+     * Callers always pass 0. The strip marks no cell, so the value is only kept.
+     */
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+    }
+
+    @Override
+    public int getCount() {
+        return pics.size() < ConfigConstants.SELECT_IMG_NUM ? pics.size() + 1 : pics.size();
+    }
+
+    @Override
+    public String getItem(int position) {
+        return position < pics.size() ? pics.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.view_select_grid_item, parent, false);
+            holder = new ViewHolder();
+            holder.iv_pic = (ImageView) convertView.findViewById(R.id.view_iv_pic);
+            holder.tv_add = (TextView) convertView.findViewById(R.id.view_tv_add);
+            holder.tv_del = (TextView) convertView.findViewById(R.id.view_tv_del);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        if (position == pics.size()) {
+            // The add cell: a "+" and no badge.
+            holder.iv_pic.setImageDrawable(null);
+            holder.iv_pic.setVisibility(View.GONE);
+            holder.tv_add.setVisibility(View.VISIBLE);
+            holder.tv_del.setVisibility(View.GONE);
+        } else {
+            holder.tv_add.setVisibility(View.GONE);
+            holder.iv_pic.setVisibility(View.VISIBLE);
+            String pic = pics.get(position);
+            if (pic.startsWith("http://") || pic.startsWith("https://")) {
+                ImageLoaderUtil.loadImage(holder.iv_pic, pic);
+            } else {
+                holder.iv_pic.setImageBitmap(decodeThumb(pic));
+            }
+            holder.tv_del.setVisibility(View.VISIBLE);
+            holder.tv_del.setTag(position);
+            holder.tv_del.setOnClickListener(delOnClickListener);
+        }
+        return convertView;
+    }
+
+    /**
+     * A small bitmap of a local picture, or null when the file can't be read.
+     */
+    private static Bitmap decodeThumb(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decode(path, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= THUMB_SIZE || options.outHeight / (sample * 2) >= THUMB_SIZE) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return decode(path, options);
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        InputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // nothing left to do
+                }
+            }
+        }
+    }
+
+    static class ViewHolder {
+        ImageView iv_pic;
+        TextView tv_add;
+        TextView tv_del;
+    }
+}
