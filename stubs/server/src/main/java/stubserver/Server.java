@@ -46,6 +46,10 @@ public class Server {
         seed("seed.json");
         // Endpoint groups, one line each.
         SessionApi.register(this);
+        GuardApi.register(this);
+        ServiceApi.register(this);
+        MeterApi.register(this);
+        OrderApi.register(this);
         reset();
     }
 

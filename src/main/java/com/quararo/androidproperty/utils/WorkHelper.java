@@ -110,7 +110,7 @@ public class WorkHelper {
      * 比较工单数更新badge
      */
     private static boolean checkAndUpdateBadge(WorkBean workBean,int currentNum){
-        if (currentNum>0&&currentNum!=workBean.getUnReadNum()){
+        if (currentNum!=workBean.getUnReadNum()){
             workBean.setUnReadNum(currentNum);
             return true;
         }

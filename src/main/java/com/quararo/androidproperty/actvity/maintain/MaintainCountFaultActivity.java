@@ -175,7 +175,7 @@ public class MaintainCountFaultActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onClick(View v) {
                         // The detail screen gets the order id as "gid" and this screen's state.
-                        startActivity(new Intent(MaintainCountFaultActivity.this, MainOrderDetailActivity.class)
+                        startActivity(new Intent(MaintainCountFaultActivity.this, MainOrderDetailFaultActivity.class)
                                 .putExtra("gid", item.getId()).putExtra("state", state));
                     }
                 });

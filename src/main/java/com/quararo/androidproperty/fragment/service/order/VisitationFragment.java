@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.quararo.androidproperty.R;
 import com.quararo.androidproperty.actvity.base.TuichuLogin;
 import com.quararo.androidproperty.actvity.maintain.MainOrderDetailActivity;
 import com.quararo.androidproperty.actvity.service.StaffSelectActivity;
+import com.quararo.androidproperty.actvity.service.VisitationDetailActivity;
 import com.quararo.androidproperty.adapter.baseadapter.BaseAdapterHelper;
 import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.StaffBean;
@@ -135,6 +137,14 @@ public class VisitationFragment extends BaseFragment implements View.OnClickList
                 mPage++;
                 getVisitationList();
                 onLoadEnd();
+            }
+        });
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                // position 0 is the refresh header
+                mVisitationActiveIndex = position - 1;
+                startActivityForResult(new Intent(getActivity(), VisitationDetailActivity.class).putExtra(VisitationDetailActivity.INTENT_KEY_VISITATION_ID, mAdapter.getItem(mVisitationActiveIndex).getId()).putExtra(VisitationDetailActivity.INTENT_KEY_RECEPTABLE, mStatus == STATUS_UNDO), REQUEST_CODE);
             }
         });
     }
