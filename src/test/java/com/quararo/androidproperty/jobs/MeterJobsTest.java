@@ -116,6 +116,7 @@ public class MeterJobsTest extends AppTestCase {
     public void job44_finishedTaskReadingsByAreaAndRoom() {
         View tab = meterTab(loginAs("weixiu", MaintainActivity.class));
         ListView list = tab.findViewById(R.id.xlv_show);
+        waitFor("pending tasks", () -> rows(list).size() == 3);
         click(tab.findViewById(R.id.tv_count_histroy));
         waitFor("finished tasks", () -> rows(list).size() == 2);
         click(row(list, "2024-05-03 17:30:00").findViewById(R.id.ll_item));
