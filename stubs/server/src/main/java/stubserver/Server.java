@@ -50,6 +50,7 @@ public class Server {
         ServiceApi.register(this);
         MeterApi.register(this);
         OrderApi.register(this);
+        InspectApi.register(this);
         reset();
     }
 
