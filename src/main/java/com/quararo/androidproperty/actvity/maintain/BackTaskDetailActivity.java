@@ -989,7 +989,7 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
                             }
                         }.start();
                     } else if (json.getString("status").equals("503")) {
-                        Toast.makeText(getActivity(), "提交完成", Toast.LENGTH_SHORT).show();
+                        showShortToast("提交完成");
                     } else if (json.getString("status").equals("1101")) {
 
                         new Thread() {
@@ -1005,7 +1005,7 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
                         }.start();
 
                     } else {
-                        Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        showShortToast("图片上传失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

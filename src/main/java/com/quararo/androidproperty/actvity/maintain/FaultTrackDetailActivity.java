@@ -847,7 +847,7 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
                                 }
                             }.start();
                         } else if (jsonResult.getString("status").equals("503")) {
-                            Toast.makeText(getActivity(), "提交完成", Toast.LENGTH_SHORT).show();
+                            showShortToast("提交完成");
                         } else if (jsonResult.getString("status").equals("1101")) {
 
                             new Thread() {
@@ -864,7 +864,7 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
                                 }
                             }.start();
                         } else {
-                            Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                            showShortToast("图片上传失败");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

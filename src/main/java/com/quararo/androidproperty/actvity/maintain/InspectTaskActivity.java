@@ -100,7 +100,6 @@ public class InspectTaskActivity extends BaseActivity implements View.OnClickLis
         mList.clear();
         mAdapter.clear();
 
-        getInspectTaskListByStatus();
     }
 
     @Override

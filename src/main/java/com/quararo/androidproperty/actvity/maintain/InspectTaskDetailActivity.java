@@ -1007,7 +1007,7 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
                             }.start();
 
                         } else if(msg.equals("503")){
-                            Toast.makeText(getActivity(), "提交完成", Toast.LENGTH_SHORT).show();
+                            showShortToast("提交完成");
                         }else if(msg.equals("1101")){
                             new Thread() {
                                 public void run() {
@@ -1020,7 +1020,7 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
                                 }
                             }.start();
                         } else {
-                            Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                            showShortToast("图片上传失败");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,0 +1,426 @@
+package com.quararo.androidproperty.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.quararo.androidproperty.AppTestCase;
+import com.quararo.androidproperty.R;
+import com.quararo.androidproperty.actvity.base.MaintainActivity;
+import com.quararo.androidproperty.actvity.maintain.AddInspectTaskActivity;
+import com.quararo.androidproperty.actvity.maintain.BackTaskDetailActivity;
+import com.quararo.androidproperty.actvity.maintain.BackTaskReasonActivity;
+import com.quararo.androidproperty.actvity.maintain.InspectTaskActivity;
+import com.quararo.androidproperty.actvity.maintain.InspectTaskDetailActivity;
+import com.quararo.androidproperty.actvity.maintain.ScanActivity;
+import com.quararo.androidproperty.actvity.maintain.SetWorkOrderActivity;
+import com.quararo.androidproperty.fragment.safe.WorkBenchFragment;
+import com.quararo.androidproperty.selecting.SDPathUtils;
+import com.quararo.androidproperty.selecting.SelectPicActivity;
+import com.quararo.androidproperty.utils.DateFormatUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Store;
+
+/** Jobs 30–35: inspection tasks from MaintainActivity's workbench. */
+public class InspectJobsTest extends AppTestCase {
+
+    @Test
+    public void job30_redDotsOfManagerAndInspector() {
+        View bench = bench(loginAs("jingli", MaintainActivity.class));
+        waitFor("red dots", () -> shown(bench, R.id.tv_to_do_check));
+        assertEquals("true true true true", dots(bench));
+
+        View inspector = bench(loginAs("weixiudz", MaintainActivity.class));
+        waitFor("red dots", () -> shown(inspector, R.id.tv_to_do_check));
+        assertEquals("false false true false", dots(inspector));
+    }
+
+    @Test
+    public void job31_managerCreatesATask() {
+        MaintainActivity home = loginAs("jingli", MaintainActivity.class);
+        click(bench(home).findViewById(R.id.tv_work_bench));
+        AddInspectTaskActivity add = next(AddInspectTaskActivity.class);
+        settle();
+        click(add.findViewById(R.id.rl_relation_equipment));
+        AlertDialog rooms = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3; i++) {
+            rooms.getListView().performItemClick(null, i, i);
+        }
+        click(rooms.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("3号楼地下水泵房", text(add, R.id.tv_relation_equipment));
+        click(add.findViewById(R.id.rl_task_type));
+        pick(10);
+        assertEquals("电梯", text(add, R.id.tv_task_type));
+
+        click(add.findViewById(R.id.rl_task_assign));
+        Intent assignIntent = shadowOf(app()).peekNextStartedActivity();
+        SetWorkOrderActivity assign = next(SetWorkOrderActivity.class);
+        GridView grid = assign.findViewById(R.id.gv_order_list);
+        grid.performItemClick(grid.getAdapter().getView(8, null, grid), 8, 8); // 李师傅, tomorrow
+        click(assign.findViewById(R.id.tv_toolbar_right));
+        shadowOf(add).receiveResult(assignIntent, shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
+        String tomorrow = DateFormatUtil.getFutureDayListByNum(2).get(1);
+        assertEquals("李师傅--" + tomorrow.substring(8) + "日\n", text(add, R.id.tv_meter_read_area));
+
+        click(add.findViewById(R.id.tv_submit));
+        waitFor("created", () -> "创建任务成功".equals(toast()));
+        JsonObject task = server.store().byId("inspect_tasks", "8");
+        assertEquals("4 11 4 1 " + tomorrow, String.join(" ", Store.str(task, "r_id"), Store.str(task, "type"),
+                Store.str(task, "staff_id"), Store.str(task, "status"), Store.str(task, "time")));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void job32_eachTileListsItsTasks() {
+        MaintainActivity home = loginAs("jingli", MaintainActivity.class);
+        assertEquals("XJ20240620001", numbers(tile(home, R.id.tv_xc_undo_list, 1)));
+        ListView overdue = tile(home, R.id.tv_xc_undo_list_later, 1);
+        assertEquals("XJ20240618001 超时待完成", numbers(overdue) + " " + text(rows(overdue).get(0), R.id.tv_status));
+        ListView pending = tile(home, R.id.tv_xc_undo_check, 2);
+        assertEquals("XJ20240619001 XJ20240617001", numbers(pending));
+        View row = rows(pending).get(1);
+        assertEquals("待审核 消防报警装置 王建国 会所消防控制室 查看详情", String.join(" ", text(row, R.id.tv_status),
+                text(row, R.id.tv_task_name), text(row, R.id.tv_staff_name), text(row, R.id.tv_location), text(row, R.id.btn_handle)));
+        assertEquals("XJ20240613002 XJ20240613001", numbers(tile(home, R.id.tv_xc_has_check, 2)));
+        assertEquals("XJ20240616001", numbers(tile(home, R.id.tv_xc_back_task, 1)));
+    }
+
+    @Test
+    public void job33_inspectorCarriesOutATask() throws Exception {
+        InspectTaskDetailActivity detail = openTask("weixiu", R.id.tv_xc_undo_list, "XJ20240620001", "1", InspectTaskDetailActivity.class);
+        assertEquals("待完成 箱体外观是否完好", text(detail, R.id.tv_task_status) + " " + text(point(detail, 0), R.id.tv_point));
+        check(detail, 0, R.id.rb_one);
+        check(detail, 1, R.id.rb_two);
+        ((EditText) point(detail, 1).findViewById(R.id.et_remark)).setText("指示灯不亮");
+        pointPhoto(detail, 1);
+        type(detail, R.id.tv_task_remark, "配电间巡检完毕");
+        taskPhoto(detail);
+        click(detail.findViewById(R.id.tv_submit));
+        waitFor("submitted", detail::isFinishing);
+        assertEquals("提交完成", toast());
+
+        JsonObject task = server.store().byId("inspect_tasks", "3");
+        assertEquals("2 配电间巡检完毕 1", Store.str(task, "status") + " " + Store.str(task, "remark") + " "
+                + task.getAsJsonArray("img").size());
+        JsonObject abnormal = task.getAsJsonArray("points").get(1).getAsJsonObject();
+        assertEquals("2 指示灯不亮 1", Store.str(abnormal, "option") + " " + Store.str(abnormal, "remark") + " "
+                + abnormal.getAsJsonArray("img").size());
+        assertEquals("1", Store.str(task.getAsJsonArray("points").get(0).getAsJsonObject(), "option"));
+    }
+
+    @Test
+    public void job34_returnedTaskIsRedone() throws Exception {
+        BackTaskDetailActivity detail = openTask("weixiu", R.id.tv_xc_back_task, "XJ20240616001", "4", BackTaskDetailActivity.class);
+        assertEquals("已退回 照片不清晰，请重新拍照", text(detail, R.id.tv_task_status) + " " + text(detail, R.id.tv_back_reason));
+        type(detail, R.id.tv_task_remark, "已重新拍照检查");
+        click(detail.findViewById(R.id.tv_submit));
+        waitFor("submitted", detail::isFinishing);
+        JsonObject task = server.store().byId("inspect_tasks", "7");
+        assertEquals("2 已重新拍照检查 1", Store.str(task, "status") + " " + Store.str(task, "remark") + " "
+                + task.getAsJsonArray("img").size());
+    }
+
+    @Test
+    public void job35_managerPassesOneAndReturnsAnother() {
+        MaintainActivity home = loginAs("jingli", MaintainActivity.class);
+        ListView pending = tile(home, R.id.tv_xc_undo_check, 2);
+        InspectTaskDetailActivity pass = open(pending, "XJ20240617001", InspectTaskDetailActivity.class);
+        waitFor("the task", () -> "通过".equals(text(pass, R.id.tv_submit)));
+        click(pass.findViewById(R.id.tv_submit));
+        waitFor("passed", () -> "审核通过！".equals(toast()));
+        assertEquals("3", Store.str(server.store().byId("inspect_tasks", "5"), "status"));
+        JsonObject fault = server.store().first("orders", "fault_task_id", "5");
+        assertEquals("报警主机是否正常：主机显示故障代码E3 会所消防控制室 1", Store.str(fault, "detail_desc") + " "
+                + Store.str(fault, "address") + " " + Store.str(fault, "status"));
+
+        InspectTaskDetailActivity other = open(pending, "XJ20240619001", InspectTaskDetailActivity.class);
+        waitFor("the task", () -> "退回".equals(text(other, R.id.tv_save)));
+        click(other.findViewById(R.id.tv_save));
+        BackTaskReasonActivity reason = next(BackTaskReasonActivity.class);
+        type(reason, R.id.et_back_reason, "箱体照片缺失");
+        click(reason.findViewById(R.id.tv_submit));
+        waitFor("returned", () -> "退回成功！".equals(toast()));
+        JsonObject returned = server.store().byId("inspect_tasks", "6");
+        assertEquals("4 箱体照片缺失", Store.str(returned, "status") + " " + Store.str(returned, "back_reason"));
+        assertNull(server.store().first("orders", "fault_task_id", "6"));
+    }
+
+    @Test
+    public void returningWithoutAReasonIsRefused() {
+        ListView pending = tile(loginAs("jingli", MaintainActivity.class), R.id.tv_xc_undo_check, 2);
+        InspectTaskDetailActivity detail = open(pending, "XJ20240619001", InspectTaskDetailActivity.class);
+        waitFor("the task", () -> "退回".equals(text(detail, R.id.tv_save)));
+        click(detail.findViewById(R.id.tv_save));
+        click(next(BackTaskReasonActivity.class).findViewById(R.id.tv_submit));
+        waitFor("refusal", () -> "操作失败".equals(toast()));
+        assertEquals("2", Store.str(server.store().byId("inspect_tasks", "6"), "status"));
+    }
+
+    @Test
+    public void scanAndSubmitRulesShowTheirMessages() throws Exception {
+        MaintainActivity home = loginAs("weixiu", MaintainActivity.class);
+        ListView list = tile(home, R.id.tv_xc_undo_list, 1);
+        click(rows(list).get(0).findViewById(R.id.btn_handle));
+        ScanActivity scan = next(ScanActivity.class);
+        scan(scan, "4");
+        assertEquals("设备房不匹配，请扫描任务所在设备房的二维码", toast());
+        assertFalse(scan.isFinishing());
+        click(scan.findViewById(R.id.btn_scan));
+        scan(scan, "1");
+        InspectTaskDetailActivity detail = next(InspectTaskDetailActivity.class);
+        waitFor("the points", () -> detail.<ListView>findViewById(R.id.xlv_show).getAdapter().getCount() == 2);
+
+        click(detail.findViewById(R.id.tv_submit));
+        assertEquals("请输入任务备注内容", toast());
+        type(detail, R.id.tv_task_remark, "已巡检");
+        click(detail.findViewById(R.id.tv_submit));
+        assertEquals("请至少上传一张备注图片", toast());
+        taskPhoto(detail);
+        check(detail, 0, R.id.rb_one);
+        click(detail.findViewById(R.id.tv_submit));
+        assertEquals("请完成所有检查再提交！", toast());
+        check(detail, 1, R.id.rb_two); // abnormal without a photo
+        click(detail.findViewById(R.id.tv_submit));
+        assertEquals("请完成所有检查再提交！", toast());
+        settle();
+        assertEquals("1", Store.str(server.store().byId("inspect_tasks", "3"), "status"));
+    }
+
+    @Test
+    public void submittingASubmittedTaskIsRefused() throws Exception {
+        InspectTaskDetailActivity detail = openTask("weixiu", R.id.tv_xc_undo_list, "XJ20240620001", "1", InspectTaskDetailActivity.class);
+        check(detail, 0, R.id.rb_one);
+        check(detail, 1, R.id.rb_one);
+        type(detail, R.id.tv_task_remark, "第二台设备提交");
+        taskPhoto(detail);
+        server.store().byId("inspect_tasks", "3").addProperty("status", "2"); // submitted meanwhile
+        click(detail.findViewById(R.id.tv_submit));
+        waitFor("the 503 message", () -> "提交完成".equals(toast()));
+        assertFalse(detail.isFinishing());
+        assertEquals("", Store.str(server.store().byId("inspect_tasks", "3"), "remark"));
+    }
+
+    // ---- helpers ----
+
+    private View bench(MaintainActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkBenchFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no workbench");
+    }
+
+    private static boolean shown(View parent, int id) {
+        return parent.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String dots(View bench) {
+        return shown(bench, R.id.tv_to_do_finish) + " " + shown(bench, R.id.tv_to_do_later_finish) + " "
+                + shown(bench, R.id.tv_to_do_check) + " " + shown(bench, R.id.tv_back_task);
+    }
+
+    /** Taps a workbench tile and waits for the list it opens to show n rows. */
+    private ListView tile(MaintainActivity home, int id, int n) {
+        click(bench(home).findViewById(id));
+        InspectTaskActivity screen = next(InspectTaskActivity.class);
+        ListView list = screen.findViewById(R.id.xlv_show);
+        waitFor(n + " tasks", () -> rows(list).size() == n);
+        settle();
+        return list;
+    }
+
+    /** Logs in, opens a tile's task, scans the room's code and waits for the detail screen. */
+    private <T extends Activity> T openTask(String account, int tile, String number, String room, Class<T> cls) throws Exception {
+        ListView list = tile(loginAs(account, MaintainActivity.class), tile, 1);
+        click(row(list, number).findViewById(R.id.btn_handle));
+        scan(next(ScanActivity.class), room);
+        T detail = next(cls);
+        waitFor("the points", () -> detail.<ListView>findViewById(R.id.xlv_show).getAdapter().getCount() == 2);
+        return detail;
+    }
+
+    private <T extends Activity> T open(ListView list, String number, Class<T> cls) {
+        click(row(list, number).findViewById(R.id.btn_handle));
+        return next(cls);
+    }
+
+    /** Hands the camera the scan screen started a picture of a QR code holding the text. */
+    private void scan(ScanActivity scan, String content) throws Exception {
+        Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        BitMatrix code = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        ImageIO.write(image, "png", new File(SDPathUtils.getCachePath(), "temp.jpg"));
+        shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** A point's row as the list binds it now. */
+    private static View point(Activity detail, int i) {
+        ListView list = detail.findViewById(R.id.xlv_show);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private void check(Activity detail, int i, int button) {
+        click(point(detail, i).findViewById(button));
+    }
+
+    /** A task photo: the add cell, then a picture picked from the album. */
+    private void taskPhoto(Activity detail) throws Exception {
+        GridView pics = taskGrid(detail.getWindow().getDecorView());
+        photo(detail, pics, pics.getAdapter().getCount() - 1);
+    }
+
+    /** The task's picture grid (the point rows of the list have their own). */
+    private static GridView taskGrid(View view) {
+        if (view.getId() == R.id.gv_pics) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup && !(view instanceof ListView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = taskGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A photo for point i: touch its grid, then the add cell and a picture from the album. */
+    private void pointPhoto(Activity detail, int i) throws Exception {
+        GridView pics = point(detail, i).findViewById(R.id.gv_pics);
+        long t = SystemClock.uptimeMillis();
+        pics.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        photo(detail, pics, 0);
+    }
+
+    private void photo(Activity detail, GridView pics, int addCell) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pics.performItemClick(null, addCell, addCell);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_to_photo));
+        Intent selectIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        SelectPicActivity select = start(SelectPicActivity.class, selectIntent);
+        Intent picker = shadowOf(select).getNextStartedActivityForResult().intent;
+        File picture = new File(SDPathUtils.getCachePath(), "album.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(select).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(detail).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    /** The list's rows as its adapter binds them (headers and footers left out). */
+    private static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+                rows.add(adapter.getView(i, null, list));
+            }
+        }
+        return rows;
+    }
+
+    private static View row(ListView list, String number) {
+        for (View row : rows(list)) {
+            if (number.equals(text(row, R.id.tv_task_number))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no task " + number);
+    }
+
+    private static String numbers(ListView list) {
+        List<String> numbers = new ArrayList<>();
+        for (View row : rows(list)) {
+            numbers.add(text(row, R.id.tv_task_number));
+        }
+        return String.join(" ", numbers);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Sets the latest picker dialog's column to the value, then presses 确定. */
+    private void pick(int value) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
+        picker.setValue(value);
+        click(findText(dialog.getWindow().getDecorView(), "确定"));
+    }
+
+    private static <V extends View> V find(View view, Class<V> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
