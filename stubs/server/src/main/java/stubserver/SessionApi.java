@@ -220,7 +220,8 @@ public final class SessionApi {
 
     /**
      * 55: per work type, the orders awaiting allotment (status "1" new or "8" returned) in the staff
-     * member's community; reception counts the community's receptions not yet received (status "1").
+     * member's community; pass counts the exit passes awaiting customer service, reception the
+     * community's receptions not yet received (status "1").
      */
     private static Reply bench(Request req) {
         Store store = req.store();
@@ -241,6 +242,9 @@ public final class SessionApi {
         for (int i = 0; i < BADGES.length; i++) {
             message.addProperty(BADGES[i], counts[i]);
         }
+        // The 出门条 tile opens the exit passes, so its badge counts those awaiting customer service.
+        message.addProperty("pass", store.find("passes", p -> shequ.equals(Store.str(p, "shequ_id"))
+                && "2".equals(Store.str(p, "approval_status"))).size());
         message.addProperty("reception", store.find("receptions", r -> shequ.equals(Store.str(r, "shequ_id"))
                 && "1".equals(Store.str(r, "status"))).size());
         JsonObject data = new JsonObject();

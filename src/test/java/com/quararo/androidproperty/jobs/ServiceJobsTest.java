@@ -142,6 +142,7 @@ public class ServiceJobsTest extends AppTestCase {
         waitFor("badges", () -> "3".equals(badge(hall, "公区报修")));
         assertEquals("1", badge(hall, "户内报修"));
         assertEquals("1", badge(hall, "呼叫保洁"));
+        assertEquals("1", badge(hall, "出门条"));
         assertEquals(null, badge(hall, "电梯维修"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_reception_badge).getVisibility());
         // the next poll (every 5 s) follows the server
