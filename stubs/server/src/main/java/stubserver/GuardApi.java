@@ -70,7 +70,7 @@ public final class GuardApi {
         list.sort(Comparator.comparing((JsonObject n) -> Store.str(n, "ctime")).reversed());
         JsonArray info = new JsonArray();
         for (JsonObject n : page(req, list)) {
-            JsonObject row = pick(n, "id", "type", "title", "ctime");
+            JsonObject row = Store.pick(n, "id", "type", "title", "ctime");
             row.addProperty("is_kan", readBy(n, staffId) ? 1 : 0);
             info.add(row);
         }
@@ -86,12 +86,19 @@ public final class GuardApi {
         if (n == null) {
             return Reply.fail(400, "通知不存在");
         }
-        String staffId = req.get("property_id");
+        return readNotice(req, n, req.get("property_id"));
+    }
+
+    /**
+     * Marks the notice read for staffId (no one when empty) and answers it with its HTML as Base64
+     * in con. Endpoint 16 answers with it too.
+     */
+    static Reply readNotice(Request req, JsonObject n, String staffId) {
         if (!staffId.isEmpty() && !readBy(n, staffId)) {
             readers(n).add(staffId);
         }
         SessionApi.clearUnread(req.store(), staffId, SessionApi.MESSAGE, Store.str(n, "id"));
-        JsonObject data = pick(n, "id", "title", "ctime");
+        JsonObject data = Store.pick(n, "id", "title", "ctime");
         data.addProperty("con", Base64.getEncoder().encodeToString(Store.str(n, "con").getBytes(StandardCharsets.UTF_8)));
         return Reply.ok(data);
     }
@@ -130,7 +137,7 @@ public final class GuardApi {
     private static Reply passList(Request req, Predicate<JsonObject> test) {
         JsonArray rows = new JsonArray();
         for (JsonObject p : page(req, ofCommunity(req, "passes", test))) {
-            rows.add(pick(p, "id", "resident_name", "resident_type", "vehicle_grade", "vehicles_number",
+            rows.add(Store.pick(p, "id", "resident_name", "resident_type", "vehicle_grade", "vehicles_number",
                     "carry_goods", "application_time", "work_order_status", "owner_id"));
         }
         return Reply.ok(rows);
@@ -217,7 +224,7 @@ public final class GuardApi {
 
     private static JsonObject callRow(Request req, JsonObject c) {
         JsonObject owner = req.store().byId("owners", Store.str(c, "owner_id"));
-        JsonObject row = pick(c, "id", "detail_desc", "address");
+        JsonObject row = Store.pick(c, "id", "detail_desc", "address");
         row.addProperty("owner_name", Store.str(owner, "nickname"));
         row.addProperty("owner_phone", Store.str(owner, "mobile"));
         row.addProperty("images", Store.str(c, "images"));
@@ -268,8 +275,8 @@ public final class GuardApi {
         who.addProperty("avatar", req.url(Store.str(owner, "avatar")));
         who.addProperty("nickname", Store.str(owner, "nickname"));
         who.addProperty("mobile", Store.str(owner, "mobile"));
-        JsonObject region = pick(house, "province", "city", "area");
-        JsonObject data = pick(house, "room_number", "address");
+        JsonObject region = Store.pick(house, "province", "city", "area");
+        JsonObject data = Store.pick(house, "room_number", "address");
         data.add("owner", who);
         data.add("plate", owner.has("plate") ? owner.get("plate") : new JsonArray());
         data.add("region", region);
@@ -315,14 +322,6 @@ public final class GuardApi {
 
     private static List<JsonObject> page(Request req, List<JsonObject> list) {
         return Store.page(list, req.getInt("page", 1), req.getInt("page_size", 10));
-    }
-
-    private static JsonObject pick(JsonObject from, String... fields) {
-        JsonObject o = new JsonObject();
-        for (String f : fields) {
-            o.addProperty(f, Store.str(from, f));
-        }
-        return o;
     }
 
     /** An item changed state: it is dated now and nobody has it unread any more. */

@@ -234,10 +234,7 @@ final class InspectApi {
                 .thenComparingLong(t -> Store.num(t, "id", 0)).reversed());
         JsonArray task = new JsonArray();
         for (JsonObject t : Store.page(list, req.getInt("page", 1), PAGE_SIZE)) {
-            JsonObject r = new JsonObject();
-            for (String f : new String[]{"id", "r_id", "number", "time"}) {
-                r.addProperty(f, Store.str(t, f));
-            }
+            JsonObject r = Store.pick(t, "id", "r_id", "number", "time");
             r.addProperty("location", Store.str(store.byId("device_rooms", Store.str(t, "r_id")), "name"));
             r.addProperty("staff_name", Store.str(store.byId("staff", Store.str(t, "staff_id")), "staff_name"));
             r.addProperty("name", Store.str(store.byId("inspect_types", Store.str(t, "type")), "name"));

@@ -7,12 +7,9 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
@@ -85,10 +82,7 @@ final class OrderApi {
 
     /** A row of the order lists (17, 24, 57, 18). */
     private static JsonObject row(Request req, JsonObject o) {
-        JsonObject r = new JsonObject();
-        for (String f : new String[]{"id", "work_number", "type", "status", "is_qian", "ctime", "detail_desc", "address"}) {
-            r.addProperty(f, Store.str(o, f));
-        }
+        JsonObject r = Store.pick(o, "id", "work_number", "type", "status", "is_qian", "ctime", "detail_desc", "address");
         r.addProperty("images", images(req, Store.str(o, "images")));
         return r;
     }
@@ -438,10 +432,7 @@ final class OrderApi {
         JsonArray list = new JsonArray();
         for (JsonObject o : Store.page(find(req.store(), o -> !Store.str(o, "fault_task_id").isEmpty()
                 && Store.str(o, "property_admin_id").equals(company)), req.getInt("page", 1), PAGE_SIZE)) {
-            JsonObject r = new JsonObject();
-            for (String f : new String[]{"id", "work_number", "address", "ctime", "detail_desc"}) {
-                r.addProperty(f, Store.str(o, f));
-            }
+            JsonObject r = Store.pick(o, "id", "work_number", "address", "ctime", "detail_desc");
             r.addProperty("status", statusText(Store.str(o, "status")));
             JsonArray images = new JsonArray();
             String all = images(req, Store.str(o, "images"));
@@ -467,18 +458,6 @@ final class OrderApi {
         if (n == null || !in(n, "kind", GuardApi.MAINTENANCE)) {
             return Reply.fail(400, "通知不存在");
         }
-        String pid = req.get("pid");
-        JsonArray readers = n.has("read_by") ? n.getAsJsonArray("read_by") : new JsonArray();
-        if (!pid.isEmpty() && !readers.contains(new JsonPrimitive(pid))) {
-            readers.add(pid);
-        }
-        n.add("read_by", readers);
-        SessionApi.clearUnread(req.store(), pid, SessionApi.MESSAGE, Store.str(n, "id"));
-        JsonObject data = new JsonObject();
-        for (String f : new String[]{"id", "title", "ctime"}) {
-            data.addProperty(f, Store.str(n, f));
-        }
-        data.addProperty("con", Base64.getEncoder().encodeToString(Store.str(n, "con").getBytes(StandardCharsets.UTF_8)));
-        return Reply.ok(data);
+        return GuardApi.readNotice(req, n, req.get("pid"));
     }
 }

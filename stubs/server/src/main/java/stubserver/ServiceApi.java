@@ -90,10 +90,7 @@ public final class ServiceApi {
     }
 
     private static JsonObject complaintData(Request req, JsonObject c) {
-        JsonObject o = new JsonObject();
-        for (String field : new String[]{"id", "table", "type", "name", "mobile", "con", "ctime", "admin_content"}) {
-            o.addProperty(field, Store.str(c, field));
-        }
+        JsonObject o = Store.pick(c, "id", "table", "type", "name", "mobile", "con", "ctime", "admin_content");
         o.addProperty("avatar", req.url(Store.str(c, "avatar")));
         List<String> images = new ArrayList<>();
         for (String image : Store.str(c, "images").split(",")) {
@@ -343,11 +340,8 @@ public final class ServiceApi {
 
     /** A visit as 52 and 54 send it, with its orders (type and classify as names, current status). */
     private static JsonObject receptionData(Store store, JsonObject r) {
-        JsonObject o = new JsonObject();
-        for (String field : new String[]{"id", "status", "address", "name", "phone", "time", "ctime", "way",
-                "description", "receptionist", "recept_time"}) {
-            o.addProperty(field, Store.str(r, field));
-        }
+        JsonObject o = Store.pick(r, "id", "status", "address", "name", "phone", "time", "ctime", "way",
+                "description", "receptionist", "recept_time");
         JsonArray orders = new JsonArray();
         JsonElement ids = r.get("order_ids");
         if (ids != null && ids.isJsonArray()) {

@@ -114,11 +114,8 @@ public final class SessionApi {
         staff.addProperty("login_key", randomHex(8));
         staff.addProperty("registration", req.get("registration"));
 
-        JsonObject data = new JsonObject();
-        for (String field : new String[]{"id", "property_admin_id", "shequ_id", "position", "staff_name",
-                "is_working", "login_key"}) {
-            data.addProperty(field, Store.str(staff, field));
-        }
+        JsonObject data = Store.pick(staff, "id", "property_admin_id", "shequ_id", "position", "staff_name",
+                "is_working", "login_key");
         data.addProperty("img", req.url(Store.str(staff, "img")));
         return Reply.ok("登录成功", data);
     }

@@ -151,6 +151,15 @@ public class Store {
         return new ArrayList<>(all.subList(from, Math.min(from + pageSize, all.size())));
     }
 
+    /** A new object with these fields of from, as text. */
+    public static JsonObject pick(JsonObject from, String... fields) {
+        JsonObject o = new JsonObject();
+        for (String f : fields) {
+            o.addProperty(f, str(from, f));
+        }
+        return o;
+    }
+
     /** A list of objects as a JSON array (the same objects, not copies). */
     public static JsonArray array(List<JsonObject> list) {
         JsonArray array = new JsonArray();

@@ -1,8 +1,6 @@
 package com.quararo.androidproperty.selecting;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -11,13 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import com.quararo.androidproperty.utils.ImageCompressUtil;
+
 import java.util.List;
 
 import zuo.biao.library.util.ImageLoaderUtil;
-import zuo.biao.library.util.Log;
 
 /**
  * Full-screen picture pages, built in code, shared by ImagePagerActivity and PhotoviewActivity.
@@ -25,8 +21,6 @@ import zuo.biao.library.util.Log;
  * the given size).
  */
 public class ImagePagerAdapter extends PagerAdapter {
-
-    private static final String TAG = "ImagePagerAdapter";
 
     private Context context;
     private List<String> pics;
@@ -77,7 +71,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         if (pic != null && (pic.startsWith("http://") || pic.startsWith("https://"))) {
             ImageLoaderUtil.loadImage(imageView, pic);
         } else if (pic != null) {
-            imageView.setImageBitmap(decodeFile(pic, maxWidth, maxHeight));
+            imageView.setImageBitmap(ImageCompressUtil.decodeFile(pic, maxWidth, maxHeight));
         }
         container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return imageView;
@@ -86,42 +80,5 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-    }
-
-    /**
-     * A local picture decoded by powers of two to no less than about width x height, or null
-     * when the file can't be read.
-     */
-    private static Bitmap decodeFile(String path, int width, int height) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        decode(path, options);
-        int sample = 1;
-        while (width > 0 && height > 0
-                && (options.outWidth / (sample * 2) >= width || options.outHeight / (sample * 2) >= height)) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return decode(path, options);
-    }
-
-    private static Bitmap decode(String path, BitmapFactory.Options options) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            Log.e(TAG, "decode " + path + " failed: " + e.getMessage());
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing left to do
-                }
-            }
-        }
     }
 }

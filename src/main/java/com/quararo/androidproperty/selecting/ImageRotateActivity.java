@@ -11,10 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quararo.androidproperty.R;
+import com.quararo.androidproperty.utils.ImageCompressUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.util.Log;
@@ -136,22 +135,12 @@ public class ImageRotateActivity extends BaseActivity implements View.OnClickLis
     }
 
     private Bitmap decodeStream(Uri uri, BitmapFactory.Options options) {
-        InputStream in = null;
         try {
-            in = getContentResolver().openInputStream(uri);
-            return in == null ? null : BitmapFactory.decodeStream(in, null, options);
+            return ImageCompressUtil.decodeStream(getContentResolver().openInputStream(uri), options);
         } catch (Exception e) {
             // A missing file (a cancelled camera) or a Uri no one serves.
             Log.e(TAG, "decode " + uri + " failed: " + e.getMessage());
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing left to do
-                }
-            }
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.quararo.androidproperty.selecting;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quararo.androidproperty.R;
+import com.quararo.androidproperty.utils.ImageCompressUtil;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 import zuo.biao.library.config.ConfigConstants;
@@ -99,47 +95,13 @@ public class SelectGridAdapter extends BaseAdapter {
             if (pic.startsWith("http://") || pic.startsWith("https://")) {
                 ImageLoaderUtil.loadImage(holder.iv_pic, pic);
             } else {
-                holder.iv_pic.setImageBitmap(decodeThumb(pic));
+                holder.iv_pic.setImageBitmap(ImageCompressUtil.decodeFile(pic, THUMB_SIZE, THUMB_SIZE));
             }
             holder.tv_del.setVisibility(View.VISIBLE);
             holder.tv_del.setTag(position);
             holder.tv_del.setOnClickListener(delOnClickListener);
         }
         return convertView;
-    }
-
-    /**
-     * A small bitmap of a local picture, or null when the file can't be read.
-     */
-    private static Bitmap decodeThumb(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        decode(path, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= THUMB_SIZE || options.outHeight / (sample * 2) >= THUMB_SIZE) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return decode(path, options);
-    }
-
-    private static Bitmap decode(String path, BitmapFactory.Options options) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing left to do
-                }
-            }
-        }
     }
 
     static class ViewHolder {

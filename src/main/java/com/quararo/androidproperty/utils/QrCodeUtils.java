@@ -1,7 +1,12 @@
 package com.quararo.androidproperty.utils;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -9,9 +14,9 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.quararo.androidproperty.selecting.SDPathUtils;
 
-import java.io.FileInputStream;
-import java.io.IOException;
+import java.io.File;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -25,16 +30,27 @@ public class QrCodeUtils {
     private static final String TAG = "QrCodeUtils";
 
     /**
+     * The camera Intent that saves its photo as temp.jpg in the cache folder, to decode afterwards.
+     */
+    public static Intent cameraIntent(Context context) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri imageUri = FileProvider.getUriForFile(context, "com.zhihui_camera_photos.fileprovider", new File(SDPathUtils.getCachePath(), "temp.jpg"));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        return intent;
+    }
+
+    /**
      * The text of the QR code in the picture at path, or null when the file can't be read or holds
      * no readable code. A large photo is read at a smaller size first.
      */
     public static String decode(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        read(path, options);
+        ImageCompressUtil.decodeFile(path, options);
         options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1600);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = read(path, options);
+        Bitmap bitmap = ImageCompressUtil.decodeFile(path, options);
         if (bitmap == null) {
             return null;
         }
@@ -52,28 +68,6 @@ public class QrCodeUtils {
         } catch (ReaderException e) {
             Log.e(TAG, "no QR code in " + path);
             return null;
-        }
-    }
-
-    /**
-     * Decodes from a FileInputStream (decodeFile fails on some graphics back ends).
-     */
-    private static Bitmap read(String path, BitmapFactory.Options options) {
-        FileInputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            Log.e(TAG, "read " + path + " failed: " + e.getMessage());
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    Log.e(TAG, "close " + path + " failed: " + e.getMessage());
-                }
-            }
         }
     }
 }

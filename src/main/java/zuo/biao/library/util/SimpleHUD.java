@@ -37,14 +37,7 @@ public class SimpleHUD {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (dialog != null) {
-                    try {
-                        dialog.dismiss();
-                    } catch (RuntimeException e) {
-                        // Its window is already gone with its activity.
-                    }
-                    dialog = null;
-                }
+                close();
             }
         });
     }
@@ -53,14 +46,7 @@ public class SimpleHUD {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (dialog != null) {
-                    try {
-                        dialog.dismiss();
-                    } catch (RuntimeException e) {
-                        // Its window is already gone with its activity.
-                    }
-                    dialog = null;
-                }
+                close();
                 if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
                     return;
                 }
@@ -102,6 +88,20 @@ public class SimpleHUD {
                 }
             }
         });
+    }
+
+    /**
+     * Dismisses the HUD showing, if any. Runs on the main thread.
+     */
+    private static void close() {
+        if (dialog != null) {
+            try {
+                dialog.dismiss();
+            } catch (RuntimeException e) {
+                // Its window is already gone with its activity.
+            }
+            dialog = null;
+        }
     }
 
     private static void runOnMain(Runnable r) {

@@ -7,28 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.quararo.androidproperty.AppTestCase;
 import com.quararo.androidproperty.R;
 import com.quararo.androidproperty.actvity.base.MaintainActivity;
@@ -40,20 +28,13 @@ import com.quararo.androidproperty.actvity.maintain.InspectTaskDetailActivity;
 import com.quararo.androidproperty.actvity.maintain.ScanActivity;
 import com.quararo.androidproperty.actvity.maintain.SetWorkOrderActivity;
 import com.quararo.androidproperty.fragment.safe.WorkBenchFragment;
-import com.quararo.androidproperty.selecting.SDPathUtils;
-import com.quararo.androidproperty.selecting.SelectPicActivity;
 import com.quararo.androidproperty.utils.DateFormatUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import stubserver.Store;
 
@@ -62,11 +43,11 @@ public class InspectJobsTest extends AppTestCase {
 
     @Test
     public void job30_redDotsOfManagerAndInspector() {
-        View bench = bench(loginAs("jingli", MaintainActivity.class));
+        View bench = view(loginAs("jingli", MaintainActivity.class), WorkBenchFragment.class);
         waitFor("red dots", () -> shown(bench, R.id.tv_to_do_check));
         assertEquals("true true true true", dots(bench));
 
-        View inspector = bench(loginAs("weixiudz", MaintainActivity.class));
+        View inspector = view(loginAs("weixiudz", MaintainActivity.class), WorkBenchFragment.class);
         waitFor("red dots", () -> shown(inspector, R.id.tv_to_do_check));
         assertEquals("false false true false", dots(inspector));
     }
@@ -74,7 +55,7 @@ public class InspectJobsTest extends AppTestCase {
     @Test
     public void job31_managerCreatesATask() {
         MaintainActivity home = loginAs("jingli", MaintainActivity.class);
-        click(bench(home).findViewById(R.id.tv_work_bench));
+        click(view(home, WorkBenchFragment.class).findViewById(R.id.tv_work_bench));
         AddInspectTaskActivity add = next(AddInspectTaskActivity.class);
         settle();
         click(add.findViewById(R.id.rl_relation_equipment));
@@ -238,15 +219,6 @@ public class InspectJobsTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private View bench(MaintainActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkBenchFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no workbench");
-    }
-
     private static boolean shown(View parent, int id) {
         return parent.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -258,7 +230,7 @@ public class InspectJobsTest extends AppTestCase {
 
     /** Taps a workbench tile and waits for the list it opens to show n rows. */
     private ListView tile(MaintainActivity home, int id, int n) {
-        click(bench(home).findViewById(id));
+        click(view(home, WorkBenchFragment.class).findViewById(id));
         InspectTaskActivity screen = next(InspectTaskActivity.class);
         ListView list = screen.findViewById(R.id.xlv_show);
         waitFor(n + " tasks", () -> rows(list).size() == n);
@@ -269,7 +241,7 @@ public class InspectJobsTest extends AppTestCase {
     /** Logs in, opens a tile's task, scans the room's code and waits for the detail screen. */
     private <T extends Activity> T openTask(String account, int tile, String number, String room, Class<T> cls) throws Exception {
         ListView list = tile(loginAs(account, MaintainActivity.class), tile, 1);
-        click(row(list, number).findViewById(R.id.btn_handle));
+        click(row(list, R.id.tv_task_number, number).findViewById(R.id.btn_handle));
         scan(next(ScanActivity.class), room);
         T detail = next(cls);
         waitFor("the points", () -> detail.<ListView>findViewById(R.id.xlv_show).getAdapter().getCount() == 2);
@@ -277,23 +249,8 @@ public class InspectJobsTest extends AppTestCase {
     }
 
     private <T extends Activity> T open(ListView list, String number, Class<T> cls) {
-        click(row(list, number).findViewById(R.id.btn_handle));
+        click(row(list, R.id.tv_task_number, number).findViewById(R.id.btn_handle));
         return next(cls);
-    }
-
-    /** Hands the camera the scan screen started a picture of a QR code holding the text. */
-    private void scan(ScanActivity scan, String content) throws Exception {
-        Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        BitMatrix code = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
-            }
-        }
-        ImageIO.write(image, "png", new File(SDPathUtils.getCachePath(), "temp.jpg"));
-        shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** A point's row as the list binds it now. */
@@ -309,7 +266,7 @@ public class InspectJobsTest extends AppTestCase {
     /** A task photo: the add cell, then a picture picked from the album. */
     private void taskPhoto(Activity detail) throws Exception {
         GridView pics = taskGrid(detail.getWindow().getDecorView());
-        photo(detail, pics, pics.getAdapter().getCount() - 1);
+        albumPicture(detail, pics, pics.getAdapter().getCount() - 1);
     }
 
     /** The task's picture grid (the point rows of the list have their own). */
@@ -333,41 +290,7 @@ public class InspectJobsTest extends AppTestCase {
         GridView pics = point(detail, i).findViewById(R.id.gv_pics);
         long t = SystemClock.uptimeMillis();
         pics.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        photo(detail, pics, 0);
-    }
-
-    private void photo(Activity detail, GridView pics, int addCell) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        pics.performItemClick(null, addCell, addCell);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_to_photo));
-        Intent selectIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-        SelectPicActivity select = start(SelectPicActivity.class, selectIntent);
-        Intent picker = shadowOf(select).getNextStartedActivityForResult().intent;
-        File picture = new File(SDPathUtils.getCachePath(), "album.jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        shadowOf(select).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        shadowOf(detail).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-    }
-
-    /** The list's rows as its adapter binds them (headers and footers left out). */
-    private static List<View> rows(ListView list) {
-        List<View> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
-                rows.add(adapter.getView(i, null, list));
-            }
-        }
-        return rows;
-    }
-
-    private static View row(ListView list, String number) {
-        for (View row : rows(list)) {
-            if (number.equals(text(row, R.id.tv_task_number))) {
-                return row;
-            }
-        }
-        throw new AssertionError("no task " + number);
+        albumPicture(detail, pics, 0);
     }
 
     private static String numbers(ListView list) {
@@ -376,51 +299,5 @@ public class InspectJobsTest extends AppTestCase {
             numbers.add(text(row, R.id.tv_task_number));
         }
         return String.join(" ", numbers);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Sets the latest picker dialog's column to the value, then presses 确定. */
-    private void pick(int value) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
-        picker.setValue(value);
-        click(findText(dialog.getWindow().getDecorView(), "确定"));
-    }
-
-    private static <V extends View> V find(View view, Class<V> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

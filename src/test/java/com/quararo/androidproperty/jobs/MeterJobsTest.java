@@ -5,16 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -202,34 +196,7 @@ public class MeterJobsTest extends AppTestCase {
 
     private View meterTab(MaintainActivity home) {
         click(home.findViewById(R.id.tv_maintain_meter_read));
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MeterReadFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no meter tab");
-    }
-
-    /** The list's rows as its adapter binds them (headers and footers left out). */
-    private static List<View> rows(ListView list) {
-        List<View> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
-                rows.add(adapter.getView(i, null, list));
-            }
-        }
-        return rows;
-    }
-
-    /** The first row showing the text. */
-    private static View row(ListView list, String text) {
-        for (View row : rows(list)) {
-            if (find(row, text) != null) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row with " + text);
+        return view(home, MeterReadFragment.class);
     }
 
     /** The grid cell whose name shows the text, after a layout pass; null when there is none. */
@@ -247,54 +214,10 @@ public class MeterJobsTest extends AppTestCase {
         return null;
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** 完成 on a pending row, then 确认 in the dialog. */
     private void complete(View row) {
         click(row.findViewById(R.id.btn_complete));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.view_tv_sure));
-    }
-
-    /** Sets the latest picker dialog's columns to the values, then presses 确定. */
-    private void pick(int... values) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<NumberPicker> pickers = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), pickers);
-        for (int i = 0; i < values.length; i++) {
-            pickers.get(i).setValue(values[i]);
-        }
-        click(find(dialog.getWindow().getDecorView(), "确定"));
-    }
-
-    private static void collect(View view, List<NumberPicker> pickers) {
-        if (view instanceof NumberPicker) {
-            pickers.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), pickers);
-            }
-        }
     }
 
     /** Opens the area screen, taps the buildings (a tap toggles) and confirms. */

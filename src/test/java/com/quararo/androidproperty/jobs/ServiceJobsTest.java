@@ -5,22 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -47,20 +38,12 @@ import com.quararo.androidproperty.fragment.service.order.VisitationFragment;
 import com.quararo.androidproperty.fragment.service.servicecount.CusChildFragment;
 import com.quararo.androidproperty.fragment.service.servicemsg.ComplaintsFragment;
 import com.quararo.androidproperty.fragment.service.servicemsg.MessageFragment;
-import com.quararo.androidproperty.selecting.SDPathUtils;
-import com.quararo.androidproperty.selecting.SelectPicActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import stubserver.Store;
 
@@ -185,7 +168,9 @@ public class ServiceJobsTest extends AppTestCase {
         FinishOrderActivity finish = next(FinishOrderActivity.class);
         waitFor("the accept time", () -> !"请选择时间".equals(text(finish, R.id.tv_start_time)));
         type(finish, R.id.finish_order_con, "已更换配电间指示灯");
-        pickPhoto(finish);
+        GridView pics = finish.findViewById(R.id.gv_pics);
+        albumPicture(finish, pics, 0);
+        assertEquals(2, pics.getAdapter().getCount());
         click(finish.findViewById(R.id.finish_order_queding));
         waitFor("finished", () -> rows(done).size() == 2 && rows(inHand).size() == 2);
         assertEquals("3", order("103", "status"));
@@ -375,27 +360,6 @@ public class ServiceJobsTest extends AppTestCase {
         waitFor("allotted", allot::isFinishing);
     }
 
-    /**
-     * A picture from the album through the sheet, SelectPicActivity and the system picker. (The
-     * camera path stops in MediaStore.insertImage, which Robolectric's legacy graphics can't run.)
-     */
-    private void pickPhoto(FinishOrderActivity finish) throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GridView pics = finish.findViewById(R.id.gv_pics);
-        pics.performItemClick(null, 0, 0);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_to_photo));
-        Intent selectIntent = shadowOf(app()).peekNextStartedActivity();
-        SelectPicActivity select = next(SelectPicActivity.class);
-        Intent picker = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        File photo = new File(SDPathUtils.getCachePath(), "album.jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(select).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(finish).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertEquals(2, pics.getAdapter().getCount());
-    }
-
     private OutOrderDetailActivity openPass(OutdoorActivity outdoor, ListView list, String name) {
         List<View> rows = rows(list);
         for (int i = 0; i < rows.size(); i++) {
@@ -418,108 +382,5 @@ public class ServiceJobsTest extends AppTestCase {
 
     private ListView visitList(VisitationListActivity visits, int status) {
         return fragment(visits, VisitationFragment.class, status).getView().findViewById(R.id.xlv_show);
-    }
-
-    private String order(String id, String field) {
-        return Store.str(server.store().byId("orders", id), field);
-    }
-
-    /** The view of the activity's fragment of a class, searched through the child fragments too. */
-    private static View view(FragmentActivity activity, Class<? extends Fragment> cls) {
-        return fragment(activity, cls, -1).getView();
-    }
-
-    /** The fragment of a class (with argument "status" or "state" equal to arg, unless arg is -1). */
-    private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> cls, int arg) {
-        Fragment f = fragment(activity.getSupportFragmentManager(), cls, arg);
-        if (f == null) {
-            throw new AssertionError("no " + cls.getSimpleName());
-        }
-        return f;
-    }
-
-    private static Fragment fragment(FragmentManager manager, Class<? extends Fragment> cls, int arg) {
-        if (manager.getFragments() == null) {
-            return null;
-        }
-        for (Fragment f : manager.getFragments()) {
-            if (f == null) {
-                continue;
-            }
-            if (cls.isInstance(f) && (arg < 0 || f.getArguments().getInt("status", f.getArguments().getInt("state")) == arg)) {
-                return f;
-            }
-            Fragment child = fragment(f.getChildFragmentManager(), cls, arg);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    /** The list's rows as its adapter binds them (headers and footers left out). */
-    private static List<View> rows(ListView list) {
-        List<View> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
-                rows.add(adapter.getView(i, null, list));
-            }
-        }
-        return rows;
-    }
-
-    /** The first row showing the text. */
-    private static View row(ListView list, String text) {
-        for (View row : rows(list)) {
-            if (find(row, text) != null) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row with " + text);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Sets the latest picker dialog's columns to the values, then presses 确定. */
-    private void pick(int... values) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<NumberPicker> pickers = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), pickers);
-        for (int i = 0; i < values.length; i++) {
-            pickers.get(i).setValue(values[i]);
-        }
-        click(find(dialog.getWindow().getDecorView(), "确定"));
-    }
-
-    private static void collect(View view, List<NumberPicker> pickers) {
-        if (view instanceof NumberPicker) {
-            pickers.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), pickers);
-            }
-        }
     }
 }

@@ -13,10 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -236,22 +233,5 @@ public class SessionJobsTest extends AppTestCase {
 
     private Intent opened(String extra) {
         return new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, extra);
-    }
-
-    /** The bound row of the list whose view id shows the text. */
-    private static View row(ListView list, int id, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView view = row.findViewById(id);
-            if (view != null && view.getVisibility() == View.VISIBLE && text.equals(view.getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row with " + text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -94,12 +94,11 @@ public class InspectTaskActivity extends BaseActivity implements View.OnClickLis
         property_admin_id = PreferenceUtils.getPrefString(getActivity(),"login_property_admin_id","");
         property_id = PreferenceUtils.getPrefString(getActivity(), "login_id", "");
         position = PreferenceUtils.getPrefString(getActivity(), "login_type", "");
-        // Starts again from page 1 with empty lists, so the first response fills the list from
-        // scratch.
+        // Starts again from page 1 with empty lists; onResume, which follows, sends the first
+        // request.
         pageIndex = 1;
         mList.clear();
         mAdapter.clear();
-
     }
 
     @Override

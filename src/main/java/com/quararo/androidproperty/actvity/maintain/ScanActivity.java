@@ -1,18 +1,13 @@
 package com.quararo.androidproperty.actvity.maintain;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.quararo.androidproperty.R;
 import com.quararo.androidproperty.selecting.SDPathUtils;
 import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.QrCodeUtils;
-
-import java.io.File;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.util.Log;
@@ -70,12 +65,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void photoCamera() {
-        // 调用相机拍照，照片存到 temp.jpg
-        Intent origintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri imageUri = FileProvider.getUriForFile(getActivity(), "com.zhihui_camera_photos.fileprovider", new File(SDPathUtils.getCachePath(), "temp.jpg"));
-        origintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        origintent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(origintent, TAKE_PICTURE);
+        startActivityForResult(QrCodeUtils.cameraIntent(getActivity()), TAKE_PICTURE);
     }
 
     @Override

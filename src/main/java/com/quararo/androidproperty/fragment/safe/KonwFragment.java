@@ -2,10 +2,7 @@ package com.quararo.androidproperty.fragment.safe;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +16,6 @@ import com.quararo.androidproperty.utils.Event;
 import com.quararo.androidproperty.utils.QrCodeUtils;
 
 import de.greenrobot.event.EventBus;
-
-import java.io.File;
 
 import zuo.biao.library.base.BaseFragment;
 import zuo.biao.library.util.Log;
@@ -70,12 +65,7 @@ public class KonwFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void photoCamera() {
-        // 调用相机拍照，照片存到 temp.jpg
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri imageUri = FileProvider.getUriForFile(getActivity(), "com.zhihui_camera_photos.fileprovider", new File(SDPathUtils.getCachePath(), "temp.jpg"));
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, TAKE_PICTURE);
+        startActivityForResult(QrCodeUtils.cameraIntent(getActivity()), TAKE_PICTURE);
     }
 
     @Override
