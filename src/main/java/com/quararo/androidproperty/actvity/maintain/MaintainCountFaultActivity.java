@@ -174,9 +174,10 @@ public class MaintainCountFaultActivity extends BaseActivity implements View.OnC
                 helper.setOnClickListener(R.id.ll_maintain_first_order, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The detail screen gets the order id as "gid" and this screen's state.
-                        startActivity(new Intent(MaintainCountFaultActivity.this, MainOrderDetailFaultActivity.class)
-                                .putExtra("gid", item.getId()).putExtra("state", state));
+                        // The detail screen gets the order id as "gid" and this screen's state;
+                        // its result comes back under request code 100 and reloads the list.
+                        startActivityForResult(new Intent(MaintainCountFaultActivity.this, MainOrderDetailActivity.class)
+                                .putExtra("gid", item.getId()).putExtra("state", state), 100);
                     }
                 });
             }
