@@ -33,6 +33,8 @@ import com.quararo.androidproperty.actvity.safe.count.HistoryCallMoreActivity;
 import com.quararo.androidproperty.actvity.safe.count.KonwMessageActivity;
 import com.quararo.androidproperty.actvity.safe.count.OutDoorActivity;
 import com.quararo.androidproperty.actvity.safe.msg.MsgDetailActivity;
+import com.quararo.androidproperty.fragment.safe.CountFragment;
+import com.quararo.androidproperty.fragment.safe.MsgFragment;
 import com.quararo.androidproperty.fragment.safe.count.HandlerCallFragment;
 import com.quararo.androidproperty.fragment.safe.count.HandlerFragment;
 import com.quararo.androidproperty.fragment.safe.count.HistroyCallFragment;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,7 +182,7 @@ public class GuardJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job19_badgesShowAndClearTheUnreadCounts() {
+    public void job19_badgesShowAndClearTheUnreadCounts() throws Exception {
         EnsureSafeActivity home = loginAs("baoan", EnsureSafeActivity.class);
         TextView orders = home.findViewById(R.id.tv_order_num);
         TextView messages = home.findViewById(R.id.tv_order_msgnum);
@@ -199,6 +202,11 @@ public class GuardJobsTest extends AppTestCase {
         waitFor("the announcement", () -> "消防演练通知".equals(text(detail, R.id.msgdetail_title)));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         waitFor("one unread notice", () -> "1".equals(messages.getText().toString()));
+
+        // a new-order push opened over the notice brings this home forward on its 工单 tab, even
+        // when the tab switch (300 ms) runs before the home is resumed
+        openPushOverStoppedHome(home, "21", Duration.ofMillis(300));
+        waitFor("the 工单 tab", () -> view(home, CountFragment.class).isShown() && !view(home, MsgFragment.class).isShown());
     }
 
     @Test

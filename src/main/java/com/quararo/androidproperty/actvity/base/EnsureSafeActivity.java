@@ -461,7 +461,8 @@ public class EnsureSafeActivity extends BaseActivity implements View.OnClickList
                         ft.show(countFragment);
                     }
                     handView(index);
-                    ft.commit();
+                    // The home may not be resumed yet when a push brings it forward.
+                    ft.commitAllowingStateLoss();
                 }
             }, 300);
         } else if (event.getMsg().equals("is_read")) {

@@ -342,7 +342,8 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
         handView(index);
-        ft.commit();
+        // The "new_order" switch may run before a push has resumed the home.
+        ft.commitAllowingStateLoss();
     }
 
     private void hideFragment(FragmentTransaction transaction) {
