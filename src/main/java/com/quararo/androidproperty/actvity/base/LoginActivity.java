@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements  HttpManager.OnHttpRe
         PreferenceUtils.setPrefString(context,"registrationId",registrationId);
 
         if (!PreferenceUtils.getPrefString(this, "login_account", "").equals("")) {
-            tvRemember.setSelected(true);
+            tvRemember.setSelected(is_remember);
             etUserName.setText(PreferenceUtils.getPrefString(this, "login_account", ""));
             etUserPwd.setText(PreferenceUtils.getPrefString(this, "login_psd", ""));
         }
@@ -158,6 +158,7 @@ public class LoginActivity extends BaseActivity implements  HttpManager.OnHttpRe
             if (status == 200) {
                 UserBean userBean = new Gson().fromJson(resultJson, UserBean.class);
                 SpUitls.setStringStatic(this, "USER_INFO", resultJson);
+                SpUitls.setStringStatic(this, "IS_REMEMBER", String.valueOf(is_remember));
                 if (is_remember) {
                     PreferenceUtils.setPrefString(this, "login_account", etUserName.getText().toString().trim());
                     PreferenceUtils.setPrefString(this, "login_psd", etUserPwd.getText().toString().trim());
