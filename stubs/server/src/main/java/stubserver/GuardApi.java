@@ -60,8 +60,8 @@ public final class GuardApi {
 
     /**
      * A notice list ({pic, info:[{id, type, title, ctime, is_kan}]}) of one kind for the request's
-     * property_admin_id, newest first, paged; is_kan 1 when staffId has read it. Endpoint 15 answers
-     * with it too.
+     * property_admin_id, newest first, paged; is_kan 1 when staffId has read it; pic the header
+     * image of the company's first community. Endpoint 15 answers with it too.
      */
     public static Reply noticeList(Request req, String kind, String staffId) {
         String admin = req.get("property_admin_id");
@@ -75,7 +75,7 @@ public final class GuardApi {
             info.add(row);
         }
         JsonObject data = new JsonObject();
-        data.addProperty("pic", "");
+        data.addProperty("pic", req.url(Store.str(req.store().first("communities", "property_admin_id", admin), "pic")));
         data.add("info", info);
         return Reply.ok(data);
     }

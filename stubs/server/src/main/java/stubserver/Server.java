@@ -35,6 +35,8 @@ public class Server {
     private final List<Consumer<Store>> afterLoad = new ArrayList<>();
     private final Store store = new Store(seedFiles);
     private final Uploads uploads = new Uploads();
+    /** The notice lists' header image (seed communities' pic), a class-path resource. */
+    private final byte[] banner = resource("notice-banner.png");
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Object lock = new Object();
     private HttpServer http;
@@ -92,7 +94,7 @@ public class Server {
         return "http://" + host + ":" + port();
     }
 
-    /** Back to the seed data: reloads every seed file and forgets the uploads. */
+    /** Back to the seed data: reloads every seed file and forgets the uploads but the seed banner. */
     public void reset() {
         synchronized (lock) {
             store.load();
@@ -100,6 +102,7 @@ public class Server {
                 hook.accept(store);
             }
             uploads.clear();
+            uploads.put("notice-banner.png", "image/png", banner);
         }
     }
 
@@ -202,6 +205,14 @@ public class Server {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);
             }
+        }
+    }
+
+    private static byte[] resource(String name) {
+        try (InputStream in = Server.class.getClassLoader().getResourceAsStream(name)) {
+            return readAll(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot read " + name, e);
         }
     }
 

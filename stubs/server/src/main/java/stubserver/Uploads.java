@@ -34,6 +34,11 @@ public class Uploads {
         return "/uploads/" + name;
     }
 
+    /** Serves the bytes under a fixed name, as if uploaded: the seed data's own images. */
+    synchronized void put(String name, String contentType, byte[] bytes) {
+        files.put(name, new File(contentType, bytes));
+    }
+
     /** The bytes stored under a name, or null. */
     public synchronized byte[] bytes(String name) {
         File f = files.get(name);

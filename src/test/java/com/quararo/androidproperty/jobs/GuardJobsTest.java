@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -64,6 +65,11 @@ public class GuardJobsTest extends AppTestCase {
         EnsureSafeActivity home = loginAs("baoan", EnsureSafeActivity.class);
         ListView list = home.findViewById(R.id.lv_msg_show);
         waitFor("notices", () -> rows(list).size() == 3);
+        // the header shows the server's banner (360 x 120)
+        ImageView banner = home.findViewById(R.id.iv_msg_top_view);
+        waitFor("the banner", () -> banner.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 360
+                && ((BitmapDrawable) banner.getDrawable()).getBitmap().getHeight() == 120);
         String title = "关于端午节安保值班安排的通知";
         assertEquals(home.getResources().getColor(R.color.result_minor_text), find(row(list, title), title).getCurrentTextColor());
 
