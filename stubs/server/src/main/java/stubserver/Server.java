@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
@@ -31,6 +33,8 @@ import java.util.function.Consumer;
 public class Server {
 
     private final Map<String, Handler> handlers = new HashMap<>();
+    /** Paths whose requests get no reply until the next reset: a network that drops them. */
+    private final Set<String> dropped = ConcurrentHashMap.newKeySet();
     private final List<String> seedFiles = new ArrayList<>();
     private final List<Consumer<Store>> afterLoad = new ArrayList<>();
     private final Store store = new Store(seedFiles);
@@ -101,6 +105,7 @@ public class Server {
             for (Consumer<Store> hook : afterLoad) {
                 hook.accept(store);
             }
+            dropped.clear();
             uploads.clear();
             uploads.put("notice-banner.png", "image/png", banner);
         }
@@ -117,6 +122,11 @@ public class Server {
 
     public Uploads uploads() {
         return uploads;
+    }
+
+    /** Until the next reset, requests to the path are dropped unanswered, as a failing network would. */
+    public void drop(String path) {
+        dropped.add(path);
     }
 
     /** Registers the handler of one request path, e.g. "/api/Property/login". */
@@ -138,6 +148,10 @@ public class Server {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
+            if (dropped.contains(path)) {
+                log(ex, path, 0);
+                return; // closed with no reply: the client sees the connection end
+            }
             if (path.startsWith("/uploads/")) {
                 serveUpload(ex, path.substring("/uploads/".length()));
                 return;
