@@ -83,7 +83,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
             }
             mEtOrderDesc.setText(mEditOrderCategory.getDesc());
             // Restores the picker indices from the edited order. If its id is not in the list, the
-            // index stays -1 and confirm asks for a type again.
+            // index stays -1 and confirm or the detail row asks for a type again.
             setDefaultOrderIndex();
         }
         initPicker();
@@ -189,11 +189,15 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 mPickerView.show();
                 break;
             case R.id.tv_order_type_detail:
+                // The detail row is also shown for an edited order whose type is not in the list;
+                // its type must be chosen first.
+                if (needCheckFormInfo()) {
+                    return;
+                }
+                // The shown choice is dropped, so a cancelled picker leaves no detail chosen.
                 mTvOrderTypeDetail.setText("请选择");
+                mOrderTypeDetailIndex = -1;
                 mPickerTag = PICKER_TAG_ORDER_TYPE_DETAIL;
-                // mOrderTypeIndex must be 0 or more here. The detail row is visible only after
-                // choosing a type that has classifies, or when an edited order with a classify was
-                // loaded.
                 mPickerView.setPicker(new ArrayList<OrderCategory.Classify>(mOrderCategoryList.get(mOrderTypeIndex).getClassifyList()));
                 mPickerView.show();
                 break;

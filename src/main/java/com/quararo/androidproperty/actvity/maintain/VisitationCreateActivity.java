@@ -174,6 +174,7 @@ public class VisitationCreateActivity extends BaseActivity implements
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
+        showShortToast("请求失败");
     }
 
     @Override
@@ -208,7 +209,12 @@ public class VisitationCreateActivity extends BaseActivity implements
                 }
                 break;
             case R.id.tv_visitation_type:
-                resetAndShowPicker(PICKER_TAG_VISITATION);
+                // The ways come with request 1; until it has answered there is nothing to pick.
+                if (mPickerVisitationWay != null) {
+                    resetAndShowPicker(PICKER_TAG_VISITATION);
+                } else {
+                    showShortToast("加载中...");
+                }
                 break;
             case R.id.tv_time:
                 if (mTimePickerView == null) {
@@ -382,6 +388,9 @@ public class VisitationCreateActivity extends BaseActivity implements
                 mBuildingIndex = options1;
                 mUnitIndex = option2;
                 mFloorIndex = option3;
+                // A room picked before belongs to the floor picked before, so it is cleared.
+                mRoomIndex = -1;
+                tvRoom.setText("");
                 // For example, building "3", unit "2" and floor "5" give "3楼2单元5层".
                 String area = mPickerBuildingList.get(mBuildingIndex)
                         + "楼" + mPickerUnitList.get(mBuildingIndex).get(mUnitIndex)

@@ -121,7 +121,9 @@ public class MsgBackActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        // The reply was not sent: the page stays open with the text, so the user can send again.
+        Dialog.toast("请求失败", this);
+        SimpleHUD.dismiss();
     }
 
     @Override

@@ -29,11 +29,13 @@ public class OutdoorActivity extends BaseActivity implements View.OnClickListene
 
         ((TextView) $(R.id.tv_toolbar_title)).setText("出门条");
         ((ImageView) $(R.id.iv_toolbar_left, this)).setVisibility(View.VISIBLE);
-        // The fragment is added on every onCreate, with no check for an existing one.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        CusChildFragment cusChildFragment = new CusChildFragment();
-        fragmentTransaction.add(R.id.fl_container, cusChildFragment);
-        fragmentTransaction.commit();
+        // After a recreation (e.g. a rotation) the restored fragment is kept and none is added.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            CusChildFragment cusChildFragment = new CusChildFragment();
+            fragmentTransaction.add(R.id.fl_container, cusChildFragment);
+            fragmentTransaction.commit();
+        }
 
     }
 

@@ -19,6 +19,7 @@ import com.quararo.androidproperty.adapter.baseadapter.BaseAdapterHelper;
 import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.MaintainCount_DaifenpeiBean;
 import com.quararo.androidproperty.selecting.ImagePagerActivity;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.Event;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 import com.quararo.androidproperty.utils.LogUtil;
@@ -431,7 +432,12 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        // A failed page is asked for again by the next load-more.
+        if (requestCode == 100 && page > 1) {
+            page--;
+        }
     }
 
     // 回到第一页重新加载列表

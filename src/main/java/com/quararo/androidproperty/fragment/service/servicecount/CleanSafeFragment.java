@@ -20,6 +20,7 @@ import com.quararo.androidproperty.adapter.baseadapter.BaseAdapterHelper;
 import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.MaintainCount_DaifenpeiBean;
 import com.quararo.androidproperty.selecting.ImagePagerActivity;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.Event;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 import com.quararo.androidproperty.view.ExpandTextView;
@@ -56,8 +57,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
     private QuickAdapter<MaintainCount_DaifenpeiBean.DataBean> mAdapter;
     private LinearLayout dfp_lienar;
     /**
-     * st stays "" until the first order-list response arrives. handView uses it to skip the reload
-     * while nothing has loaded yet.
+     * st stays "" until the first order-list response arrives.
      */
     String property_admin_id="",property_id="",shequ_id="",st="";
     /**
@@ -81,7 +81,11 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView() {
-        EventBus.getDefault().register(this);
+        // The view may be created again while the fragment lives, and EventBus throws on a second
+        // registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         lv=(XListView)view.findViewById(R.id.xlv_show);
         tvHandler=(TextView) view.findViewById(R.id.tv_clean_need_handler);
         tvHistroy=(TextView)view.findViewById(R.id.tv_clean_histroy);
@@ -100,9 +104,9 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
         property_id= PreferenceUtils.getPrefString(getActivity(),"login_id","");
         property_admin_id=PreferenceUtils.getPrefString(getActivity(),"login_property_admin_id","");
         shequ_id=PreferenceUtils.getPrefString(getActivity(),"login_shequ_id","");
-        // The first page goes out before xinwen builds mAdapter. The request-100 handler adds to
+        // The first page goes out before xinwen builds mAdapter. The list handler adds to
         // mAdapter, so the adapter must exist by the time the response is handled.
-        HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100,this);
+        HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100+Integer.parseInt(state),this);
         xinwen();
     }
 
@@ -272,8 +276,11 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.ll_clean_need_handler).setOnClickListener(this);
         view.findViewById(R.id.ll_clean_histroy).setOnClickListener(this);
 
-        // state already starts as "0", so this click does not reach handView. That is why the
-        // first tab is highlighted by hand just below.
+        // state is "0", so this click does not reach handView. That is why the first tab is
+        // highlighted by hand just below. A view built again starts over the same way, on page 1
+        // of the first tab that initData loads.
+        state="0";
+        page=1;
         view.findViewById(R.id.ll_clean_need_allot).performClick();
 
         tvAllot.setTextColor(getResources().getColor(R.color.appThemeColor));
@@ -297,7 +304,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
                 mAdapter.clear();
                 mList.clear();
                 //网络访问
-                HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100,CleanSafeFragment.this);
+                HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100+Integer.parseInt(state),CleanSafeFragment.this);
                 // The pull indicators stop as soon as the request is sent, not when data arrives.
                 onLoadEnd();
 
@@ -309,7 +316,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
                 // already shown.
                 page=page+1;
                 //网络访问
-                HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100,CleanSafeFragment.this);
+                HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100+Integer.parseInt(state),CleanSafeFragment.this);
                 onLoadEnd();
             }
         });
@@ -336,13 +343,13 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
         line3.setVisibility(View.INVISIBLE);
         llOption.setVisibility(View.VISIBLE);
         tvBtnAllot.setText("分配");
-        // Before the first response (st is ""), switching tabs only restyles the headers and sends
-        // no request.
-        if(!st.equals("")){
+        // Reloads once initData has built the adapter; a reply still in flight for the tab left is
+        // dropped by its request code.
+        if(mAdapter!=null){
             mList.clear();
             mAdapter.clear();
             page=1;
-            HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100,CleanSafeFragment.this);
+            HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100+Integer.parseInt(state),CleanSafeFragment.this);
         }
         if (position==0){
             tvAllot.setTextColor(getResources().getColor(R.color.appThemeColor));
@@ -390,7 +397,9 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
             // Status "1101" sends the user to TuichuLogin before any request code is looked at.
             if(obj.has("status")&&obj.getString("status").equals("1101")){
                 CommonUtil.toActivity(getActivity(),new Intent(getActivity(), TuichuLogin.class),true);
-            }else if(requestCode==100){
+            }else if(requestCode==100+Integer.parseInt(state)){
+                // The list request's code carries its tab, so a reply for a tab left meanwhile
+                // matches no branch and is dropped.
                 // Only page 1 of the to-allot tab triggers the request-300 call. Its success then
                 // posts the is_read event.
                 if (state.equals("0") && page == 1) {
@@ -403,8 +412,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
                 // mAdapter and mList first.
                 mAdapter.addAll(maintainCount_daifenpeiBean.getData());
                 mList.addAll(maintainCount_daifenpeiBean.getData());
-                // Marks that at least one order list has loaded, which lets handView reload on
-                // later tab switches.
+                // Marks that at least one order list has loaded.
                 st="1";
             }else if(requestCode==200){
                 SimpleHUD.dismiss();
@@ -414,7 +422,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
                     page=1;
                     mAdapter.clear();
                     mList.clear();
-                    HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100,CleanSafeFragment.this);
+                    HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100+Integer.parseInt(state),CleanSafeFragment.this);
 
                 }
             } else if (requestCode == 300) {
@@ -429,7 +437,12 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        // A failed page is asked for again by the next load-more.
+        if (requestCode == 100 + Integer.parseInt(state) && page > 1) {
+            page--;
+        }
     }
 
     private void onLoadEnd(){
@@ -456,7 +469,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
             page = 1;
             mAdapter.clear();
             mList.clear();
-            HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100,CleanSafeFragment.this);
+            HttpJsonResult.httpPropertyMy_Order(getActivity(),property_admin_id,shequ_id,"4",state,page+"","10",100+Integer.parseInt(state),CleanSafeFragment.this);
         }
     }
 }

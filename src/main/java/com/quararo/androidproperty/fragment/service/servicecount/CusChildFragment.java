@@ -15,6 +15,7 @@ import com.quararo.androidproperty.actvity.service.OutOrderDetailActivity;
 import com.quararo.androidproperty.adapter.baseadapter.BaseAdapterHelper;
 import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.CusChildBean;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.Event;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 
@@ -73,7 +74,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
         property_admin_id = PreferenceUtils.getPrefString(getActivity(), "login_property_admin_id", "");
         shequ_id = PreferenceUtils.getPrefString(getActivity(), "login_shequ_id", "");
 
-        HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100, this);
+        HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100 + Integer.parseInt(state), this);
         xinwen();
     }
 
@@ -133,14 +134,14 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
                 mAdapter.clear();
                 mList.clear();
 
-                HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100, CusChildFragment.this);
+                HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100 + Integer.parseInt(state), CusChildFragment.this);
                 onLoadEnd();
             }
 
             @Override
             public void onLoadMore() {
                 page++;
-                HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100, CusChildFragment.this);
+                HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100 + Integer.parseInt(state), CusChildFragment.this);
 
                 onLoadEnd();
             }
@@ -156,7 +157,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
             mAdapter.clear();
             mList.clear();
 
-            HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100, CusChildFragment.this);
+            HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100 + Integer.parseInt(state), CusChildFragment.this);
 
         }
     }
@@ -166,11 +167,11 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
         tvHandler.setTextColor(getResources().getColor(R.color.sbc_header_text));
         line1.setVisibility(View.INVISIBLE);
         line2.setVisibility(View.INVISIBLE);
-        if (!st.equals("")) {
+        if (mAdapter != null) {
             mList.clear();
             mAdapter.clear();
             page = 1;
-            HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100, this);
+            HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100 + Integer.parseInt(state), this);
 
         }
         if (tag == 1) {
@@ -204,7 +205,12 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        // A failed page is asked for again by the next load-more.
+        if (requestCode == 100 + Integer.parseInt(state) && page > 1) {
+            page--;
+        }
     }
 
     @Override
@@ -214,7 +220,9 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
             if (jsonObject.has("status") && jsonObject.getString("status").equals("1101")) {
                 CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
             } else {
-                if (requestCode == 100) {
+                // The list request's code carries its tab (101 待处理, 102 历史记录): a reply for
+                // a tab left meanwhile is dropped.
+                if (requestCode == 100 + Integer.parseInt(state)) {
                     SimpleHUD.dismiss();
 
                     if (state.equals("1")) {//当前状态为待处理时刷新定单未读消息数量

@@ -20,6 +20,7 @@ import com.quararo.androidproperty.adapter.baseadapter.BaseAdapterHelper;
 import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.MaintainCount_DaifenpeiBean;
 import com.quararo.androidproperty.selecting.ImagePagerActivity;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.Event;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 import com.quararo.androidproperty.view.ExpandTextView;
@@ -54,8 +55,7 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
     private LinearLayout llOption;
     private View line1, line2, line3;
     /**
-     * Stays empty until the first list response arrives, and handView reads it to decide whether a
-     * tab switch reloads.
+     * Stays empty until the first list response arrives.
      */
     String property_admin_id = "", property_id = "", shequ_id = "", loadedFlag = "";
     /**
@@ -86,8 +86,11 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
     @Override
     public void initView() {
         // Registered here and unregistered in onDestroy, so every registration is matched by one
-        // removal.
-        EventBus.getDefault().register(this);
+        // removal. The view may be created again meanwhile, and EventBus throws on a second
+        // registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         lv = (XListView) view.findViewById(R.id.xlv_show);
         tvHandler = (TextView) view.findViewById(R.id.tv_main_need_handler);
         tvHistroy = (TextView) view.findViewById(R.id.tv_main_histroy);
@@ -104,8 +107,9 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
         property_id = PreferenceUtils.getPrefString(getActivity(), "login_id", "");
         property_admin_id = PreferenceUtils.getPrefString(getActivity(), "login_property_admin_id", "");
         shequ_id = PreferenceUtils.getPrefString(getActivity(), "login_shequ_id", "");
-        // Request code 100 sends the response to the list branch of onHttpRequestSuccess.
-        HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100, this);
+        // Request code 100 plus the state sends the response to the list branch of
+        // onHttpRequestSuccess.
+        HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100 + Integer.parseInt(state), this);
         xinwen();
     }
 
@@ -284,8 +288,11 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
         view.findViewById(R.id.ll_main_need_allot).setOnClickListener(this);
         view.findViewById(R.id.ll_main_need_handler).setOnClickListener(this);
         view.findViewById(R.id.ll_main_histroy).setOnClickListener(this);
-        // state is already "0", so this click changes nothing and starts no request. That is why
-        // the first tab is highlighted by hand below.
+        // state is "0", so this click changes nothing and starts no request. That is why the first
+        // tab is highlighted by hand below. A view built again starts over the same way, on page 1
+        // of the first tab that initData loads.
+        state = "0";
+        page = 1;
         view.findViewById(R.id.ll_main_need_allot).performClick();
         tvAllot.setTextColor(getResources().getColor(R.color.appThemeColor));
         line1.setVisibility(View.VISIBLE);
@@ -306,7 +313,7 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
                 page = 1;
                 mAdapter.clear();
                 mList.clear();
-                HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100, MaintainChildFragment.this);
+                HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100 + Integer.parseInt(state), MaintainChildFragment.this);
                 // Stops the pull indicators right after the request is sent, not when the response
                 // arrives.
                 onLoadEnd();
@@ -315,11 +322,11 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request. Nothing rolls it back if the request
-                // fails, because onHttpRequestError is empty.
+                // The page is advanced before the request. onHttpRequestError rolls it back if
+                // the request fails.
                 page++;
 
-                HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100, MaintainChildFragment.this);
+                HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100 + Integer.parseInt(state), MaintainChildFragment.this);
                 onLoadEnd();
             }
         });
@@ -333,7 +340,7 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
 
 
     /**
-     * Resets all three tabs, reloads if data was loaded before, then highlights index. 0 is
+     * Resets all three tabs, reloads the list, then highlights index. 0 is
      * allocation, 1 is pending completion with the button relabelled, and any other value is
      * history with the option row hidden.
      */
@@ -346,13 +353,13 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
         line3.setVisibility(View.INVISIBLE);
         llOption.setVisibility(View.VISIBLE);
         tvBtnAllot.setText("分配");
-        // Reloads only after a list response has arrived. Before that, the first request from
-        // initData is still the one in flight.
-        if (!loadedFlag.equals("")) {
+        // Reloads once initData has built the adapter; a reply still in flight for the tab left is
+        // dropped by its request code.
+        if (mAdapter != null) {
             mList.clear();
             mAdapter.clear();
             page = 1;
-            HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100, this);
+            HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100 + Integer.parseInt(state), this);
         }
         if (index == 0) {
             tvAllot.setTextColor(getResources().getColor(R.color.appThemeColor));
@@ -404,7 +411,9 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
             if (object.has("status") && object.getString("status").equals("1101")) {
 
                 CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
-            } else if (requestCode == 100) {
+            } else if (requestCode == 100 + Integer.parseInt(state)) {
+                // The list request's code carries its tab, so a reply for a tab left meanwhile
+                // matches no branch and is dropped.
                 // The unread count is only requested for page one of the allocation tab. The 300
                 // response then posts an "is_read" event.
                 if (state.equals("0") && page == 1) {
@@ -417,7 +426,6 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
                 // loading more accumulates rows.
                 mAdapter.addAll(maintainCount_daifenpeiBean.getData());
                 mList.addAll(maintainCount_daifenpeiBean.getData());
-                // From here on, tab switches reload through handView.
                 loadedFlag = "1";
             } else if (requestCode == 200) {
                 SimpleHUD.dismiss();
@@ -427,7 +435,7 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
                     page = 1;
                     mAdapter.clear();
                     mList.clear();
-                    HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100, MaintainChildFragment.this);
+                    HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100 + Integer.parseInt(state), MaintainChildFragment.this);
                 }
             } else if (requestCode == 300) {
                 //接收到消息
@@ -443,7 +451,12 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        // A failed page is asked for again by the next load-more.
+        if (requestCode == 100 + Integer.parseInt(state) && page > 1) {
+            page--;
+        }
     }
 
     private void onLoadEnd() {
@@ -466,7 +479,7 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
             page = 1;
             mAdapter.clear();
             mList.clear();
-            HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100, this);
+            HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "3", state, page + "", "10", 100 + Integer.parseInt(state), this);
         }
     }
 }

@@ -19,6 +19,7 @@ import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.HandlerCallFragmentBean;
 import com.quararo.androidproperty.selecting.ImagePagerActivity;
 import com.quararo.androidproperty.utils.CallPhone;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.Event;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 import com.quararo.androidproperty.view.ExpandTextView;
@@ -42,8 +43,8 @@ import zuo.biao.library.util.SimpleHUD;
 
 /**
  * Shows a paged list of calls in two tabs: state "1" is pending and state "2" is history.
- * Responses are routed by request code: 100 is a list page, 200 is finishing a call, and 300 is
- * the unread count.
+ * Responses are routed by request code: 100 plus the state is a list page, 200 is finishing a
+ * call, and 300 is the unread count.
  */
 public class SafeChildFragment  extends BaseFragment implements View.OnClickListener, HttpManager.OnHttpResponseListener {
 	private XListView lv;
@@ -85,9 +86,9 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 		user_id = PreferenceUtils.getPrefString(getActivity(), "login_id", "");
 		property_admin_id = PreferenceUtils.getPrefString(getActivity(), "login_property_admin_id", "");
 		shequ_id = PreferenceUtils.getPrefString(getActivity(), "login_shequ_id", "");
-		// Loads the first page, 10 rows per page, under request code 100. The response is appended
+		// Loads the first page, 10 rows per page, under request code 101. The response is appended
 		// to both mList and the adapter.
-		HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "2", state, page + "", "10", 100, this);
+		HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "2", state, page + "", "10", 100 + Integer.parseInt(state), this);
 		xinwen();
 	}
 
@@ -168,13 +169,13 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 					//添加图片
 					if (helper.getPosition() == (int) helper.getTag(R.id.call_img_linear))
 						helper.setLinearAddView(R.id.call_img_linear, views);
-					helper.setOnClickListener(R.id.call_owner_phone, new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							new CallPhone().CallPhoneS(item.getOwner_phone(), getActivity());
-						}
-					});
 				}
+				helper.setOnClickListener(R.id.call_owner_phone, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new CallPhone().CallPhoneS(item.getOwner_phone(), getActivity());
+					}
+				});
 
 			}
 		};
@@ -205,7 +206,7 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 				//刷新下啦刷新
 				mAdapter.clear();
 				mList.clear();
-				HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "2", state, page + "", "10", 100, SafeChildFragment.this);
+				HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "2", state, page + "", "10", 100 + Integer.parseInt(state), SafeChildFragment.this);
 				// The refresh indicator stops as soon as the request is sent, not when the data
 				// arrives.
 				onLoadEnd();
@@ -215,7 +216,7 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 			public void onLoadMore() {
 				//上啦加载数据
 				page++;
-				HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "2", state, page + "", "10", 100, SafeChildFragment.this);
+				HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "2", state, page + "", "10", 100 + Integer.parseInt(state), SafeChildFragment.this);
 				onLoadEnd();
 			}
 		});
@@ -245,11 +246,13 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 		tvHandler.setTextColor(getResources().getColor(R.color.sbc_header_text));
 		line1.setVisibility(View.INVISIBLE);
 		line2.setVisibility(View.INVISIBLE);
-		if (!st.equals("")) {
+		// Reloads once initData has built the adapter; a reply still in flight for the tab left is
+		// dropped by its request code.
+		if (mAdapter != null) {
 			mList.clear();
 			mAdapter.clear();
 			page = 1;
-			HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "2", state, page + "", "10", 100, SafeChildFragment.this);
+			HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "2", state, page + "", "10", 100 + Integer.parseInt(state), SafeChildFragment.this);
 		}
 		if (itemT == 1) {
 			tvHandler.setTextColor(getResources().getColor(R.color.appThemeColor));
@@ -291,7 +294,9 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 			if (jo.has("status") && jo.getString("status").equals("1101")) {
 				CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
 			} else {
-				if (requestCode == 100) {
+				// The list request's code carries its tab (101 pending, 102 history), so a reply
+				// for a tab left meanwhile is dropped.
+				if (requestCode == 100 + Integer.parseInt(state)) {
 					// The unread count (code 300) is refetched only for the first page of the
 					// pending tab.
 					if (state.equals("1") && page == 1) {
@@ -307,12 +312,12 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 					SimpleHUD.dismiss();
 					Log.e("result+200", result + "");
 					// After a call is finished, the list is cleared and reloaded from page 1 under
-					// code 100.
+					// the list code.
 					if (jo.getString("status").equals("200")) {
 						page = 1;
 						mAdapter.clear();
 						mList.clear();
-						HttpJsonResult.httpPropertyHj_Baoan(getActivity(), property_admin_id, shequ_id, user_id, page + "", "10", 100, SafeChildFragment.this);
+						HttpJsonResult.httpPropertyHj_Baoan(getActivity(), property_admin_id, shequ_id, user_id, page + "", "10", 100 + Integer.parseInt(state), SafeChildFragment.this);
 					}
 				} else if (requestCode == 300) {
 					// Tells other listeners to fetch the unread message count again.
@@ -326,6 +331,11 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onHttpRequestError(int requestCode, Exception error) {
-
+		Dialog.toast("请求失败", getActivity());
+		SimpleHUD.dismiss();
+		// A failed page is asked for again by the next load-more.
+		if (requestCode == 100 + Integer.parseInt(state) && page > 1) {
+			page--;
+		}
 	}
 }

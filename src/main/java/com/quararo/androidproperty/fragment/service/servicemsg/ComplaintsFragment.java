@@ -43,8 +43,8 @@ import zuo.biao.library.util.SimpleHUD;
 
 /**
  * Shows complaints and praise, filtered by state: "0" for all, "1" for complaints, "2" for praise.
- * Pages hold 10 rows. Request code 100 loads the list. Request code 200 is sent only alongside the
- * first page of the "all" tab.
+ * Pages hold 10 rows. Request code 100 plus the state loads the list. Request code 200 is sent only
+ * alongside the first page of the "all" tab.
  */
 public class ComplaintsFragment extends BaseFragment implements View.OnClickListener, HttpManager.OnHttpResponseListener {
 
@@ -78,8 +78,11 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
     public void initView() {
 
         // This registration is paired with the unregister in onDestroy, so the fragment receives
-        // onEvent until it is destroyed.
-        EventBus.getDefault().register(this);
+        // onEvent until it is destroyed. The view may be created again meanwhile, and EventBus
+        // throws on a second registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         lv = (XListView) view.findViewById(R.id.xlv_show);
         line1 = view.findViewById(R.id.line6);
         line2 = view.findViewById(R.id.line7);
@@ -95,7 +98,7 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
         // The page request goes out before mList and the adapter exist. The response handler
         // relies on both, so they must be created before any response is handled.
         property_admin_id = PreferenceUtils.getPrefString(getActivity(), "login_property_admin_id", "");
-        HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100, this);
+        HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100 + Integer.parseInt(state), this);
         mList = new ArrayList<>();
         xinwen();
     }
@@ -119,6 +122,7 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
                 String work_number = item.getWork_number();
                 if (work_number != null) {
                     helper.setText(R.id.complaints_gongdan, "工单号：" + item.getWork_number());
+                    helper.setVisible(R.id.complaints_gongdan_linear, true);
                 } else {
                     helper.setVisible(R.id.complaints_gongdan_linear, false);
                 }
@@ -248,7 +252,10 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.ll_complaint).setOnClickListener(this);
         view.findViewById(R.id.ll_praise).setOnClickListener(this);
         // This runs before initData has created mList and mAdapter. It is safe only because state
-        // starts at "0", so handView is skipped and only the "all" tab is highlighted.
+        // is "0", so handView is skipped and only the "all" tab is highlighted. A view built again
+        // starts over the same way, on page 1 of the "all" tab that initData loads.
+        state = "0";
+        page = 1;
         view.findViewById(R.id.ll_all_complaint).performClick();
         lv.setPullRefreshEnable(true);
         lv.setPullLoadEnable(true);
@@ -262,7 +269,7 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
                 page = 1;
                 mAdapter.clear();
                 mList.clear();
-                HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100, ComplaintsFragment.this);
+                HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100 + Integer.parseInt(state), ComplaintsFragment.this);
                 // The spinner stops as soon as the request is sent, not when the response arrives.
                 onLoadEnd();
             }
@@ -272,7 +279,7 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
                 // Page is increased before the request. The rows returned are appended to the
                 // existing list in onHttpRequestSuccess.
                 page++;
-                HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100, ComplaintsFragment.this);
+                HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100 + Integer.parseInt(state), ComplaintsFragment.this);
                 onLoadEnd();
             }
         });
@@ -292,7 +299,7 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
             page = 1;
             mAdapter.clear();
             mList.clear();
-            HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100, ComplaintsFragment.this);
+            HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100 + Integer.parseInt(state), ComplaintsFragment.this);
         }
     }
 
@@ -307,7 +314,7 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
         mList.clear();
         mAdapter.clear();
         page = 1;
-        HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100, this);
+        HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100 + Integer.parseInt(state), this);
         line1.setVisibility(View.INVISIBLE);
         line2.setVisibility(View.INVISIBLE);
         line3.setVisibility(View.INVISIBLE);
@@ -359,6 +366,13 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
             } else {
                 switch (requestCode) {
                     case 100:
+                    case 101:
+                    case 102:
+                        // The list request's code carries its tab (100 + state): a reply for a tab
+                        // left meanwhile is dropped.
+                        if (requestCode != 100 + Integer.parseInt(state)) {
+                            break;
+                        }
                         // Only the first page of the "all" tab triggers request 200. Its success
                         // posts the "is_read" event.
                         if (state.equals("0") && page == 1) {
@@ -397,7 +411,12 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        // A failed page is asked for again by the next load-more.
+        if (requestCode == 100 + Integer.parseInt(state) && page > 1) {
+            page--;
+        }
     }
 
     @Override
@@ -416,7 +435,7 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
             mList.clear();
             mAdapter.clear();
             page = 1;
-            HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100, this);
+            HttpJsonResult.httpPropertyKf_Complaint_Lst(getActivity(), property_admin_id, state, page + "", "10", 100 + Integer.parseInt(state), this);
         }
     }
 }
