@@ -278,7 +278,7 @@ public class JpushReceiver extends BroadcastReceiver {
                         String   myKey  = it.next().toString();
                         sb.append("\nkey:" + key + ", value: [" +
                                 myKey + " - " +json.optString(myKey) + "]");
-                        // Only these eight keys are copied. Any other key in the extra is logged
+                        // Only these nine keys are copied. Any other key in the extra is logged
                         // and dropped.
                         if(myKey.equals("type")){
                             jpush_bean.setType(json.optString(myKey));
@@ -286,6 +286,8 @@ public class JpushReceiver extends BroadcastReceiver {
                             jpush_bean.setId(json.optString(myKey));
                         }else if(myKey.equals("owner_id")){
                             jpush_bean.setOwner_id(json.optString(myKey));
+                        }else if(myKey.equals("owner_nickname")){
+                            jpush_bean.setOwner_nickname(json.optString(myKey));
                         }else if(myKey.equals("shop_id")){
                             jpush_bean.setShop_id(json.optString(myKey));
                         }else if(myKey.equals("merchant_id")){

@@ -47,6 +47,9 @@ public class MsgAdapter extends AppBaseAdapter<Map<String, String>> {
 
         }
         holder.tvMsgContent.setText(getList().get(position).get("content"));
+        // a recycled row may still show the tapped colour of another message
+        holder.tvMsgContent.setTextColor(getContext().getResources().getColor(R.color.black));
+        holder.tvMsgTime.setTextColor(getContext().getResources().getColor(R.color.textcolor));
         //跳转到消息详情界面,
         holder.llMsItem.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,6 +43,10 @@ public class JpushBean {
         return owner_nickname;
     }
 
+    public void setOwner_nickname(String owner_nickname) {
+        this.owner_nickname = owner_nickname;
+    }
+
     public void setShop_id(String shop_id) {
         this.shop_id = shop_id;
     }

@@ -120,6 +120,11 @@ public class EnsureSafeActivity extends BaseActivity implements View.OnClickList
         ensureSafeActivity = this;
         EventBus.getDefault().register(this);
         manager = getSupportFragmentManager();
+        // tabs restored with this activity (e.g. after a rotation) are taken up again
+        msgFragment = (BaseFragment) manager.findFragmentByTag("msg");
+        countFragment = (BaseFragment) manager.findFragmentByTag("count");
+        konwFragment = (BaseFragment) manager.findFragmentByTag("konw");
+        mineFragment = (BaseFragment) manager.findFragmentByTag("mine");
         tvMsg = (TextView) findViewById(R.id.tv_main_msg_notice);
         tvCount = (TextView) findViewById(R.id.tv_main_mine_count);
         tvKnow = (TextView) findViewById(R.id.tv_main_user_know);
@@ -306,14 +311,14 @@ public class EnsureSafeActivity extends BaseActivity implements View.OnClickList
      * 显示识别Fragment
      */
     public void showKonwFragment() {
-        // Reuses a KonwFragment that is already held instead of building a new one, as onClick
-        // does.
+        // Reuses a KonwFragment that is still added; one that another tab removed is replaced by a
+        // new one, as onClick does.
         int index = 2;
         FragmentTransaction transaction = manager.beginTransaction();
         hideFragment(transaction);
-        if (konwFragment == null) {
+        if (konwFragment == null || !konwFragment.isAdded()) {
             konwFragment = new KonwFragment();
-            transaction.add(R.id.fl_main_fragment_view, konwFragment);
+            transaction.add(R.id.fl_main_fragment_view, konwFragment, "konw");
         } else {
             transaction.show(konwFragment);
         }
@@ -328,7 +333,7 @@ public class EnsureSafeActivity extends BaseActivity implements View.OnClickList
     private void hideFragment(FragmentTransaction transaction) {
         if (countFragment == null) {
             countFragment = new CountFragment();
-            transaction.add(R.id.fl_main_fragment_view, countFragment);
+            transaction.add(R.id.fl_main_fragment_view, countFragment, "count");
         }
         if (msgFragment != null) {
             transaction.hide(msgFragment);
@@ -366,7 +371,7 @@ public class EnsureSafeActivity extends BaseActivity implements View.OnClickList
                     Bundle args = new Bundle();
                     args.putString("type", "baoan");
                     msgFragment.setArguments(args);
-                    ft.add(R.id.fl_main_fragment_view, msgFragment);
+                    ft.add(R.id.fl_main_fragment_view, msgFragment, "msg");
                 } else {
                     ft.show(msgFragment);
                 }
@@ -380,7 +385,7 @@ public class EnsureSafeActivity extends BaseActivity implements View.OnClickList
                 index = 1;
                 if (countFragment == null) {
                     countFragment = new CountFragment();
-                    ft.add(R.id.fl_main_fragment_view, countFragment);
+                    ft.add(R.id.fl_main_fragment_view, countFragment, "count");
                 } else {
                     ft.show(countFragment);
                 }
@@ -403,7 +408,7 @@ public class EnsureSafeActivity extends BaseActivity implements View.OnClickList
                     // Always a new instance; any earlier one was removed on the line above in the
                     // same transaction.
                     konwFragment = new KonwFragment();
-                    ft.add(R.id.fl_main_fragment_view, konwFragment);
+                    ft.add(R.id.fl_main_fragment_view, konwFragment, "konw");
                     break;
                 } catch (Exception e) {
                     Dialog.toast("打开相机失败", this);
@@ -418,7 +423,7 @@ public class EnsureSafeActivity extends BaseActivity implements View.OnClickList
                 index = 3;
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    ft.add(R.id.fl_main_fragment_view, mineFragment);
+                    ft.add(R.id.fl_main_fragment_view, mineFragment, "mine");
                 } else {
                     ft.show(mineFragment);
                 }
@@ -456,7 +461,7 @@ public class EnsureSafeActivity extends BaseActivity implements View.OnClickList
                     }
                     if (countFragment == null) {
                         countFragment = new CountFragment();
-                        ft.add(R.id.fl_main_fragment_view, countFragment);
+                        ft.add(R.id.fl_main_fragment_view, countFragment, "count");
                     } else {
                         ft.show(countFragment);
                     }
@@ -484,6 +489,7 @@ public class EnsureSafeActivity extends BaseActivity implements View.OnClickList
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), "获取位置权限失败，请手动开启", Toast.LENGTH_SHORT).show();
                 }
+                break;
             case 223:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), "获取存取权限失败，请手动开启", Toast.LENGTH_SHORT).show();

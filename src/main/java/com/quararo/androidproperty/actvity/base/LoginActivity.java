@@ -221,7 +221,8 @@ public class LoginActivity extends BaseActivity implements  HttpManager.OnHttpRe
 
     @Override
     public void onHttpRequestError(int requestCode, Exception error) {
-
+        Dialog.toast("请求失败", this);
+        SimpleHUD.dismiss();
     }
 
     @Override

@@ -245,6 +245,11 @@ public class StartActvity extends BaseActivity implements HttpManager.OnHttpResp
 	public void onHttpRequestError(int requestCode, Exception e) {
 		if(requestCode==200||requestCode==201){
 			getSecretKey();
+		}else if(requestCode == 300){
+			SimpleHUD.dismiss();
+			Dialog.toast("请求失败", this);
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
 		}
 
 	}

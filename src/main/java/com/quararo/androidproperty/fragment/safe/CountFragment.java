@@ -17,8 +17,8 @@ import zuo.biao.library.base.BaseFragment;
 
 /**
  * 保安的工单页：出门条（OutDoorFragment）和呼叫保安（CallPolicyFragment）两个顶部标签。
- * The two are added to this fragment's child manager, so their own getFragmentManager() is that
- * manager too and finds their inner containers inside this view.
+ * The two are added to this fragment's child manager; each keeps its own tabs in its own child
+ * manager.
  */
 public class CountFragment extends BaseFragment implements View.OnClickListener {
     private View view;
@@ -39,6 +39,9 @@ public class CountFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void initView() {
         manager = getChildFragmentManager();
+        // tabs restored with this fragment (e.g. after a rotation) are taken up again
+        outDoorFragment = (BaseFragment) manager.findFragmentByTag("outDoor");
+        callPolicyFragment = (BaseFragment) manager.findFragmentByTag("callPolicy");
         ((TextView) view.findViewById(R.id.fragment_title)).setText("工单");
         tvOutDoor = (TextView) view.findViewById(R.id.tv_count_out_door);
         tvCallPolicy = (TextView) view.findViewById(R.id.tv_count_call_policy);
@@ -95,7 +98,7 @@ public class CountFragment extends BaseFragment implements View.OnClickListener 
                 handView(0);
                 if (outDoorFragment == null) {
                     outDoorFragment = new OutDoorFragment();
-                    tran.add(R.id.fl_count_fragment_view, outDoorFragment);
+                    tran.add(R.id.fl_count_fragment_view, outDoorFragment, "outDoor");
                 } else {
                     tran.show(outDoorFragment);
                 }
@@ -104,7 +107,7 @@ public class CountFragment extends BaseFragment implements View.OnClickListener 
                 handView(1);
                 if (callPolicyFragment == null) {
                     callPolicyFragment = new CallPolicyFragment();
-                    tran.add(R.id.fl_count_fragment_view, callPolicyFragment);
+                    tran.add(R.id.fl_count_fragment_view, callPolicyFragment, "callPolicy");
                 } else {
                     tran.show(callPolicyFragment);
                 }

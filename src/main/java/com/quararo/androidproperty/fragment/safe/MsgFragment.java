@@ -17,6 +17,7 @@ import com.quararo.androidproperty.actvity.safe.msg.MsgDetailActivity;
 import com.quararo.androidproperty.adapter.baseadapter.BaseAdapterHelper;
 import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.Ban_messageBean;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 
 import java.util.ArrayList;
@@ -138,8 +139,8 @@ public class MsgFragment extends BaseFragment implements HttpManager.OnHttpRespo
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request. onHttpRequestError does nothing, so the
-                // new page number stays even if this request fails.
+                // The page is advanced before the request. onHttpRequestError steps it back, so the
+                // next load-more asks for the failed page again.
                 page++;
                 if (type.equals("baoan")) {
                     HttpJsonResult.httpPropertyBao_Message(getActivity(), property_admin_id, property_id, page + "", "10", 100, MsgFragment.this);
@@ -201,7 +202,12 @@ public class MsgFragment extends BaseFragment implements HttpManager.OnHttpRespo
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        onLoadEnd();
+        if (page > 1) {
+            page--;
+        }
     }
 
     private void setBean() {

@@ -81,8 +81,11 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView() {
-        // EventBus registration is paired with the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        // EventBus registration is paired with the unregister call in onDestroy; a view rebuilt
+        // without the fragment being destroyed finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         rl_add_task = (RelativeLayout) view.findViewById(R.id.rl_add_task);
         rl_xc_has_check_1 = (RelativeLayout) view.findViewById(R.id.rl_xc_has_check_1);
         rl_xc_has_check = (RelativeLayout) view.findViewById(R.id.rl_xc_has_check);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearSmoothScroller;
 
 /**
- * The target position is scrolled into view under the snap rules below.
+ * Smooth-scrolls the target position to the top (start) of the list.
  */
 public class SmoothTopScroller extends LinearSmoothScroller {
     public SmoothTopScroller(Context context) {
@@ -13,13 +13,11 @@ public class SmoothTopScroller extends LinearSmoothScroller {
 
     @Override
     protected int getVerticalSnapPreference() {
-        // SNAP_TO_ANY scrolls only as far as needed to show the target fully. It may end at either
-        // edge, or not move if the target is already visible.
-        return LinearSmoothScroller.SNAP_TO_ANY;
+        return LinearSmoothScroller.SNAP_TO_START;
     }
 
     @Override
     protected int getHorizontalSnapPreference() {
-        return LinearSmoothScroller.SNAP_TO_ANY;
+        return LinearSmoothScroller.SNAP_TO_START;
     }
 }

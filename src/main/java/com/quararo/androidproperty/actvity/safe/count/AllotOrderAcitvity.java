@@ -105,9 +105,11 @@ public class AllotOrderAcitvity extends BaseActivity implements HttpManager.OnHt
                     @Override
                     public void onClick(View v) {
                         int id=(int) v.getTag();
-                        // single selection: only the tapped row stays checked
+                        boolean checked=map.get(id)!=null&&map.get(id);
+                        // single selection: only the tapped row stays checked; tapping it again
+                        // unchecks it
                         map.clear();
-                        if (map.get(helper.getPosition())==null||!map.get(helper.getPosition())){
+                        if (!checked){
                             map.put(id,true);
                         } else {
                             map.remove(id);

@@ -16,6 +16,7 @@ import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.HistoryCallMoreBean;
 import com.quararo.androidproperty.selecting.ImagePagerActivity;
 import com.quararo.androidproperty.utils.CallPhone;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 
 import java.util.ArrayList;
@@ -147,9 +148,11 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
                 // built.
                 views.clear();
                 int num_1, num_2;
-                // A null quality rating hides the whole completion block. When quality is present,
-                // the attitude rating is parsed as well.
+                // A null quality rating hides the whole completion block; a rated row shows it
+                // again, as rows are recycled. When quality is present, the attitude rating is
+                // parsed as well.
                 if (item.getQuality_xing() != null) {
+                    helper.setVisible(R.id.wuye_lishi_wancheng_linear, true);
                     // star ratings: quality first, then attitude
                     num_1 = Integer.parseInt(item.getQuality_xing());
                     // Always draws five stars and fills the first num_1. For example, "3" gives
@@ -239,7 +242,8 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
     }
 
     @Override

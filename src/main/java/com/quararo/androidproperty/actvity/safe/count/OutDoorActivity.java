@@ -16,6 +16,7 @@ import com.quararo.androidproperty.actvity.base.TuichuLogin;
 import com.quararo.androidproperty.bean.OutDoorBean;
 import com.quararo.androidproperty.selecting.ImagePagerActivity;
 import com.quararo.androidproperty.utils.CallPhone;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 import com.quararo.androidproperty.utils.NoticeDialog;
 
@@ -357,7 +358,8 @@ public class OutDoorActivity extends BaseActivity implements
 
 	@Override
 	public void onHttpRequestError(int requestCode, Exception e) {
-
+		Dialog.toast("请求失败", getActivity());
+		SimpleHUD.dismiss();
 	}
 
 }

@@ -14,9 +14,9 @@ import com.quararo.androidproperty.R;
 import zuo.biao.library.base.BaseFragment;
 
 /**
- * Two tabs that swap child fragments inside fl_call_policy_fragment_view. Each child is created
- * once, on its first tap. After that it is only hidden or shown, so its list and page counter
- * persist across tab switches.
+ * Two tabs that swap child fragments (in this fragment's child manager) inside
+ * fl_call_policy_fragment_view. Each child is created once, on its first tap. After that it is
+ * only hidden or shown, so its list and page counter persist across tab switches.
  */
 public class CallPolicyFragment extends BaseFragment implements View.OnClickListener {
 
@@ -38,7 +38,10 @@ public class CallPolicyFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void initView() {
-        manager=getFragmentManager();
+        manager=getChildFragmentManager();
+        // children restored with this fragment (e.g. after a rotation) are taken up again
+        handFragment=(BaseFragment) manager.findFragmentByTag("handler");
+        histroyFragment=(BaseFragment) manager.findFragmentByTag("histroy");
         tvHandler = (TextView) view.findViewById(R.id.tv_call_policy_handler);
         tvHistroy = (TextView) view.findViewById(R.id.tv_call_policy_histroy);
         line1= view.findViewById(R.id.line3);
@@ -98,7 +101,7 @@ public class CallPolicyFragment extends BaseFragment implements View.OnClickList
                 // it again would stack a second instance in the container.
                 if (handFragment == null) {
                     handFragment=new HandlerCallFragment();
-                    transaction.add(R.id.fl_call_policy_fragment_view, handFragment);
+                    transaction.add(R.id.fl_call_policy_fragment_view, handFragment, "handler");
                 }else {
                     transaction.show(handFragment);
                 }
@@ -107,7 +110,7 @@ public class CallPolicyFragment extends BaseFragment implements View.OnClickList
                 handView(1);
                 if (histroyFragment == null) {
                     histroyFragment=new HistroyCallFragment();
-                    transaction.add(R.id.fl_call_policy_fragment_view, histroyFragment);
+                    transaction.add(R.id.fl_call_policy_fragment_view, histroyFragment, "histroy");
                 }else {
                     transaction.show(histroyFragment);
                 }

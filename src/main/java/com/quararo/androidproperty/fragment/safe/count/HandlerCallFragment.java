@@ -15,6 +15,7 @@ import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.HandlerCallFragmentBean;
 import com.quararo.androidproperty.selecting.ImagePagerActivity;
 import com.quararo.androidproperty.utils.CallPhone;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.Event;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 import com.quararo.androidproperty.view.ExpandTextView;
@@ -208,7 +209,14 @@ public class HandlerCallFragment extends BaseFragment implements HttpManager.OnH
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        if (requestCode == 100 || requestCode == 200) {
+            Dialog.toast("请求失败", getActivity());
+            SimpleHUD.dismiss();
+            onLoadEnd();
+        }
+        if (requestCode == 100 && page > 1) {
+            page--;
+        }
     }
 
     /**
@@ -238,8 +246,8 @@ public class HandlerCallFragment extends BaseFragment implements HttpManager.OnH
             //加载更多
             @Override
             public void onLoadMore() {
-                // page advances before the response arrives. onHttpRequestError leaves it as is,
-                // so a failed page is not requested again by the next load-more.
+                // page advances before the response arrives. onHttpRequestError steps it back, so
+                // the next load-more asks for a failed page again.
                 page = page + 1;
                 HttpJsonResult.httpPropertyHj_Baoan(getActivity(), property_admin_id, shequ_id, user_id, page + "", "10", 100, HandlerCallFragment.this);
                 onLoadEnd();

@@ -14,6 +14,7 @@ import com.quararo.androidproperty.actvity.safe.count.OutDoorActivity;
 import com.quararo.androidproperty.adapter.baseadapter.BaseAdapterHelper;
 import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.HandleerFragmentBean;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.Event;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 
@@ -129,7 +130,14 @@ public class HandlerFragment extends BaseFragment implements HttpManager.OnHttpR
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        if (requestCode == 100) {
+            Dialog.toast("请求失败", getActivity());
+            SimpleHUD.dismiss();
+            onLoadEnd();
+            if (page > 1) {
+                page--;
+            }
+        }
     }
 
     int page=1;
@@ -153,7 +161,7 @@ public class HandlerFragment extends BaseFragment implements HttpManager.OnHttpR
 
             @Override
             public void onLoadMore() {
-                // page is advanced before the response arrives and is not rolled back on error.
+                // page is advanced before the response arrives; onHttpRequestError rolls it back.
                 page=page+1;
                 HttpJsonResult.httpPropertyBaoan_Chumen(getActivity(), shequ_id, property_admin_id, page+"", "10", 100, HandlerFragment.this);
                 onLoadEnd();

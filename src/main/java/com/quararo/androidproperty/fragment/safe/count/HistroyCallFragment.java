@@ -16,6 +16,7 @@ import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.HandlerCallFragmentBean;
 import com.quararo.androidproperty.selecting.ImagePagerActivity;
 import com.quararo.androidproperty.utils.CallPhone;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 import com.quararo.androidproperty.view.ExpandTextView;
 
@@ -167,9 +168,12 @@ public class HistroyCallFragment extends BaseFragment implements HttpManager.OnH
                     SimpleHUD.dismiss();
                     Log.e("result+100", result);
                     handlerCallFragmentBean = new Gson().fromJson(result, HandlerCallFragmentBean.class);
-                    // The same page is added to both mList and the adapter.
-                    mList.addAll(handlerCallFragmentBean.getData());
-                    mAdapter.addAll(handlerCallFragmentBean.getData());
+                    // The same page is added to both mList and the adapter. An error status
+                    // carries no rows.
+                    if (handlerCallFragmentBean.getData() != null) {
+                        mList.addAll(handlerCallFragmentBean.getData());
+                        mAdapter.addAll(handlerCallFragmentBean.getData());
+                    }
 
                 }
             }
@@ -181,7 +185,12 @@ public class HistroyCallFragment extends BaseFragment implements HttpManager.OnH
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        onLoadEnd();
+        if (page > 1) {
+            page--;
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.quararo.androidproperty.actvity.safe.count.OutDoorActivity;
 import com.quararo.androidproperty.adapter.baseadapter.BaseAdapterHelper;
 import com.quararo.androidproperty.adapter.baseadapter.QuickAdapter;
 import com.quararo.androidproperty.bean.HandleerFragmentBean;
+import com.quararo.androidproperty.utils.Dialog;
 import com.quararo.androidproperty.utils.HttpJsonResult;
 
 import java.util.ArrayList;
@@ -108,9 +109,11 @@ public class HistroyFragment extends BaseFragment implements HttpManager.OnHttpR
                 SimpleHUD.dismiss();
                 handleerFragmentBean = new Gson().fromJson(result, HandleerFragmentBean.class);
                 // mList must stay in the same order as the adapter because item clicks read ids
-                // from mList.
-                mList.addAll(handleerFragmentBean.getData());
-                mAdapter.addAll(handleerFragmentBean.getData());
+                // from mList. An error status carries no rows.
+                if (handleerFragmentBean.getData() != null) {
+                    mList.addAll(handleerFragmentBean.getData());
+                    mAdapter.addAll(handleerFragmentBean.getData());
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -119,7 +122,12 @@ public class HistroyFragment extends BaseFragment implements HttpManager.OnHttpR
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        onLoadEnd();
+        if (page > 1) {
+            page--;
+        }
     }
 
     @Override

@@ -14,7 +14,8 @@ import com.quararo.androidproperty.R;
 import zuo.biao.library.base.BaseFragment;
 
 /**
- * Hosts two tabs, handler and history, and swaps their fragments inside fl_out_fragment_view.
+ * Hosts two tabs, handler and history, and swaps their fragments (in this fragment's child manager)
+ * inside fl_out_fragment_view.
  */
 public class OutDoorFragment extends BaseFragment implements View.OnClickListener {
     private TextView tvHandler, tvHistroy;
@@ -34,7 +35,10 @@ public class OutDoorFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initView() {
-        manager = getFragmentManager();
+        manager = getChildFragmentManager();
+        // children restored with this fragment (e.g. after a rotation) are taken up again
+        handFragment = (BaseFragment) manager.findFragmentByTag("handler");
+        histroyFragment = (BaseFragment) manager.findFragmentByTag("histroy");
         tvHandler = (TextView) view.findViewById(R.id.tv_out_door_handler);
         tvHistroy = (TextView) view.findViewById(R.id.tv_out_door_histroy);
         line1 = view.findViewById(R.id.line1);
@@ -92,7 +96,7 @@ public class OutDoorFragment extends BaseFragment implements View.OnClickListene
                 handView(0);
                 if (handFragment == null) {
                     handFragment = new HandlerFragment();
-                    tran.add(R.id.fl_out_fragment_view, handFragment);
+                    tran.add(R.id.fl_out_fragment_view, handFragment, "handler");
                 } else {
                     tran.show(handFragment);
                 }
@@ -101,7 +105,7 @@ public class OutDoorFragment extends BaseFragment implements View.OnClickListene
                 handView(1);
                 if (histroyFragment == null) {
                     histroyFragment = new HistroyFragment();
-                    tran.add(R.id.fl_out_fragment_view, histroyFragment);
+                    tran.add(R.id.fl_out_fragment_view, histroyFragment, "histroy");
                 } else {
                     tran.show(histroyFragment);
                 }
