@@ -221,9 +221,9 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void analysisData(JSONArray jsonArray, JSONArray processArray, JSONObject task_detail) {
-        // Process rows and task details are applied only when the point list is non-empty. Task
-        // details also need a non-empty process list. Otherwise the screen keeps its current
-        // contents.
+        // Process rows and task details are applied only when the point list is non-empty; a new
+        // task with no process steps yet still gets its details and buttons. Otherwise the screen
+        // keeps its current contents.
         if (jsonArray != null && jsonArray.length() > 0) {
             mList.clear();
             List<InspectPointBean> mList2 = new ArrayList<>();
@@ -247,7 +247,7 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
             mList.addAll(mList2);
             mAdapter.notifyDataSetChanged();
 
-            if (processArray != null && processArray.length() > 0) {
+            if (processArray != null) {
                 processList.clear();
                 for (int i = 0; i < processArray.length(); i++) {
                     try {
@@ -349,7 +349,7 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
         // This is the same cache file that photoCamera passes to the camera as EXTRA_OUTPUT, so
         // the captured picture is read back from here.
         File imgFile = new File(SDPathUtils.getCachePath(), "temp.jpg");
-        if (requestCode == TAKE_PICTURE) {
+        if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
             try {
                 MediaStore.Images.Media.insertImage(getContentResolver(),
                         imgFile.getAbsolutePath(), imgFile.getName(), null);
@@ -820,7 +820,8 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
             okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    SimpleHUD.dismiss();
+                    showShortToast("请求失败");
                 }
 
                 @Override
@@ -873,7 +874,8 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
                 }
             });
         } catch (Exception e) {
-
+            SimpleHUD.dismiss();
+            showShortToast("图片上传失败");
         }
     }
 

@@ -186,7 +186,8 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
                     Dialog.toast("请输入反馈内容", this);
                     return;
                 }
-                if (mTvStartTime.getText().toString().equals("")) {
+                // The label shows the placeholder until a start time is known or picked.
+                if (mTvStartTime.getText().toString().equals("") || mTvStartTime.getText().toString().equals("请选择时间")) {
                     Dialog.toast("选择工单开始时间", this);
                     return;
                 }
@@ -232,7 +233,8 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
             public void onTimeSelect(Date date) {
                 // A selection is accepted only if it is strictly later than the order's start
                 // time; otherwise the dialog shows and mNewStartTime keeps its previous value.
-                // mNewStartTime is what commit sends as start_time.
+                // commit sends mNewStartTime as start_time, or the shown mStartTime when none was
+                // picked.
                 if (checkIfAfterStartTime(date)) {
                     mNewStartTime = DateFormatUtil.format(date);
                     mTvStartTime.setText(mNewStartTime);
@@ -295,7 +297,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
             builder.addFormDataPart("con", CodeUtils.StringToHexString(con.getText().toString()));
             builder.addFormDataPart("property_id", zuo.biao.library.util.CodeUtils.StringToHexString(PreferenceUtils.getPrefString(context, "login_id", "")));
             builder.addFormDataPart("login_key", zuo.biao.library.util.CodeUtils.StringToHexString(PreferenceUtils.getPrefString(context, "login_key", "")));
-            builder.addFormDataPart("start_time", zuo.biao.library.util.CodeUtils.StringToHexString(mNewStartTime));
+            builder.addFormDataPart("start_time", zuo.biao.library.util.CodeUtils.StringToHexString(TextUtils.isEmpty(mNewStartTime) ? mStartTime : mNewStartTime));
             builder.addFormDataPart("secret_key", SpUitls.getStringStatic(context, "PROPERTY_SAFE_KEY"));
             // The charge is sent only while the checkbox is ticked. When it is unticked, the field
             // holds the label text, not an amount.
@@ -311,7 +313,8 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
             // completed, and anything else shows the upload failure toast.
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 public void onFailure(Call call, IOException e) {
-
+                    SimpleHUD.dismiss();
+                    showShortToast("请求失败");
                 }
 
                 public void onResponse(Call call, Response response) throws
@@ -371,6 +374,8 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } catch (Exception e) {
+            SimpleHUD.dismiss();
+            Dialog.toast("图片上传失败", this);
         }
     }
 
@@ -405,7 +410,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
         // This is the same temp.jpg that photoCamera passes as EXTRA_OUTPUT. For TAKE_PICTURE the
         // Intent carries no image, so this file is the only result.
         File picture = new File(SDPathUtils.getCachePath(), "temp.jpg");
-        if (requestCode == TAKE_PICTURE) {//拍照
+        if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {//拍照
             try {
                 // If the file is missing, insertImage throws FileNotFoundException. It is caught
                 // here and the crop screen is still started.

@@ -193,6 +193,12 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 
 	@Override
 	public void onHttpRequestError(int requestCode, Exception e) {
+		Dialog.toast("请求失败", getActivity());
+		SimpleHUD.dismiss();
+		// An older page that failed is asked for again on the next pull-down.
+		if (requestCode == 100 && page > 1) {
+			page--;
+		}
 	}
 
 	@Override
@@ -229,8 +235,8 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 			@Override
 			public void onRefresh() {
 				xlvShow.setPullLoadEnable(true);
-				// Pull-down fetches the next page into the top of the thread. Pull-up only resets
-				// page to 1 and makes no request.
+				// Pull-down fetches the next page into the top of the thread. Pull-up reloads the
+				// newest page alone, dropping the older pages held.
 				page++;
 				HttpJsonResult.httpOwnerCall_Security_Interaction_Lst(
 						Jiaoliu.this,owner_id,call_security_id,property_id,page+"","8",100,Jiaoliu.this);
@@ -240,6 +246,9 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 			@Override
 			public void onLoadMore() {
 				page = 1;
+				mF2List.clear();
+				HttpJsonResult.httpOwnerCall_Security_Interaction_Lst(
+						Jiaoliu.this,owner_id,call_security_id,property_id,page+"","8",100,Jiaoliu.this);
 				onLoadEnd();
 			}
 		});

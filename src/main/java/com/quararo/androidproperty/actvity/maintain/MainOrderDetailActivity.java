@@ -245,8 +245,18 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onLoadMore() {
-                // Pull-up only resets the page counter; it sends no request.
+                // Pull-up reloads the newest page alone, dropping the older pages held.
                 page = 1;
+                mF2List.clear();
+                HttpJsonResult.httpOwnerCall_Security_Interaction_Lst(
+                        MainOrderDetailActivity.this,
+                        owner_id,//业主ID
+                        call_security_id,//工单ID
+                        property_id,//物业ID
+                        page + "",//页
+                        "5", 400,//条
+                        MainOrderDetailActivity.this
+                );
                 onLoadEnd();
             }
         });
@@ -452,7 +462,7 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
                 liaotianBean = gson.fromJson(result, LiaotianBean.class);
                 // Merge: the fetched page goes in front of the held messages. Example: held [c,
                 // d], fetched [a, b] gives [a, b, c, d]. Callers that want a fresh list must clear
-                // all four lists first, or page 1 would be added again in front of itself.
+                // mF2List first, or page 1 would be added again in front of itself.
                 mF1List.clear();
                 mF1List.addAll(liaotianBean.getData());
                 mF1List.addAll(mF2List);
@@ -820,7 +830,12 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        // An older chat page that failed is asked for again on the next pull-down.
+        if (requestCode == 400 && page > 1) {
+            page--;
+        }
     }
 
     @Override

@@ -231,10 +231,12 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                 onLoadEnd();
             }
 
-            // Pulling up only resets the page counter to the newest page and sends no request.
+            // Pulling up reloads the newest page alone, dropping the older pages held.
             @Override
             public void onLoadMore() {
                 page = 1;
+                mF2List.clear();
+                HttpJsonResult.httpOwnerCall_Security_Interaction_Lst(MainOrderDetailFaultActivity.this, owner_id, call_security_id, property_id, page + "", "5", 400, MainOrderDetailFaultActivity.this);
                 onLoadEnd();
             }
         });
@@ -359,6 +361,12 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        // An older chat page that failed is asked for again on the next pull-down.
+        if (requestCode == 400 && page > 1) {
+            page--;
+        }
     }
 
     /**

@@ -62,6 +62,12 @@ public class MaintainCountActivity extends BaseActivity implements
 	String state="0";
 
 	int page=1;
+	/**
+	 * Request code of the list load in flight. Every reload (page 1) gets a new one, so a reply to
+	 * a list sent before a refresh is dropped, not appended to the new list. The first load in
+	 * initData goes out under the initial 100.
+	 */
+	int listCode=100;
 	private View view;
 	private List<View> views = new ArrayList<>();
 
@@ -94,7 +100,8 @@ public class MaintainCountActivity extends BaseActivity implements
 		state=type;
 		// Positions "6" and "41" load through the captain endpoint and all others through the
 		// teamer endpoint. getOrderList repeats this branch, so the two must change together. The
-		// trailing 100 is the request code that onHttpRequestSuccess treats as a list page.
+		// trailing 100 is the first listCode, the request code onHttpRequestSuccess treats as a
+		// list page.
 		if (position.equals("6")||position.equals("41")) {
 			HttpJsonResult.httpPropertyCaptain(this, property_admin_id,
                     shequ_id, property_id, position, state, page+"", "100", 100,this);
@@ -146,6 +153,10 @@ public class MaintainCountActivity extends BaseActivity implements
 						helper.setVisible(R.id.tv_count_handler_self,true);
 						helper.setVisible(R.id.tv_count_btn_allot,false);
 						helper.setVisible(R.id.tv_count_check_assess,false);
+					}else {
+						// A recycled row must not keep another order's buttons.
+						helper.setVisible(R.id.tv_count_btn_allot,false);
+						helper.setVisible(R.id.tv_count_handler_self,false);
 					}
 					// The assess button is hidden for every state "1" row, whichever status branch
 					// ran.
@@ -228,13 +239,14 @@ public class MaintainCountActivity extends BaseActivity implements
 				});
 
 				// Click handlers are attached per state. The same buttons start different actions
-				// in state "0" (allot or grab) and in state "1" (return, accept, finish or grab).
-				if (state.equals("0")){
+				// in states "0" and "8" (allot or grab) and in state "1" (return, accept, finish or
+				// grab).
+				if (state.equals("0")||state.equals("8")){
 					helper.setOnClickListener(R.id.tv_count_btn_allot, new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Log.e("state-->",state);
-							if (state.equals("0")){
+							if (state.equals("0")||state.equals("8")){
 								startActivityForResult(new Intent(MaintainCountActivity.this,AllotOrderAcitvity.class).putExtra("gid",item.getId()).
 										putExtra("type","fpl"),100);
 							}
@@ -244,7 +256,7 @@ public class MaintainCountActivity extends BaseActivity implements
 					helper.setOnClickListener(R.id.tv_count_handler_self, new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (state.equals("0")) {
+							if (state.equals("0")||state.equals("8")) {
 								if (item.getIs_qian().equals("1")){
 									// Actions use request code 200. A reply with status "200"
 									// reloads the list from page 1.
@@ -387,7 +399,12 @@ public class MaintainCountActivity extends BaseActivity implements
 
 	@Override
 	public void onHttpRequestError(int requestCode, Exception e) {
-
+		showShortToast("请求失败");
+		SimpleHUD.dismiss();
+		// A page that failed to load is asked for again on the next load-more.
+		if (requestCode == listCode && page > 1) {
+			page--;
+		}
 	}
 
 	@Override
@@ -401,7 +418,7 @@ public class MaintainCountActivity extends BaseActivity implements
             }else {
                 // After the first page of a list load, some position and state pairs also request
                 // the unread count with request code 300. Later pages skip this.
-                if (requestCode==100){
+                if (requestCode==listCode){
                     if (position.equals("6")){
                         if (state.equals("0")) {
                             if (page==1){
@@ -475,12 +492,15 @@ public class MaintainCountActivity extends BaseActivity implements
 
 
     private void getOrderList() {
+        if (page==1) {
+            listCode+=1000;
+        }
         if (position.equals("6")||position.equals("41")) {
             HttpJsonResult.httpPropertyCaptain(this, property_admin_id,
-                    shequ_id, property_id, position, state, page+"", "100", 100,this);
+                    shequ_id, property_id, position, state, page+"", "100", listCode,this);
         }else {
             HttpJsonResult.httpPropertyTeamer(this, property_admin_id,
-                    shequ_id, property_id, position, state, page+"", "100", 100,this);
+                    shequ_id, property_id, position, state, page+"", "100", listCode,this);
         }
     }
 

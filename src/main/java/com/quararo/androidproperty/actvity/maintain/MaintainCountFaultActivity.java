@@ -225,7 +225,7 @@ public class MaintainCountFaultActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onLoadMore() {
-                // page is raised before the request. No path shown here lowers it again.
+                // page is raised before the request; onHttpRequestError lowers it again.
                 page++;
                 getOrderList();
                 onLoadEnd();
@@ -345,10 +345,15 @@ public class MaintainCountFaultActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Network errors are ignored, and the list keeps its current rows.
+     * A network error is shown, and the list keeps its current rows. A page that failed to load is
+     * asked for again on the next load-more.
      */
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        showShortToast("请求失败");
+        SimpleHUD.dismiss();
+        if (requestCode == 100 && page > 1) {
+            page--;
+        }
     }
 }

@@ -146,6 +146,8 @@ public class MoreAllotActivity extends BaseActivity implements View.OnClickListe
                 page = 1;
                 mAdapter.clear();
                 mList.clear();
+                // Ticks belong to the rows shown before; the new rows start unticked.
+                map.clear();
                 HttpJsonResult.httpPropertyPl_Order(MoreAllotActivity.this, property_admin_id, shequ_id, position, page + "", "10", 100, MoreAllotActivity.this);
                 onLoadEnd();
             }
@@ -255,6 +257,11 @@ public class MoreAllotActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        Dialog.toast("请求失败", getActivity());
+        SimpleHUD.dismiss();
+        // A page that failed to load is asked for again on the next load-more.
+        if (requestCode == 100 && page > 1) {
+            page--;
+        }
     }
 }

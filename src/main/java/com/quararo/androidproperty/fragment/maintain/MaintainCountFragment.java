@@ -71,6 +71,12 @@ public class MaintainCountFragment extends BaseFragment implements View.OnClickL
 
     String state = "0";
     int page = 1;
+    /**
+     * Request code of the list load in flight. Every reload (page 1) gets a new one, so a reply to
+     * a list sent before a tab switch or refresh is dropped, not appended to the new list. The
+     * first load in initData goes out under the initial 100.
+     */
+    int listCode = 100;
     private List<View> views = new ArrayList<>();
     private boolean isShowToolbar = true;
     private RelativeLayout rlToolbar;
@@ -161,7 +167,7 @@ public class MaintainCountFragment extends BaseFragment implements View.OnClickL
 
         tvRight.setVisibility(View.GONE);
 
-        // The adapter is built after the first request has been sent. The code 100 branch of
+        // The adapter is built after the first request has been sent. The listCode branch of
         // onHttpRequestSuccess appends to mAdapter, so mAdapter must exist before any such reply
         // is handled.
         xinwen();
@@ -323,13 +329,16 @@ public class MaintainCountFragment extends BaseFragment implements View.OnClickL
                         helper.setText(R.id.tv_count_btn_allot,"退回");
                         helper.setVisible(R.id.tv_count_btn_allot,true);
                         helper.setVisible(R.id.tv_count_handler_self,true);
-                    }else if (item.getStatus().equals("1")){
-                        if (item.getIs_qian().equals("1")){
-                            helper.setText(R.id.tv_count_handler_self,"抢单");
-                            helper.setVisible(R.id.tv_count_handler_self,true);
-                            helper.setVisible(R.id.tv_count_btn_allot,false);
-                            helper.setVisible(R.id.tv_count_check_assess,false);
-                        }
+                    }else if (item.getStatus().equals("1") && item.getIs_qian().equals("1")){
+                        helper.setText(R.id.tv_count_handler_self,"抢单");
+                        helper.setVisible(R.id.tv_count_handler_self,true);
+                        helper.setVisible(R.id.tv_count_btn_allot,false);
+                        helper.setVisible(R.id.tv_count_check_assess,false);
+                    }else {
+                        // No action for this row; a recycled row must not keep another order's
+                        // buttons.
+                        helper.setVisible(R.id.tv_count_btn_allot, false);
+                        helper.setVisible(R.id.tv_count_handler_self, false);
                     }
                     // The check button is always hidden in the to-do state, including after the
                     // status-"1" branch above.
@@ -491,7 +500,7 @@ public class MaintainCountFragment extends BaseFragment implements View.OnClickL
 
                 CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
 
-            } else if (requestCode == 100) {
+            } else if (requestCode == listCode) {
                 // WeiLin (request code 300) is sent only on first-page loads. Positions "6" and
                 // "8" send it on state "0"; "7" and "9" send it on state "1". Position "41" never
                 // sends it. Its reply only posts the "is_read" event.
@@ -552,19 +561,26 @@ public class MaintainCountFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Failures are dropped. The HUD is not dismissed here, and after a load-more, page is not
-     * stepped back.
+     * A failure is shown and the HUD dismissed. A page of the current list that failed to load is
+     * asked for again on the next load-more.
      */
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
-
+        showShortToast("请求失败");
+        SimpleHUD.dismiss();
+        if (requestCode == listCode && page > 1) {
+            page--;
+        }
     }
 
     private void getOrderList() {
+        if (page == 1) {
+            listCode += 1000;
+        }
         if (position.equals("6") || position.equals("41")) {
-            HttpJsonResult.httpPropertyCaptain(getActivity(), property_admin_id, shequ_id, property_id, position, state, page + "", "100", 100, this);
+            HttpJsonResult.httpPropertyCaptain(getActivity(), property_admin_id, shequ_id, property_id, position, state, page + "", "100", listCode, this);
         } else {
-            HttpJsonResult.httpPropertyTeamer(getActivity(), property_admin_id, shequ_id, property_id, position, state, page + "", "100", 100, this);
+            HttpJsonResult.httpPropertyTeamer(getActivity(), property_admin_id, shequ_id, property_id, position, state, page + "", "100", listCode, this);
         }
     }
 }
