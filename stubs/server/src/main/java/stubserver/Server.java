@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,8 +32,8 @@ import java.util.function.Consumer;
 public class Server {
 
     private final Map<String, Handler> handlers = new HashMap<>();
-    /** Paths whose requests get no reply until the next reset: a network that drops them. */
-    private final Set<String> dropped = ConcurrentHashMap.newKeySet();
+    /** Paths whose requests get no reply until the next reset (a network that drops them), and how many were dropped. */
+    private final Map<String, Integer> dropped = new ConcurrentHashMap<>();
     private final List<String> seedFiles = new ArrayList<>();
     private final List<Consumer<Store>> afterLoad = new ArrayList<>();
     private final Store store = new Store(seedFiles);
@@ -126,7 +125,12 @@ public class Server {
 
     /** Until the next reset, requests to the path are dropped unanswered, as a failing network would. */
     public void drop(String path) {
-        dropped.add(path);
+        dropped.put(path, 0);
+    }
+
+    /** How many requests to the path were dropped since {@link #drop(String)}. */
+    public int dropped(String path) {
+        return dropped.getOrDefault(path, 0);
     }
 
     /** Registers the handler of one request path, e.g. "/api/Property/login". */
@@ -148,7 +152,7 @@ public class Server {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
-            if (dropped.contains(path)) {
+            if (dropped.computeIfPresent(path, (p, n) -> n + 1) != null) {
                 log(ex, path, 0);
                 return; // closed with no reply: the client sees the connection end
             }

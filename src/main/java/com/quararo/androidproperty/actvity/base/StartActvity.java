@@ -243,8 +243,12 @@ public class StartActvity extends BaseActivity implements HttpManager.OnHttpResp
 
 	@Override
 	public void onHttpRequestError(int requestCode, Exception e) {
-		if(requestCode==200||requestCode==201){
-			getSecretKey();
+		// Only the key that failed is asked for again, while this screen is open: asking for both on
+		// every failure doubled the requests each round.
+		if(requestCode==200&&!isFinishing()){
+			HttpJsonResult.httpPropertySecret_Key(context,200,this);
+		}else if(requestCode==201&&!isFinishing()){
+			HttpJsonResult.httpOwnerSecretKey(context,201,this);
 		}else if(requestCode == 300){
 			SimpleHUD.dismiss();
 			Dialog.toast("请求失败", this);
