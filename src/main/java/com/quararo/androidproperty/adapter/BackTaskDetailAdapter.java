@@ -78,8 +78,8 @@ public class BackTaskDetailAdapter extends BaseAdapter {
     private SelectGridAdapter picAdapter;
 
     /**
-     * Static. The picture grid's touch listener sets it, and the delete handler and photoAlbum
-     * read it to find the row being edited. It stays -1 until a grid is touched.
+     * Static. The picture grid's touch listener sets it, and photoAlbum, the camera and the crop
+     * screen read it to find the row being edited. It stays -1 until a grid is touched.
      */
     public static int mTouchGridViewPosition = -1;
     private Map<String, String> paramMap;
@@ -89,8 +89,7 @@ public class BackTaskDetailAdapter extends BaseAdapter {
     private List<Map<String, Object>> mEditData;
     private int childPosition;
     /**
-     * Static. It is set when a row switches to abnormal and is sent with the camera intent as
-     * "position".
+     * Static. It is set when a row switches to abnormal.
      */
     public static int CurrentPosition;
 
@@ -155,8 +154,6 @@ public class BackTaskDetailAdapter extends BaseAdapter {
             // This runs before the watcher is attached, so this initial text is not written back
             // to listData.
             holder.et_remark.setText(listData.get(tempPosition).getRemark());
-            holder.et_remark.setTag(tempPosition);
-            holder.gv_pics.setTag(tempPosition);
             if (mTouchItemPosition == tempPosition) {
                 holder.et_remark.requestFocus();
                 // edittext已经定位好了,将光标定位到文字最后
@@ -197,6 +194,10 @@ public class BackTaskDetailAdapter extends BaseAdapter {
             //这是处理数据适配器界面数据错乱问题
             holder.updatePosition(tempPosition);
         }
+        // The touch listeners read the row from these tags, so a reused view must carry the row it
+        // shows now.
+        holder.et_remark.setTag(tempPosition);
+        holder.gv_pics.setTag(tempPosition);
 
         if (listData.size() > 0) {
             InspectPointBean inspectPointBean = listData.get(tempPosition);
@@ -225,8 +226,8 @@ public class BackTaskDetailAdapter extends BaseAdapter {
             //切记先清除，否则列表会乱
             holder.rg_inspect_check.setOnCheckedChangeListener(null);
             // getOption() must not be null, since a switch on a null String throws
-            // NullPointerException. An unknown value leaves both buttons unchecked and the remark
-            // area hidden.
+            // NullPointerException. "0" or an unknown value clears both buttons, so a reused view
+            // drops the check of its previous row, and the remark area is hidden.
             String option = inspectPointBean.getOption();
             int checkState = -1;
             switch (option) {
@@ -245,6 +246,8 @@ public class BackTaskDetailAdapter extends BaseAdapter {
             }
             switch (checkState) {
                 case 0:
+                default:
+                    holder.rg_inspect_check.clearCheck();
                     break;
                 case 1:
                     holder.rg_inspect_check.check(R.id.rb_one);
@@ -404,13 +407,13 @@ public class BackTaskDetailAdapter extends BaseAdapter {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT < 24) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SDPathUtils.getCachePath(), "temp.jpg")));
-            intent.putExtra("position", CurrentPosition);
+            intent.putExtra("position", mTouchGridViewPosition);
             backTaskActivity.startActivityForResult(intent, TAKE_PICTURE_ITEM);
         } else {
             Uri uriForFile = FileProvider.getUriForFile(backTaskActivity, "com.zhihui_camera_photos.fileprovider", new File(SDPathUtils.getCachePath(), "temp.jpg"));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
-            intent.putExtra("position", CurrentPosition);
+            intent.putExtra("position", mTouchGridViewPosition);
             backTaskActivity.startActivityForResult(intent, TAKE_PICTURE_ITEM);
         }
     }
@@ -419,11 +422,12 @@ public class BackTaskDetailAdapter extends BaseAdapter {
      * 打开相册
      */
     private void photoAlbum() {
-        // Request code 4 equals SELECT_ALBUM. listSize comes from the picList field, which holds
-        // the pictures of whichever row getView bound last.
+        // Request code 4 equals SELECT_ALBUM. listSize is the picture count of the row whose grid
+        // was touched.
+        List<String> rowPics = listData.get(mTouchGridViewPosition).getSecondPics();
         Intent intent = new Intent(mcontext, SelectPicActivity.class);
         intent.putExtra("requestCode", 4);
-        intent.putExtra("listSize", picList.size());
+        intent.putExtra("listSize", rowPics == null ? 0 : rowPics.size());
         intent.putExtra("position", mTouchGridViewPosition);
         backTaskActivity.startActivityForResult(intent, 4);
     }
@@ -435,17 +439,18 @@ public class BackTaskDetailAdapter extends BaseAdapter {
     private void SelectInit(GridView SelectgridView, final HorizontalScrollView SelecthorizontalScrollView, final List<String> picList) {
         float length = backTaskActivity.getResources().getDimension(R.dimen.float_dp);
         picAdapter = new SelectGridAdapter(backTaskActivity, picList, 2);
-        // Deletes from the row of the grid touched last, then rebuilds this grid from that row's
-        // list.
+        // Deletes from the row this grid shows, then rebuilds this grid from that row's list.
         picAdapter.setDelOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // tag 为删除位置
-                if (listData.get(mTouchGridViewPosition).getSecondPics() != null) {
+                // tag 为删除位置; the row is the one this grid shows now (the delete badge takes the
+                // touch, so the grid's touch listener does not run for it)
+                int row = (Integer) SelectgridView.getTag();
+                if (listData.get(row).getSecondPics() != null) {
                     // The tag is parsed to int so that List.remove(int) removes by index rather
                     // than searching for an equal object.
-                    listData.get(mTouchGridViewPosition).getSecondPics().remove(Integer.parseInt(v.getTag().toString()));
-                    SelectInit(SelectgridView, SelecthorizontalScrollView, listData.get(mTouchGridViewPosition).getSecondPics());
+                    listData.get(row).getSecondPics().remove(Integer.parseInt(v.getTag().toString()));
+                    SelectInit(SelectgridView, SelecthorizontalScrollView, listData.get(row).getSecondPics());
                 }
             }
         });

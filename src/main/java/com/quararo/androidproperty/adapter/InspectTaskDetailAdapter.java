@@ -60,7 +60,7 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
     public Map<String, String> editorValue = new HashMap<>();
     /**
      * Static, so it is shared by every instance. It is set when a row switches to the second
-     * button and is sent as the "position" extra with the camera intent.
+     * button.
      */
     public static int CurrentPosition = -1;
     private InspectTaskDetailActivity inspectTaskDetailActivity;
@@ -110,8 +110,8 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
 
     /**
      * Listeners and the TextWatcher are wired only when a view is inflated. A recycled view only
-     * gets its position updated, so one watcher per editor always writes to the row currently
-     * shown.
+     * gets its position and tags updated, so one watcher per editor always writes to the row
+     * currently shown.
      */
     @Override
     public View getView(final int tempPosition, View convertView, ViewGroup parent) {
@@ -137,12 +137,6 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
 
 
             viewHolderTemp.et_remark.setText(listData.get(tempPosition).getRemark());
-            // The tag carries the row index, so the touch listener can tell which row's editor was
-            // touched.
-            viewHolderTemp.et_remark.setTag(tempPosition); //关键点1
-
-
-            viewHolderTemp.gv_pics.setTag(tempPosition);
             // After a rebuild, focus goes back to the editor of the last touched row, with the
             // cursor at the end of the text.
             if (mTouchItemPosition == tempPosition) { //关键点2
@@ -163,8 +157,8 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
 
             viewHolderTemp.gv_pics.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Records the row whose picture grid was touched last. The delete handler and
-                    // photoAlbum read this static to pick the row.
+                    // Records the row whose picture grid was touched last. photoAlbum, the camera
+                    // and the crop screen read this static to pick the row.
                     mTouchGridViewPosition = (Integer) v.getTag();
                     return false;
                 }
@@ -194,6 +188,10 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
             viewHolderTemp.updatePosition(tempPosition);
 
         }
+        // The tags carry the row index, so the touch listeners can tell which row's editor or grid
+        // was touched; a recycled view gets the row it shows now.
+        viewHolderTemp.et_remark.setTag(tempPosition); //关键点1
+        viewHolderTemp.gv_pics.setTag(tempPosition);
         if (listData.size() > 0) {
             final InspectPointBean inspectPointBean = listData.get(tempPosition);
             //加载图片
@@ -237,7 +235,8 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
                     option = "-1";
                     break;
             }
-            // Only "1" and "2" set a check. Other values leave the group's checked state as it is.
+            // "1" and "2" set a check; other values clear it, so a recycled view drops the check of
+            // its previous row.
             switch (option) {
                 case "1":
                     viewHolderTemp.rg_inspect_check.check(R.id.rb_one);
@@ -246,6 +245,9 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
                     viewHolderTemp.rg_inspect_check.check(R.id.rb_two);
                     childPosition = tempPosition;
                     SelectInit(viewHolderTemp.gv_pics, viewHolderTemp.hsv_pics, picList);
+                    break;
+                default:
+                    viewHolderTemp.rg_inspect_check.clearCheck();
                     break;
             }
             // Replaces the group's view id with the row index. It can no longer be found by
@@ -266,7 +268,7 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
                             InspectTaskDetailAdapter.this.notifyDataSetChanged();
                             break;
                         case R.id.rb_two:
-                            // Remember the row that needs a problem photo, for the camera intent.
+                            // Remember the row that needs a problem photo.
                             CurrentPosition = tempPosition;
                             inspectPointBean.setOption("2");
                             viewHolderTemp.ll_remark.setVisibility(View.VISIBLE);
@@ -433,14 +435,14 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(file));
-            intent.putExtra("position", CurrentPosition);
+            intent.putExtra("position", mTouchGridViewPosition);
             inspectTaskDetailActivity.startActivityForResult(intent,
                     TAKE_PICTURE_ITEM);
         } else {
             Uri contentUri = FileProvider.getUriForFile(inspectTaskDetailActivity, "com.zhihui_camera_photos.fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
-            intent.putExtra("position", CurrentPosition);
+            intent.putExtra("position", mTouchGridViewPosition);
             inspectTaskDetailActivity.startActivityForResult(intent, TAKE_PICTURE_ITEM);
         }
     }
@@ -456,12 +458,13 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
     public static final int SELECT_ALBUM = 4;
 
     /**
-     * Passes the current picture count and the row whose grid was touched last.
+     * Passes the picture count and the row of the grid touched last.
      */
     private void photoAlbum() {
+        List<String> rowPics = listData.get(mTouchGridViewPosition).getSecondPics();
         Intent intent = new Intent(mcontext, SelectPicActivity.class);
         intent.putExtra("requestCode", SELECT_ALBUM);
-        intent.putExtra("listSize", picList.size());
+        intent.putExtra("listSize", rowPics == null ? 0 : rowPics.size());
         intent.putExtra("position", mTouchGridViewPosition);
         inspectTaskDetailActivity.startActivityForResult(intent, SELECT_ALBUM);
     }
@@ -480,13 +483,15 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
             public void onClick(View v) {
 
 
-                // The picture index comes from the delete view's tag. The row is the one whose
-                // grid was touched last, not necessarily the row this grid was built for.
-                if (listData.get(mTouchGridViewPosition).getSecondPics() != null) {
+                // The picture index comes from the delete view's tag. The row is the one this grid
+                // shows now: the delete view takes the touch, so the grid's touch listener does not
+                // run for it.
+                int row = (Integer) gvPics.getTag();
+                if (listData.get(row).getSecondPics() != null) {
 
-                    listData.get(mTouchGridViewPosition).getSecondPics().remove(Integer.parseInt(v.getTag().toString()));
+                    listData.get(row).getSecondPics().remove(Integer.parseInt(v.getTag().toString()));
 
-                    SelectInit(gvPics, hsvPics, listData.get(mTouchGridViewPosition).getSecondPics());
+                    SelectInit(gvPics, hsvPics, listData.get(row).getSecondPics());
                 }
 
 

@@ -454,6 +454,10 @@ public class AddMeterReadTaskActivity extends BaseActivity implements View.OnCli
         pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
+                // With no entries (the load failed or brought none) there is nothing to pick.
+                if (provinceItems.isEmpty()) {
+                    return;
+                }
                 // pick_type is captured, so the callback writes to the list and field this picker
                 // was built for.
                 String s = provinceItems.get(options1);

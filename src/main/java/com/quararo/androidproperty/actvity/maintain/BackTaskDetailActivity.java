@@ -422,7 +422,8 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
 
         File tempFile = new File(SDPathUtils.getCachePath(), "temp.jpg");
-        if (requestCode == TAKE_PICTURE) {
+        // A cancelled camera leaves no new picture, so only RESULT_OK goes on to the crop screen.
+        if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
             //拍照
             try {
                 MediaStore.Images.Media.insertImage(getContentResolver(), tempFile.getAbsolutePath(),
@@ -433,7 +434,7 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
             }
             startPhotoZoomCut(Uri.fromFile(tempFile));
-        } else if (requestCode ==TAKE_PICTURE_ITEM) {
+        } else if (requestCode ==TAKE_PICTURE_ITEM && resultCode == RESULT_OK) {
 
             try {
                 MediaStore.Images.Media.insertImage(getContentResolver(), tempFile.getAbsolutePath(),
@@ -800,6 +801,7 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onHttpRequestError(int requestCode, Exception exception) {
+        com.quararo.androidproperty.utils.Dialog.toast("请求失败",getActivity());
         SimpleHUD.dismiss();
     }
 
@@ -966,6 +968,8 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                SimpleHUD.dismiss();
+                showShortToast("请求失败");
             }
 
             @Override

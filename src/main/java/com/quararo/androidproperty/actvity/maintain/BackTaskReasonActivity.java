@@ -35,12 +35,13 @@ public class BackTaskReasonActivity extends BaseActivity  implements View.OnClic
         setContentView(R.layout.activity_back_task_reason);
         ((TextView) findViewById(R.id.tv_toolbar_title)).setText("退回原因");
 
-        // task_id and verify are optional extras and stay null when absent.
+        // task_id and verify are optional extras and stay null when absent, as do both when the
+        // intent carries no extras at all.
         intent = getIntent();
-        if(intent.getExtras().containsKey("task_id")){
+        if(intent.getExtras() != null && intent.getExtras().containsKey("task_id")){
             taskId = intent.getExtras().getString("task_id");
         }
-        if(intent.getExtras().containsKey("verify")){
+        if(intent.getExtras() != null && intent.getExtras().containsKey("verify")){
             verify = intent.getExtras().getString("verify");
         }
 
@@ -122,6 +123,7 @@ public class BackTaskReasonActivity extends BaseActivity  implements View.OnClic
 
     @Override
     public void onHttpRequestError(int requestCode, Exception exception) {
+        Dialog.toast("请求失败", getActivity());
         SimpleHUD.dismiss();
     }
 

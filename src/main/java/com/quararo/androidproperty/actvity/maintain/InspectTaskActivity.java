@@ -131,18 +131,18 @@ public class InspectTaskActivity extends BaseActivity implements View.OnClickLis
                 // Pending and overdue-pending tasks open ScanActivity with task_type "1". Returned
                 // tasks use task_type "4".
                 if("待完成".equals(item.getStatus())||"超时待完成".equals(item.getStatus())){
-                    // Without camera permission, the row asks for it with request code 100 and
-                    // returns before a click listener is set on the button.
-                    if (ActivityCompat.checkSelfPermission(InspectTaskActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(InspectTaskActivity.this,new String[]{
-                                Manifest.permission.CAMERA               //调用照相机权限
-                        },100);
-                        return;
-
-                    }
                     helper.setOnClickListener(R.id.btn_handle, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // Without camera permission, the tap asks for it with request code 100
+                            // and the scan opens on the next tap.
+                            if (ActivityCompat.checkSelfPermission(InspectTaskActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(InspectTaskActivity.this,new String[]{
+                                        Manifest.permission.CAMERA               //调用照相机权限
+                                },100);
+                                return;
+
+                            }
                             Intent intent = new Intent(InspectTaskActivity.this.getActivity(), ScanActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("r_id",item.getrId());
@@ -153,16 +153,16 @@ public class InspectTaskActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
                 }else if("已退回".equals(item.getStatus())){
-                    if (ActivityCompat.checkSelfPermission(InspectTaskActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(InspectTaskActivity.this,new String[]{
-                                Manifest.permission.CAMERA               //调用照相机权限
-                        },100);
-                        return;
-
-                    }
                     helper.setOnClickListener(R.id.btn_handle, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (ActivityCompat.checkSelfPermission(InspectTaskActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(InspectTaskActivity.this,new String[]{
+                                        Manifest.permission.CAMERA               //调用照相机权限
+                                },100);
+                                return;
+
+                            }
                             Intent intent = new Intent(InspectTaskActivity.this.getActivity(), ScanActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("r_id",item.getrId());

@@ -391,7 +391,8 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
         // The result intent therefore carries no image, and the file is read from this path.
         File file = new File(SDPathUtils.getCachePath(), "temp.jpg");
 
-        if (requestCode == TAKE_PICTURE) {
+        // A cancelled camera leaves no new picture, so only RESULT_OK goes on to the crop screen.
+        if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
             try {
                 MediaStore.Images.Media.insertImage(getContentResolver(),
                         file.getAbsolutePath(), file.getName(), null);
@@ -400,7 +401,7 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
                 e.printStackTrace();
             }
             startPhotoZoomCut(Uri.fromFile(file));
-        } else if(requestCode == TAKE_PICTURE_ITEM){
+        } else if(requestCode == TAKE_PICTURE_ITEM && resultCode == RESULT_OK){
             try {
                 MediaStore.Images.Media.insertImage(getContentResolver(),
                         file.getAbsolutePath(), file.getName(), null);
@@ -786,6 +787,7 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onHttpRequestError(int requestCode, Exception e) {
+        com.quararo.androidproperty.utils.Dialog.toast("请求失败",getActivity());
         SimpleHUD.dismiss();
     }
 
@@ -983,6 +985,8 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
             mcall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    SimpleHUD.dismiss();
+                    showShortToast("请求失败");
                 }
 
                 @Override

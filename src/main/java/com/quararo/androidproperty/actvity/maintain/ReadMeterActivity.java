@@ -240,9 +240,11 @@ public class ReadMeterActivity extends BaseActivity implements View.OnClickListe
 
 					if (meter.trim().equals("水表")) {
 						tv_meter_type.setText("水表");
+						iv_meter_type.setVisibility(View.VISIBLE);
 						iv_meter_type.setImageDrawable(getResources().getDrawable(R.drawable.water_meter_img));
 					} else if (meter.trim().equals("电表")) {
 						tv_meter_type.setText("电表");
+						iv_meter_type.setVisibility(View.VISIBLE);
 						iv_meter_type.setImageDrawable(getResources().getDrawable(R.drawable.electricity_meter_img));
 					} else {
 						tv_meter_type.setText("未知");

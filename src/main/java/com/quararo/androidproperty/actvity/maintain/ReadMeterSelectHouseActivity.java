@@ -84,6 +84,7 @@ public class ReadMeterSelectHouseActivity extends BaseActivity implements View.O
         if (TextUtils.isEmpty(taskId) || TextUtils.isEmpty(buildingId) || TextUtils.isEmpty(unitNum)) {
             Dialog.toast("缺少必要的参数", this);
             finish();
+            return;
         }
 
         initView();

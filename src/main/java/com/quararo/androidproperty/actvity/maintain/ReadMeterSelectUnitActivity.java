@@ -65,10 +65,10 @@ public class ReadMeterSelectUnitActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_read_meter_select_unit);
         taskId = getIntent().getStringExtra("taskId");
-        // finish() does not end onCreate, so the setup and the request below still run afterwards.
         if(TextUtils.isEmpty(taskId)){
             Dialog.toast("缺少必要参数",this);
             finish();
+            return;
         }
         initView();
         initListener();

@@ -73,6 +73,7 @@ public class SelectTastAreaActivity extends BaseActivity implements View.OnClick
         if (extra == null || !(extra instanceof List)){
             Dialog.toast("缺少必要参数", this);
             finish();
+            return;
         }
         data = (List<AreaBuildingBean.Area>) extra;
         // An empty area list must stop before initView, because the scroll listener needs at least

@@ -72,6 +72,7 @@ public class TaskReadMeterHistoryActivity extends BaseActivity
 		if(TextUtils.isEmpty(taskId)){
 			Dialog.toast("缺少必要参数", TaskReadMeterHistoryActivity.this);
 			finish();
+			return;
 		}
 
 		initView();
@@ -285,7 +286,10 @@ public class TaskReadMeterHistoryActivity extends BaseActivity
 		pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
 			public void onOptionsSelect(int options1, int option2, int option3) {
-
+				// No areas yet (no reply, or none came): there is nothing to pick.
+				if (provinceItems.isEmpty()) {
+					return;
+				}
 				String tx = provinceItems.get(options1);
 				// Keep the chosen area id, then search at once so the list matches the new label.
 				selectArea= areaData.get(options1).getId();

@@ -93,8 +93,10 @@ public class MeterReadFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView() {
-        // This registration is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // This registration is paired with the unregister in onDestroy. The view can be built
+        // again while the fragment lives on, and the fragment is registered only once.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         TextView fragment_title = view.findViewById(R.id.fragment_title);
         fragment_title.setText("抄表任务");
