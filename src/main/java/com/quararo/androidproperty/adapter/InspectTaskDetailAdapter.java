@@ -1,6 +1,7 @@
 package com.quararo.androidproperty.adapter;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +64,7 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
      * button.
      */
     public static int CurrentPosition = -1;
-    private InspectTaskDetailActivity inspectTaskDetailActivity;
+    private Activity inspectTaskDetailActivity;
 
     private List<Map<String, Object>> mEditData;
 
@@ -76,9 +77,9 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
     private String localImg;
     private int childPosition;
     public InspectTaskDetailAdapter(Context context, List<InspectPointBean> listData) {
-        // The context must be an InspectTaskDetailActivity, or this cast throws
-        // ClassCastException. It is used to start activities and request permissions.
-        this.inspectTaskDetailActivity = (InspectTaskDetailActivity) context;
+        // The context is the screen that shows the points (InspectTaskDetailActivity or
+        // FaultTrackDetailActivity). It is used to start activities and request permissions.
+        this.inspectTaskDetailActivity = (Activity) context;
         this.mcontext = context;
         this.listData = listData;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quararo.androidproperty.AppTestCase;
 import com.quararo.androidproperty.R;
@@ -26,6 +27,7 @@ import com.quararo.androidproperty.actvity.base.MaintainActivity;
 import com.quararo.androidproperty.actvity.maintain.AddInspectTaskActivity;
 import com.quararo.androidproperty.actvity.maintain.BackTaskDetailActivity;
 import com.quararo.androidproperty.actvity.maintain.BackTaskReasonActivity;
+import com.quararo.androidproperty.actvity.maintain.FaultTrackDetailActivity;
 import com.quararo.androidproperty.actvity.maintain.InspectTaskActivity;
 import com.quararo.androidproperty.actvity.maintain.InspectTaskDetailActivity;
 import com.quararo.androidproperty.actvity.maintain.ScanActivity;
@@ -333,6 +335,27 @@ public class InspectJobsTest extends AppTestCase {
         pics.performItemClick(null, 1, 1);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_to_photo));
         assertEquals(1, shadowOf(app()).getNextStartedActivity().getIntExtra("listSize", -1));
+    }
+
+    @Test
+    public void faultTrackDetailShowsATaskWithNoStepsYet() {
+        loginAs("weixiu", MaintainActivity.class);
+        JsonObject task = server.store().byId("inspect_tasks", "3");
+        task.add("process", new JsonArray());
+        task.addProperty("remark", "正常");
+        for (int i = 0; i < 2; i++) {
+            task.getAsJsonArray("points").get(i).getAsJsonObject().addProperty("option", "1");
+        }
+        FaultTrackDetailActivity detail = start(FaultTrackDetailActivity.class,
+                new Intent(app(), FaultTrackDetailActivity.class).putExtra("task_id", "3"));
+        waitFor("the task", () -> !text(detail, R.id.tv_task_status).isEmpty());
+        assertEquals("待完成 " + Store.str(staff("weixiu"), "staff_name"),
+                text(detail, R.id.tv_task_status) + " " + text(detail, R.id.tv_action_person));
+        // a submission lost on the network is told and the wait ends
+        server.drop(UrlString.getUrl(UrlString.SUBMIT_INSPECT_TASK).substring(UrlString.MAIN_URL.length()));
+        click(detail.findViewById(R.id.tv_submit));
+        waitFor("the failure told", () -> "请求失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- helpers ----

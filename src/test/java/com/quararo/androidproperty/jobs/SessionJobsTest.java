@@ -201,6 +201,7 @@ public class SessionJobsTest extends AppTestCase {
         waitFor("my orders", () -> list.getAdapter().getCount() > 2);
         click(row(list, R.id.tv_count_handler_self, "完成").findViewById(R.id.tv_count_handler_self));
         FinishOrderActivity finish = next(FinishOrderActivity.class);
+        waitFor("the start time", () -> !"请选择时间".equals(text(finish, R.id.tv_start_time)));
         type(finish, R.id.finish_order_con, "已更换水龙头");
         click(finish.findViewById(R.id.finish_order_queding));
         TuichuLogin out = next(TuichuLogin.class);

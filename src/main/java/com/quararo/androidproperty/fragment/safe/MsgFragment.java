@@ -185,9 +185,12 @@ public class MsgFragment extends BaseFragment implements HttpManager.OnHttpRespo
                     // Each reply is appended, which is how load-more pages follow the earlier
                     // ones.
                     ban_messageBean = gson.fromJson(result, Ban_messageBean.class);
-                    mList.addAll(ban_messageBean.getData().getInfo());
-                    mAdapter.addAll(ban_messageBean.getData().getInfo());
-                    setBean();
+                    // An error status carries no data.
+                    if (ban_messageBean.getData() != null) {
+                        mList.addAll(ban_messageBean.getData().getInfo());
+                        mAdapter.addAll(ban_messageBean.getData().getInfo());
+                        setBean();
+                    }
                 }
             }
         } catch (

@@ -115,9 +115,12 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
                     // The bean is parsed from taskID, the same string whose status was checked
                     // above.
                     historyCallMoreBean = new Gson().fromJson(taskID, HistoryCallMoreBean.class);
-                    mList.addAll(historyCallMoreBean.getData().getPl());
-                    mAdapter.addAll(historyCallMoreBean.getData().getPl());
-                    setBean();
+                    // An error status carries no data.
+                    if (historyCallMoreBean.getData() != null) {
+                        mList.addAll(historyCallMoreBean.getData().getPl());
+                        mAdapter.addAll(historyCallMoreBean.getData().getPl());
+                        setBean();
+                    }
                 }
             }
 

@@ -221,8 +221,8 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
                 CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
             } else {
                 // The list request's code carries its tab (101 待处理, 102 历史记录): a reply for
-                // a tab left meanwhile is dropped.
-                if (requestCode == 100 + Integer.parseInt(state)) {
+                // a tab left meanwhile, or for a list no longer shown (e.g. rotated away), is dropped.
+                if (requestCode == 100 + Integer.parseInt(state) && isAdded()) {
                     SimpleHUD.dismiss();
 
                     if (state.equals("1")) {//当前状态为待处理时刷新定单未读消息数量
