@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import cn.jpush.android.api.JPushInterface;
+import de.greenrobot.event.EventBus;
 import stubserver.Server;
 import stubserver.Store;
 import zuo.biao.library.util.PreferenceUtils;
@@ -78,7 +80,12 @@ public abstract class AppTestCase {
     protected static Server server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        // Screens of earlier tests are never destroyed; a new default bus keeps them from
+        // answering this test's events (each would send its own requests).
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // The homes ask for these on open; a device user would have granted them.
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
