@@ -100,6 +100,11 @@ public abstract class AppTestCase {
         assertEquals("UrlString was read before the server started", server.baseUrl(), UrlString.MAIN_URL);
     }
 
+    /** Drops every request to endpoint n of UrlString until the next reset or reconnect. */
+    protected void drop(int n) {
+        server.drop(UrlString.getUrl(n).substring(UrlString.MAIN_URL.length()));
+    }
+
     protected Application app() {
         return RuntimeEnvironment.getApplication();
     }

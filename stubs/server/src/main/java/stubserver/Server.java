@@ -128,6 +128,11 @@ public class Server {
         dropped.put(path, 0);
     }
 
+    /** Requests to every dropped path are answered again (the network is back); the data stays. */
+    public void reconnect() {
+        dropped.clear();
+    }
+
     /** How many requests to the path were dropped since {@link #drop(String)}. */
     public int dropped(String path) {
         return dropped.getOrDefault(path, 0);

@@ -296,8 +296,7 @@ public class GuardJobsTest extends AppTestCase {
         server.drop("/api/property/bao_message");
         more(list);
         waitFor("请求失败", () -> "请求失败".equals(toast()));
-        networkBack();
-        notices(10);
+        server.reconnect();
         more(list);
         waitFor("the second page", () -> rows(list).size() == 13);
     }
@@ -355,8 +354,7 @@ public class GuardJobsTest extends AppTestCase {
         server.drop("/api/property/hj_baoan");
         more(open);
         waitFor("请求失败", () -> "请求失败".equals(toast()));
-        networkBack();
-        calls(10);
+        server.reconnect();
         more(open);
         waitFor("the second page", () -> rows(open).size() == 12);
     }
@@ -398,13 +396,6 @@ public class GuardJobsTest extends AppTestCase {
     /** Taps the list's 查看更多 footer. */
     private void more(ListView list) {
         click(find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "查看更多"));
-    }
-
-    /** The network is back: the server answers every path again (reloaded, the guard kept logged in). */
-    private void networkBack() {
-        String key = Store.str(staff("baoan"), "login_key");
-        server.reset();
-        staff("baoan").addProperty("login_key", key);
     }
 
     /** n more guard notices, older than the seed's. */

@@ -249,7 +249,7 @@ public class InspectJobsTest extends AppTestCase {
         check(detail, 1, R.id.rb_one);
         type(detail, R.id.tv_task_remark, "已巡检");
         taskPhoto(detail);
-        server.drop(UrlString.getUrl(71).substring(UrlString.MAIN_URL.length()));
+        drop(UrlString.SUBMIT_INSPECT_TASK);
         click(detail.findViewById(R.id.tv_submit));
         waitFor("the failure", () -> "请求失败".equals(toast()));
         assertFalse(detail.isFinishing());
@@ -259,7 +259,7 @@ public class InspectJobsTest extends AppTestCase {
     public void failedUploadOfAReturnedTaskIsReported() throws Exception {
         BackTaskDetailActivity detail = openTask("weixiu", R.id.tv_xc_back_task, "XJ20240616001", "4", BackTaskDetailActivity.class);
         type(detail, R.id.tv_task_remark, "已重新拍照检查");
-        server.drop(UrlString.getUrl(71).substring(UrlString.MAIN_URL.length()));
+        drop(UrlString.SUBMIT_INSPECT_TASK);
         click(detail.findViewById(R.id.tv_submit));
         waitFor("the failure", () -> "请求失败".equals(toast()));
         assertFalse(detail.isFinishing());
@@ -352,7 +352,7 @@ public class InspectJobsTest extends AppTestCase {
         assertEquals("待完成 " + Store.str(staff("weixiu"), "staff_name"),
                 text(detail, R.id.tv_task_status) + " " + text(detail, R.id.tv_action_person));
         // a submission lost on the network is told and the wait ends
-        server.drop(UrlString.getUrl(UrlString.SUBMIT_INSPECT_TASK).substring(UrlString.MAIN_URL.length()));
+        drop(UrlString.SUBMIT_INSPECT_TASK);
         click(detail.findViewById(R.id.tv_submit));
         waitFor("the failure told", () -> "请求失败".equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

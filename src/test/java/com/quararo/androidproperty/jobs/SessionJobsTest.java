@@ -132,7 +132,7 @@ public class SessionJobsTest extends AppTestCase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // keys that can't be fetched are asked for again one at a time, until the screen closes
-        server.reset();
+        server.reconnect();
         PreferenceUtils.setPrefLong(app(), "Property_time", 0);
         save("", "");
         String keyPath = "/api/Property/secret_key";
