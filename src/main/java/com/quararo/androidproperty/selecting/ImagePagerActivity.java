@@ -15,7 +15,7 @@ import java.util.List;
 import zuo.biao.library.base.BaseActivity;
 
 /**
- * Full-screen picture pager (job 12): the tapped thumbnail's whole list, opened at its index,
+ * Full-screen picture pager: the tapped thumbnail's whole list, opened at its index,
  * with an "i/n" indicator.
  */
 public class ImagePagerActivity extends BaseActivity {
