@@ -89,18 +89,18 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         // server's "time" field, so the comparison treats that field as seconds. A default of 0
         // means a first run always requests at once. Example: stored 1000 s ago, the timer runs
         // 86400 - 1000 = 85400 s, which is 85,400,000 ms.
-        Long allforidCount = System.currentTimeMillis() / 1000;
+        Long nowSeconds = System.currentTimeMillis() / 1000;
         //业主密码 regenerate  大于一天重新获取    小于一天更新
         Long Owner_time = PreferenceUtils.getPrefLong(context, "Owner_time", 0L);
         // The test is strict, so at exactly 86400 s it takes the else branch with a zero
         // countdown, and the request fires almost at once.
-        if ((allforidCount - Owner_time) > 24 * 3600) {
+        if ((nowSeconds - Owner_time) > 24 * 3600) {
             HttpJsonResult.httpOwnerSecretKey(context, 200, this);
         } else {
-            Long scllpse_time = 24 * 3600 - (allforidCount - Owner_time);
+            Long secondsLeft = 24 * 3600 - (nowSeconds - Owner_time);
             // Only onFinish matters. It re-requests the key when the 24 h window ends. The
             // responses for codes 200 and 201 store the new time and key in onHttpRequestSuccess.
-            new CountDownTimer(scllpse_time * 1000, 1000) {
+            new CountDownTimer(secondsLeft * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -114,11 +114,11 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
 
         //物业密码 regenerate  大于一天重新获取    小于一天更新
         Long Property_time = PreferenceUtils.getPrefLong(context, "Property_time", 0L);
-        if ((allforidCount - Property_time) > 24 * 3600) {
+        if ((nowSeconds - Property_time) > 24 * 3600) {
             HttpJsonResult.httpPropertySecret_Key(context, 201, this);
         } else {
-            Long scllpse_time = 24 * 3600 - (allforidCount - Property_time);
-            new CountDownTimer(scllpse_time * 1000, 1000) {
+            Long secondsLeft = 24 * 3600 - (nowSeconds - Property_time);
+            new CountDownTimer(secondsLeft * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }

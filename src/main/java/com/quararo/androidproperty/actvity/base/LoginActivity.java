@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity implements  HttpManager.OnHttpRe
     public void initListener() {
         etUserName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_NEXT) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     etUserName.clearFocus();
                     etUserPwd.requestFocus();
                     return true;
@@ -96,8 +96,8 @@ public class LoginActivity extends BaseActivity implements  HttpManager.OnHttpRe
 
         etUserPwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     login();
                     return true;
                 }
@@ -179,10 +179,10 @@ public class LoginActivity extends BaseActivity implements  HttpManager.OnHttpRe
                 PreferenceUtils.setPrefString(this, "login_key", userBean.getData().getLogin_key());
                 SpUitls.setLoginStatus(this, true);
 
-                int psotion=Integer.valueOf(userBean.getData().getPosition());
-                if(psotion>10){
+                int position=Integer.valueOf(userBean.getData().getPosition());
+                if(position>10){
                     //二级账号
-                    int secondPosition=psotion/10;
+                    int secondPosition=position/10;
                     if(secondPosition==1||secondPosition==2){
                         //客服
                         startActivity(new Intent(this, CustomerServiceActivity.class));

@@ -214,15 +214,15 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
                     Log.e("result+400", result);
                     VersionUpdateBean versionChooseBean = gson.fromJson(result, VersionUpdateBean.class);
                     if (versionChooseBean.getData() != null) {
-                        double v = 0;
+                        double newVersion = 0;
                         try {
-                            v = Double.parseDouble(versionChooseBean.getData().getTitle());
+                            newVersion = Double.parseDouble(versionChooseBean.getData().getTitle());
                         } catch (Exception e) {
                             Dialog.toast("请检查后台版本号设置信息", MaintainActivity.this);
                         }
                         String content = versionChooseBean.getData().getContent();
                         String url = versionChooseBean.getData().getUrl();
-                        UpdateUtils.checkUpdate(getActivity(), true, v, content, url);
+                        UpdateUtils.checkUpdate(getActivity(), true, newVersion, content, url);
                     }
                 }
             }

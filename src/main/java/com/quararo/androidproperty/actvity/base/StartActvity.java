@@ -29,7 +29,7 @@ public class StartActvity extends BaseActivity implements HttpManager.OnHttpResp
 
 	boolean isLoadedProtetyKey;
 	boolean isLoadedOwnerKey;
-	Long l = System.currentTimeMillis()/1000;
+	Long nowSeconds = System.currentTimeMillis()/1000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +104,9 @@ public class StartActvity extends BaseActivity implements HttpManager.OnHttpResp
 
 	public void PropertySecretKey(Activity activity) {
 
-		zuo.biao.library.util.Log.e("time", l + "");
+		zuo.biao.library.util.Log.e("time", nowSeconds + "");
 		if (PreferenceUtils.getPrefLong(activity, "Property_time", 0) != 0) {
-			if (l - PreferenceUtils.getPrefLong(activity, "Property_time", 0) > 86400) {
+			if (nowSeconds - PreferenceUtils.getPrefLong(activity, "Property_time", 0) > 86400) {
 				//如果时间大于这个就去请求url并缓存
 				HttpJsonResult.httpPropertySecret_Key(activity, 200, this);
 			}
@@ -115,7 +115,7 @@ public class StartActvity extends BaseActivity implements HttpManager.OnHttpResp
 			HttpJsonResult.httpPropertySecret_Key(activity, 200, this);
 		}
 		if (PreferenceUtils.getPrefLong(activity, "Owner_time", 0) != 0) {
-			if (l - PreferenceUtils.getPrefLong(activity, "Owner_time", 0) > 86400) {
+			if (nowSeconds - PreferenceUtils.getPrefLong(activity, "Owner_time", 0) > 86400) {
 				//如果时间大于这个就去请求url并缓存
 				HttpJsonResult.httpOwnerSecretKey(activity, 201, this);
 			}
