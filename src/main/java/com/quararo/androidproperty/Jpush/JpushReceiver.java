@@ -48,10 +48,10 @@ public class JpushReceiver extends BroadcastReceiver {
         // or logged.
         try {
             Bundle bundle = intent.getExtras();
-            Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
-            // printBundle returns the bean's JSON, not the key listing, so the log above shows
+            Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + toJpushBeanJson(bundle));
+            // toJpushBeanJson returns the bean's JSON, not the key listing, so the log above shows
             // that JSON too; the bean is rebuilt for every broadcast.
-            jpushBean = gson.fromJson(printBundle(bundle), JpushBean.class);
+            jpushBean = gson.fromJson(toJpushBeanJson(bundle), JpushBean.class);
             if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
                 String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
                 Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
@@ -251,7 +251,7 @@ public class JpushReceiver extends BroadcastReceiver {
     }
 
     // 解析推送附加数据，返回 JpushBean 的 JSON
-    private static String printBundle(Bundle bundle) {
+    private static String toJpushBeanJson(Bundle bundle) {
         JpushBean jpush_bean = new JpushBean();
         Gson gson = new Gson();
         StringBuilder sb = new StringBuilder();
