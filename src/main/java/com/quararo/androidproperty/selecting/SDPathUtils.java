@@ -38,7 +38,7 @@ public class SDPathUtils {
     /**
      * Writes the bitmap as a JPEG into the camera album, DCIM/Camera/fileName.
      */
-    public static void saveBitmap2(Bitmap bitmap, String fileName) {
+    public static void saveBitmapToAlbum(Bitmap bitmap, String fileName) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/");
         if (!dir.exists()) {
             dir.mkdirs();

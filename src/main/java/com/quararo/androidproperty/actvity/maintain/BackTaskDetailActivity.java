@@ -709,7 +709,7 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
             LogCatUtils.i("本地图片绑定", SDPathUtils.getCachePath() + localImg);
             //保存到拍照文件夹
             try {
-                SDPathUtils.saveBitmap2(bitmap, localImg);
+                SDPathUtils.saveBitmapToAlbum(bitmap, localImg);
             } catch (Exception e) {
 
             }
@@ -743,7 +743,7 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
             LogCatUtils.i("本地图片绑定", SDPathUtils.getCachePath() + localImg);
             //保存到拍照文件夹
             try {
-                SDPathUtils.saveBitmap2(bitmap, localImg);
+                SDPathUtils.saveBitmapToAlbum(bitmap, localImg);
             } catch (Exception e) {
 
             }

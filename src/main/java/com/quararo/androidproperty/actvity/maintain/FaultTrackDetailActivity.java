@@ -635,7 +635,7 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
             SDPathUtils.saveBitmap(bitmap, localImg);
             LogCatUtils.i("本地图片绑定", SDPathUtils.getCachePath() + localImg);
             try {
-                SDPathUtils.saveBitmap2(bitmap, localImg);
+                SDPathUtils.saveBitmapToAlbum(bitmap, localImg);
             } catch (Exception e) {
             }
 

@@ -657,7 +657,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
             SDPathUtils.saveBitmap(photo, localImg);
             LogCatUtils.i("本地图片绑定", SDPathUtils.getCachePath() + localImg);
             try {
-                SDPathUtils.saveBitmap2(photo, localImg);
+                SDPathUtils.saveBitmapToAlbum(photo, localImg);
             } catch (Exception e) {
 
             }

@@ -682,7 +682,7 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
             SDPathUtils.saveBitmap(bitmap, localImg);
             LogCatUtils.i("本地图片绑定", SDPathUtils.getCachePath() + localImg);
             try {
-                SDPathUtils.saveBitmap2(bitmap, localImg);
+                SDPathUtils.saveBitmapToAlbum(bitmap, localImg);
             } catch (Exception e) {
 
             }
@@ -716,7 +716,7 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
             SDPathUtils.saveBitmap(bitmap, localImg);
             LogCatUtils.i("本地图片绑定", SDPathUtils.getCachePath() + localImg);
             try {
-                SDPathUtils.saveBitmap2(bitmap, localImg);
+                SDPathUtils.saveBitmapToAlbum(bitmap, localImg);
             } catch (Exception e) {
 
             }
