@@ -19,18 +19,18 @@ import java.util.List;
  * check mark shown.
  */
 public class GridSection extends StatelessSection {
-    private SectionedRecyclerViewAdapter mStatelessSection;
+    private SectionedRecyclerViewAdapter mSectionAdapter;
     private String title;
     List<AreaBuildingBean.Area.Building> list;
     private SectionItemClickListener mItemListener;
 
-    public GridSection(SectionedRecyclerViewAdapter statelessSection, String title, List<AreaBuildingBean.Area.Building> list, SectionItemClickListener itemListener) {
+    public GridSection(SectionedRecyclerViewAdapter sectionAdapter, String title, List<AreaBuildingBean.Area.Building> list, SectionItemClickListener itemListener) {
         super(SectionParameters.builder()
                 .itemResourceId(R.layout.item_gridview_data)
                 .headerResourceId(R.layout.item_gridview_header)
                 .build());
         this.mItemListener = itemListener;
-        mStatelessSection = statelessSection;
+        mSectionAdapter = sectionAdapter;
         this.title = title;
         this.list = list;
     }
@@ -59,7 +59,7 @@ public class GridSection extends StatelessSection {
                 // Any state other than 1 becomes 1.
                 curBean.setState(curBean.getState() == 1 ? 0 : 1);
                 // This refreshes the whole adapter, so every section rebinds, not just this item.
-                mStatelessSection.notifyDataSetChanged();//刷新视图
+                mSectionAdapter.notifyDataSetChanged();//刷新视图
                 // The third argument is true only when the building is now selected.
                 mItemListener.clickListener(view, new SectionSelectedItemBean(curBean.getId(), curBean.getNum(),
                         curBean.getState() == 1 ? true : false));
@@ -89,7 +89,7 @@ public class GridSection extends StatelessSection {
                     mItemListener.clickListener(null, new SectionSelectedItemBean(building.getId(), building.getNum(), isChecked));
                 }
                 // There is one refresh after the loop instead of one per building.
-                mStatelessSection.notifyDataSetChanged();
+                mSectionAdapter.notifyDataSetChanged();
             }
         });
     }

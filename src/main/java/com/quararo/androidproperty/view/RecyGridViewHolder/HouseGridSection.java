@@ -18,18 +18,18 @@ import java.util.List;
  * state of its own.
  */
 public class HouseGridSection extends StatelessSection {
-    private SectionedRecyclerViewAdapter mStatelessSection;
+    private SectionedRecyclerViewAdapter mSectionAdapter;
     private String title;
     List<FloorRoomBean.Floor.Room> list;
     private SectionItemClickListener mItemListener;
 
-    public HouseGridSection(SectionedRecyclerViewAdapter statelessSection, String title, List<FloorRoomBean.Floor.Room> list, SectionItemClickListener itemListener) {
+    public HouseGridSection(SectionedRecyclerViewAdapter sectionAdapter, String title, List<FloorRoomBean.Floor.Room> list, SectionItemClickListener itemListener) {
         super(SectionParameters.builder()
                 .itemResourceId(R.layout.item_gridview_data)
                 .headerResourceId(R.layout.item_gridview_header)
                 .build());
         this.mItemListener = itemListener;
-        mStatelessSection = statelessSection;
+        mSectionAdapter = sectionAdapter;
         this.title = title;
         this.list = list;
     }

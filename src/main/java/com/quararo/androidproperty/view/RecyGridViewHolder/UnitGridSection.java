@@ -18,18 +18,18 @@ import java.util.List;
  * selection state.
  */
 public class UnitGridSection extends StatelessSection {
-    private SectionedRecyclerViewAdapter mStatelessSection;
+    private SectionedRecyclerViewAdapter mSectionAdapter;
     private String title;
     List<AreaBuildingBean.Area.Building.BuildingUnit> list;
     private SectionItemClickListener mItemListener;
 
-    public UnitGridSection(SectionedRecyclerViewAdapter statelessSection, String title, List<AreaBuildingBean.Area.Building.BuildingUnit> list, SectionItemClickListener itemListener) {
+    public UnitGridSection(SectionedRecyclerViewAdapter sectionAdapter, String title, List<AreaBuildingBean.Area.Building.BuildingUnit> list, SectionItemClickListener itemListener) {
         super(SectionParameters.builder()
                 .itemResourceId(R.layout.item_gridview_data)
                 .headerResourceId(R.layout.item_gridview_header)
                 .build());
         this.mItemListener = itemListener;
-        mStatelessSection = statelessSection;
+        mSectionAdapter = sectionAdapter;
         this.title = title;
         this.list = list;
     }
