@@ -256,11 +256,11 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
             viewHolderTemp.rg_inspect_check.setId(tempPosition);
             viewHolderTemp.rg_inspect_check.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     // The bean is read fresh through the captured position, so the new option
                     // lands in this row's data.
                     InspectPointBean inspectPointBean = listData.get(tempPosition);
-                    switch (i) {
+                    switch (checkedId) {
                         case R.id.rb_one:
                             inspectPointBean.setOption("1");
                             viewHolderTemp.ll_remark.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
         ((Button) view.findViewById(R.id.btn_to_camera))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         try {
 
                             if (ContextCompat.checkSelfPermission(mcontext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
@@ -394,7 +394,7 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
         ((Button) view.findViewById(R.id.btn_to_photo))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         try {
                             if (ContextCompat.checkSelfPermission(mcontext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -414,7 +414,7 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
         ((Button) view.findViewById(R.id.btn_to_cancel))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
@@ -517,8 +517,8 @@ public class InspectTaskDetailAdapter extends BaseAdapter {
         final int width = length;
         gvPics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int index, long id) {
                 try {
                     // The cell just past the last picture is the add button. With 9 pictures there
                     // is no such cell, so this branch is never reached.

@@ -188,7 +188,7 @@ public class AddInspectTaskActivity extends BaseActivity implements View.OnClick
 
     //网络请求异常
     @Override
-    public void onHttpRequestError(int arg0, Exception e) {
+    public void onHttpRequestError(int requestCode, Exception e) {
         SimpleHUD.dismiss();
     }
 
@@ -435,7 +435,7 @@ public class AddInspectTaskActivity extends BaseActivity implements View.OnClick
             // checkedItems, which the positive button reads.
             builder.setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1, boolean arg2) {
+                public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 }
             });
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

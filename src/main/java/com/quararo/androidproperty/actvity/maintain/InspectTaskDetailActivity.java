@@ -621,7 +621,7 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
         btn_cancle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
