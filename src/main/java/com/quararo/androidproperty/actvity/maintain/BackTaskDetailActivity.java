@@ -690,9 +690,9 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         startActivityForResult(intent, CUT_PHOTO_REQUEST);
     }
     public void startPhotoZoomCut(Uri uri) {
-        Intent intent1 = new Intent(getActivity(), ImageRotateActivity.class);
-        intent1.setDataAndType(uri, "image/*");
-        startActivityForResult(intent1, CUT_PHOTO_REQUEST);
+        Intent intent = new Intent(getActivity(), ImageRotateActivity.class);
+        intent.setDataAndType(uri, "image/*");
+        startActivityForResult(intent, CUT_PHOTO_REQUEST);
     }
 
     private void setPicToView(Intent picdata) {
@@ -869,13 +869,13 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
     try {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         //图片上传
-        String backString0 = "";
+        String taskPicUrls = "";
         for (String imgPath : picList) {
             // Pictures matching the http/https pattern are already on the server and go back as a
             // comma-separated list in the image field. Anything else is treated as a local path,
             // compressed and uploaded as an img[] part.
             if (p.matcher(imgPath).matches()) { //判断是否是URL
-                backString0 = backString0 + imgPath + ",";
+                taskPicUrls = taskPicUrls + imgPath + ",";
             } else {
                 File file = ImageCompressUtil.getimage(imgPath);
                 builder.addFormDataPart("img[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
@@ -883,15 +883,15 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         }
 
         List<Map<String, Object>> valueParentList = new ArrayList<>();
-        String backString1 = "";
+        String pointPicUrls = "";
         for (InspectPointBean item : itemList) {
 
-            List<String> itemList1 = item.getSecondPics();
+            List<String> pointPics = item.getSecondPics();
 
-            if (itemList1 != null) {
-                for (String img : itemList1) {
+            if (pointPics != null) {
+                for (String img : pointPics) {
                     if (p.matcher(img).matches()) { //判断是否是URL
-                        backString1 = backString1 + img + ",";
+                        pointPicUrls = pointPicUrls + img + ",";
                     } else {
                         File file = ImageCompressUtil.getimage(img);
                         builder.addFormDataPart(item.getId() + "imgItem[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
@@ -903,20 +903,20 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
             valueMap.put("option", item.getOption());
             valueMap.put("remark", item.getRemark());
             int urlLenth = 0;
-            if (backString1.length() > 0) {
+            if (pointPicUrls.length() > 0) {
                 /*去掉最后一个逗号*/
-                backString1 = backString1.substring(0, backString1.length() - 1);
-                String[] sourceStrArray = backString1.split(",");
-                valueMap.put("url", backString1);
+                pointPicUrls = pointPicUrls.substring(0, pointPicUrls.length() - 1);
+                String[] sourceStrArray = pointPicUrls.split(",");
+                valueMap.put("url", pointPicUrls);
                 urlLenth = sourceStrArray.length;
 
             }
-            if (itemList1 != null) {
+            if (pointPics != null) {
                 // img names this item's file parts only when the item has more pictures than
                 // remote URLs, meaning at least one is a new local file. Example: id 5 with 3
                 // pictures, 2 of them URLs, gives 3 > 2, so img is "5imgItem" and its parts are
                 // "5imgItem[]".
-                if (itemList1.size() > urlLenth) {
+                if (pointPics.size() > urlLenth) {
                     valueMap.put("img", item.getId() + "imgItem");
                 } else {
                     valueMap.put("img", "");
@@ -924,7 +924,7 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
             }
             valueParentList.add(valueMap);
             // Reset so that URLs from one item are not sent with the next.
-            backString1 = "";
+            pointPicUrls = "";
         }
         Map<String, Object> AllMap = new HashMap<String, Object>();
         AllMap.put("list", valueParentList);
@@ -947,11 +947,11 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         builder.addFormDataPart("remark", CodeUtils.StringToHexString(tv_task_remark .getText().toString()));
         builder.addFormDataPart("res", CodeUtils.StringToHexString(key));
         builder.addFormDataPart("finish", CodeUtils.StringToHexString(status));
-        if (backString0.length() > 0) {
+        if (taskPicUrls.length() > 0) {
             //去掉最后一个逗号
-            backString0 = backString0.substring(0, backString0.length() - 1);
-            backString0 = CodeUtils.StringToHexString(backString0);
-            builder.addFormDataPart("image", backString0);
+            taskPicUrls = taskPicUrls.substring(0, taskPicUrls.length() - 1);
+            taskPicUrls = CodeUtils.StringToHexString(taskPicUrls);
+            builder.addFormDataPart("image", taskPicUrls);
         } else {
             // The image field is always sent, hex-encoded empty when no remote URLs remain.
             builder.addFormDataPart("image", CodeUtils.StringToHexString(""));

@@ -888,33 +888,33 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
         OkHttpClient okHttpClient = new OkHttpClient();
         Pattern pattern = Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$");
         try {
-            MultipartBody.Builder build3 = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             String picUrl = "";
             for (String item : picList) {
                 Matcher matcher = pattern.matcher(item);
                 if (matcher.matches()) {
                     picUrl += item + ",";
                 } else {
-                    File file1 = ImageCompressUtil.getimage(item);
-                    build3.addFormDataPart("img[]", file1.getName(), RequestBody.create(MEDIA_TYPE_PNG, file1));
+                    File file = ImageCompressUtil.getimage(item);
+                    builder.addFormDataPart("img[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
                 }
             }
 
             Map<String, Object> params = new HashMap<>();
             List<Map<String, Object>> res = new ArrayList<>();
             for (InspectPointBean item : mList) {
-                String url2 = "";
+                String pointUrls = "";
                 if(item.getSecondPics() != null){
                     for (String next:item.getSecondPics()) {
                         Matcher matcher = pattern.matcher(next);
                         if (matcher.matches()) {
-                            url2 += next + ",";
+                            pointUrls += next + ",";
                         } else {
-                            File file1 = ImageCompressUtil.getimage(next);
+                            File file = ImageCompressUtil.getimage(next);
                             // Each point's local files use its own part name, the point id
                             // followed by "imgItem[]". The "img" value in that point's entry names
                             // this part without the brackets.
-                            build3.addFormDataPart(item.getId()+"imgItem[]", file1.getName(), RequestBody.create(MEDIA_TYPE_PNG, file1));
+                            builder.addFormDataPart(item.getId()+"imgItem[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
                         }
                     }
                 }
@@ -930,10 +930,10 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
                 // "7imgItem[]". A point with only addresses gets img "". A point with no picture
                 // list gets no img key at all.
                 int serverSize;
-                if(url2.length() > 0){
-                    url2 = url2.substring(0, url2.length() - 1);
-                    serverSize = url2.split(",").length;
-                    pointMap.put("url", url2);
+                if(pointUrls.length() > 0){
+                    pointUrls = pointUrls.substring(0, pointUrls.length() - 1);
+                    serverSize = pointUrls.split(",").length;
+                    pointMap.put("url", pointUrls);
                 } else {
                     serverSize = 0;
                 }
@@ -960,24 +960,24 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
 
             // Every text field is passed through CodeUtils.StringToHexString. This includes an
             // empty image list, so "image" is always present.
-            build3.addFormDataPart("pid", CodeUtils.StringToHexString(property_id));
-            build3.addFormDataPart("task_id", CodeUtils.StringToHexString(task_id));
+            builder.addFormDataPart("pid", CodeUtils.StringToHexString(property_id));
+            builder.addFormDataPart("task_id", CodeUtils.StringToHexString(task_id));
 
             String remark = tv_task_remark.getText().toString();
-            build3.addFormDataPart("remark", CodeUtils.StringToHexString(tv_task_remark.getText().toString()));
-            build3.addFormDataPart("res", CodeUtils.StringToHexString(px));
-            build3.addFormDataPart("finish", CodeUtils.StringToHexString(completeFlag));
+            builder.addFormDataPart("remark", CodeUtils.StringToHexString(tv_task_remark.getText().toString()));
+            builder.addFormDataPart("res", CodeUtils.StringToHexString(px));
+            builder.addFormDataPart("finish", CodeUtils.StringToHexString(completeFlag));
 
             if (picUrl.length() > 0) {
                 // Drops the trailing comma left by the loop, e.g. "u1,u2," becomes "u1,u2".
-                build3.addFormDataPart("image", CodeUtils.StringToHexString(picUrl.substring(0, picUrl.length() - 1)));
+                builder.addFormDataPart("image", CodeUtils.StringToHexString(picUrl.substring(0, picUrl.length() - 1)));
             } else {
-                build3.addFormDataPart("image", CodeUtils.StringToHexString(""));
+                builder.addFormDataPart("image", CodeUtils.StringToHexString(""));
             }
-            RequestBody requestBody3 = build3.build();
+            RequestBody requestBody = builder.build();
             Request request = new Request.Builder()
                     .url(url)
-                    .post(requestBody3)
+                    .post(requestBody)
                     .build();
             final Call mcall = okHttpClient.newCall(request);
             // OkHttp runs these callbacks off the main thread. Finishing and leaving for

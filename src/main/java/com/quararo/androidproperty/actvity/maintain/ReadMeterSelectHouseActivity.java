@@ -171,18 +171,18 @@ public class ReadMeterSelectHouseActivity extends BaseActivity implements View.O
 
                 // Floors without rooms are skipped, so every section and button has at least one
                 // room. A missing "room" key throws and is caught below.
-                JSONArray jArr2 = jobj.getJSONArray("room");
-                if (jArr2 == null || jArr2.length() <= 0) {
+                JSONArray roomArr = jobj.getJSONArray("room");
+                if (roomArr == null || roomArr.length() <= 0) {
                     continue;
                 }
 
                 List<FloorRoomBean.Floor.Room> rooms = new ArrayList<>();
-                for (int j = 0; j < jArr2.length(); j++) {
-                    JSONObject jobj2 = jArr2.getJSONObject(j);
+                for (int j = 0; j < roomArr.length(); j++) {
+                    JSONObject roomObj = roomArr.getJSONObject(j);
                     FloorRoomBean.Floor.Room room = new FloorRoomBean.Floor.Room();
-                    room.setId(jobj2.getString("id"));
-                    room.setNum(jobj2.getString("num") + "户");
-                    room.setDone(jobj2.getInt("done"));
+                    room.setId(roomObj.getString("id"));
+                    room.setNum(roomObj.getString("num") + "户");
+                    room.setDone(roomObj.getInt("done"));
                     rooms.add(room);
                 }
                 floor.setData(rooms);
