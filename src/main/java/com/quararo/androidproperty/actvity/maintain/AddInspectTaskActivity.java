@@ -259,9 +259,9 @@ public class AddInspectTaskActivity extends BaseActivity implements View.OnClick
             for (int i = 0; i < taskArray.length(); i++) {
                 try {
                     JSONObject object = taskArray.getJSONObject(i);
-                    String create_time = object.getString("id");
+                    String id = object.getString("id");
                     String name = object.getString("name");
-                    taskList.add(new KeyValueItem(create_time,name));
+                    taskList.add(new KeyValueItem(id,name));
                 } catch (JSONException e) {
 
                 }

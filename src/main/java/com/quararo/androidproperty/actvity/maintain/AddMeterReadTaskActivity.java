@@ -208,12 +208,12 @@ public class AddMeterReadTaskActivity extends BaseActivity implements View.OnCli
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(resultData);
-            String dataStr = jsonObject.getString("status");
+            String status = jsonObject.getString("status");
             // Status 1101 sends the user to TuichuLogin instead of handling the response.
             if (jsonObject.has("status") && jsonObject.getString("status").equals("1101")) {
                 CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
             }else {
-                if ("200".equals(dataStr)) {
+                if ("200".equals(status)) {
                     if (requestCode == 100) {
                         JSONObject jsonObjectData = jsonObject.getJSONObject("data");
 
@@ -233,7 +233,7 @@ public class AddMeterReadTaskActivity extends BaseActivity implements View.OnCli
                         finish();
                     }
 
-                }else if("1274".equals(dataStr)){
+                }else if("1274".equals(status)){
                     Dialog.toast("你选择的楼号已经存在抄表任务",getActivity());
                 }else {
                     Dialog.toast("操作失败", getActivity());

@@ -766,26 +766,26 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String json, String url) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
 
         try {
-            // The status envelope is parsed from the url argument and the payload from json. A
-            // missing status key throws here and falls through to the finally block, which always
-            // dismisses the loading HUD.
-            JSONObject obj = new JSONObject(url);
+            // The status envelope is parsed from the resultJson argument and the payload from
+            // resultData. A missing status key throws here and falls through to the finally block,
+            // which always dismisses the loading HUD.
+            JSONObject obj = new JSONObject(resultJson);
             String status = obj.getString("status"); //状态
             if (obj.has("status") && obj.getString("status").equals("1101")) {
                 CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
             } else if ("200".equals(status)) {
 
                 if (requestCode == 100) {
-                    JSONObject dataRootObj = new JSONObject(json);
+                    JSONObject dataRootObj = new JSONObject(resultData);
                     SimpleHUD.dismiss();
-                    Log.e("reuslt+100", url);
+                    Log.e("reuslt+100", resultJson);
                     analysisData(dataRootObj.getJSONArray("point"),dataRootObj.getJSONArray("process") , dataRootObj.getJSONObject("task_detail"));
                 } else if (requestCode == 101) {
                     SimpleHUD.dismiss();
-                    Log.e("reuslt+101", url);
+                    Log.e("reuslt+101", resultJson);
                     com.quararo.androidproperty.utils.Dialog.toast("审核通过！",getActivity());
                     finish();
                 } else {
@@ -929,12 +929,12 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         Map<String, Object> AllMap = new HashMap<String, Object>();
         AllMap.put("list", valueParentList);
         JSONObject jsonObject = null;
-        String key = "";
+        String pointsJson = "";
         try {
             jsonObject = new JSONObject(AllMap);
 
             // getString on the nested list returns its JSON array text, which is sent as res.
-            key = jsonObject.getString("list");
+            pointsJson = jsonObject.getString("list");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -945,7 +945,7 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         builder.addFormDataPart("task_id", CodeUtils.StringToHexString(task_id));
         tv_task_remark .getText().toString();
         builder.addFormDataPart("remark", CodeUtils.StringToHexString(tv_task_remark .getText().toString()));
-        builder.addFormDataPart("res", CodeUtils.StringToHexString(key));
+        builder.addFormDataPart("res", CodeUtils.StringToHexString(pointsJson));
         builder.addFormDataPart("finish", CodeUtils.StringToHexString(status));
         if (taskPicUrls.length() > 0) {
             //去掉最后一个逗号

@@ -93,12 +93,12 @@ public class BackTaskReasonActivity extends BaseActivity  implements View.OnClic
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(resultData);
-            String dataStr = jsonObject.getString("status");
+            String status = jsonObject.getString("status");
             // Status 1101 sends the user to TuichuLogin.
             if (jsonObject.has("status") && jsonObject.getString("status").equals("1101")) {
                 CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
             }else {
-                if ("200".equals(dataStr)) {
+                if ("200".equals(status)) {
                     if (requestCode == 100) {
                         // Closes the indicator before finish(); the finally block closes it again
                         // for every other path.

@@ -276,7 +276,7 @@ public class InspectTaskActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String requestString, String resultString) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultString) {
         try {
             JSONObject resultJsonObject = new JSONObject(resultString);
             String statusCode = resultJsonObject.getString("status");
@@ -290,10 +290,10 @@ public class InspectTaskActivity extends BaseActivity implements View.OnClickLis
             // being dismissed in finally.
             if ("200".equals(statusCode)) {
                 if (requestCode == 100) {
-                    JSONObject requestJsonObject = new JSONObject(requestString);
+                    JSONObject dataJsonObject = new JSONObject(resultData);
                     SimpleHUD.dismiss();
                     Log.e("reuslt+100", resultString);
-                    analysisData(requestJsonObject.getJSONArray("task"));
+                    analysisData(dataJsonObject.getJSONArray("task"));
                 } else {
                     Dialog.toast("操作失败",getActivity());
                 }

@@ -844,9 +844,9 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void checkInspectTask(String finish,String status) {
+    private void checkInspectTask(String verify,String remark) {
         SimpleHUD.showLoadingMessage(getActivity(), "加载中...", false);
-        HttpJsonResult.CheckInspectTask(task_id, finish, status,101, InspectTaskDetailActivity.this);
+        HttpJsonResult.CheckInspectTask(task_id, verify, remark,101, InspectTaskDetailActivity.this);
     }
 
     /**
@@ -948,12 +948,12 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
                 res.add(pointMap);
             }
             params.put("list",res);
-            String px = "";
+            String pointsJson = "";
             try {
                 JSONObject jsonObject = new JSONObject(params);
                 // The list becomes a JSON array inside the map, and getString returns its JSON
                 // text. That text is what is sent as "res".
-                px = jsonObject.getString("list");
+                pointsJson = jsonObject.getString("list");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -965,7 +965,7 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
 
             String remark = tv_task_remark.getText().toString();
             builder.addFormDataPart("remark", CodeUtils.StringToHexString(tv_task_remark.getText().toString()));
-            builder.addFormDataPart("res", CodeUtils.StringToHexString(px));
+            builder.addFormDataPart("res", CodeUtils.StringToHexString(pointsJson));
             builder.addFormDataPart("finish", CodeUtils.StringToHexString(completeFlag));
 
             if (picUrl.length() > 0) {
@@ -995,8 +995,8 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
 
                         SimpleHUD.dismiss();
                         JSONObject json = new JSONObject(response.body().string() + "");
-                        String msg = json.getString("status");
-                        if (msg.equals("200")) {
+                        String status = json.getString("status");
+                        if (status.equals("200")) {
 
                             // The handler message is posted about 100 ms after the response.
                             new Thread() {
@@ -1010,9 +1010,9 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
                                 }
                             }.start();
 
-                        } else if(msg.equals("503")){
+                        } else if(status.equals("503")){
                             showShortToast("提交完成");
-                        }else if(msg.equals("1101")){
+                        }else if(status.equals("1101")){
                             new Thread() {
                                 public void run() {
                                     try {

@@ -414,9 +414,9 @@ public class VisitationCreateActivity extends BaseActivity implements
      * Mode 1 checks location before the owner lookup. Mode 2 checks the full form before submit.
      * The first failing field's toast is shown and the check stops there.
      */
-    private boolean checkFormInfo(int requestCode) {
+    private boolean checkFormInfo(int mode) {
 
-        if (requestCode == 1) {
+        if (mode == 1) {
             if (mVillageIndex < 0) {
                 showShortToast("请先选择分区");
                 return false;
@@ -429,7 +429,7 @@ public class VisitationCreateActivity extends BaseActivity implements
                 showShortToast("请先选择房号");
                 return false;
             }
-        } else if (requestCode == 2) {
+        } else if (mode == 2) {
             if (TextUtils.isEmpty(etMasterName.getText())) {
                 showShortToast("请先输入来访人姓名");
                 return false;
