@@ -324,9 +324,9 @@ public class VisitationCreateActivity extends BaseActivity implements
         switch (pickerTag) {
             case PICKER_TAG_ROOM:
                 Village village = mVillageList.get(mVillageIndex);
-                Building building = (Building) village.getClazz().get(mBuildingIndex);
-                Unit unit = (Unit) building.getClazz().get(mUnitIndex);
-                Floor floor = (Floor) unit.getClazz().get(mFloorIndex);
+                Building building = village.getClazz().get(mBuildingIndex);
+                Unit unit = building.getClazz().get(mUnitIndex);
+                Floor floor = unit.getClazz().get(mFloorIndex);
                 List<Room> roomList = floor.getClazz();
                 // Copied into a new list so the picker does not share the floor's own room list.
                 mPickerView.setPicker(new ArrayList<>(roomList));
@@ -367,9 +367,9 @@ public class VisitationCreateActivity extends BaseActivity implements
                 mRoomIndex = options1;
                 // Resolves the same village → building → unit → floor chain as resetPickerOptions,
                 // then takes the picked room.
-                String roomName = ((Room)((Floor)((Unit)((Building)mVillageList.get(mVillageIndex)
-                        .getClazz().get(mBuildingIndex)).getClazz().get(mUnitIndex)).getClazz()
-                        .get(mFloorIndex)).getClazz().get(options1)).getRoom_number();
+                String roomName = mVillageList.get(mVillageIndex)
+                        .getClazz().get(mBuildingIndex).getClazz().get(mUnitIndex).getClazz()
+                        .get(mFloorIndex).getClazz().get(options1).getRoom_number();
                 tvRoom.setText(roomName);
                 // The owner lookup only runs once village, floor and room are all set.
                 boolean checkFinish = checkFormInfo(1);
@@ -491,28 +491,23 @@ public class VisitationCreateActivity extends BaseActivity implements
         if (mBuildingIndex > -1) {
             // The "floor" parameter carries Building.getFloor(), the same value shown as the
             // building label in the picker.
-            parameters.add(new Parameter("floor",((Building)mVillageList.get(mVillageIndex)
-                    .getClazz().get(mBuildingIndex)).getFloor()));
-            parameters.add(new Parameter("unit", ((Unit)
-                    ((Building)mVillageList.get(mVillageIndex).getClazz().get(mBuildingIndex))
-                    .getClazz().get(mUnitIndex)).getUnit()));
+            parameters.add(new Parameter("floor",mVillageList.get(mVillageIndex)
+                    .getClazz().get(mBuildingIndex).getFloor()));
+            parameters.add(new Parameter("unit", mVillageList.get(mVillageIndex).getClazz().get(mBuildingIndex)
+                    .getClazz().get(mUnitIndex).getUnit()));
             parameters
-                    .add(new Parameter("ceng", ((Floor)
-                            ((Unit)
-                                    ((Building)mVillageList.get(mVillageIndex).getClazz()
-                                            .get(mBuildingIndex)).getClazz().get(mUnitIndex))
-                    .getClazz().get(mFloorIndex)).getCeng()));
+                    .add(new Parameter("ceng", mVillageList.get(mVillageIndex).getClazz()
+                            .get(mBuildingIndex).getClazz().get(mUnitIndex)
+                    .getClazz().get(mFloorIndex).getCeng()));
         }
 
         if (mBuildingIndex > -1 && mRoomIndex > -1) {
             parameters
                     .add(new Parameter("room_number",
-                            ((Room)
-                                    ((Floor)
-                                            ((Unit) ((Building)mVillageList.get(mVillageIndex)
-                                                    .getClazz().get(mBuildingIndex)).
-                                                    getClazz().get(mUnitIndex)).
-                                            getClazz().get(mFloorIndex)).getClazz().get(mRoomIndex))
+                            mVillageList.get(mVillageIndex)
+                                    .getClazz().get(mBuildingIndex).
+                                    getClazz().get(mUnitIndex).
+                                    getClazz().get(mFloorIndex).getClazz().get(mRoomIndex)
                                     .getRoom_number()));
         }
         return parameters;
