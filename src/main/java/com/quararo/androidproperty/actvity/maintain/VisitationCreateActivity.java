@@ -224,8 +224,7 @@ public class VisitationCreateActivity extends BaseActivity implements
                 break;
             case R.id.tv_confirm:
                 // Mode 2 validates the whole form before submitting.
-                boolean back = checkFormInfo(2);
-                if (back) {
+                if (checkFormInfo(2)) {
                     commitVisiting();
                 }
                 break;
@@ -372,8 +371,7 @@ public class VisitationCreateActivity extends BaseActivity implements
                         .get(mFloorIndex).getClazz().get(options1).getRoom_number();
                 tvRoom.setText(roomName);
                 // The owner lookup only runs once village, floor and room are all set.
-                boolean checkFinish = checkFormInfo(1);
-                if (checkFinish) {
+                if (checkFormInfo(1)) {
                     getHouseOwner();
                 }
                 break;
