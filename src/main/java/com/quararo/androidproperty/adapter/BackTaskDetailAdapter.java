@@ -405,7 +405,7 @@ public class BackTaskDetailAdapter extends BaseAdapter {
      */
     private void photoCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SDPathUtils.getCachePath(), "temp.jpg")));
             intent.putExtra("position", mTouchGridViewPosition);
             backTaskActivity.startActivityForResult(intent, TAKE_PICTURE_ITEM);
@@ -426,10 +426,10 @@ public class BackTaskDetailAdapter extends BaseAdapter {
         // was touched.
         List<String> rowPics = listData.get(mTouchGridViewPosition).getSecondPics();
         Intent intent = new Intent(mcontext, SelectPicActivity.class);
-        intent.putExtra("requestCode", 4);
+        intent.putExtra("requestCode", SELECT_ALBUM);
         intent.putExtra("listSize", rowPics == null ? 0 : rowPics.size());
         intent.putExtra("position", mTouchGridViewPosition);
-        backTaskActivity.startActivityForResult(intent, 4);
+        backTaskActivity.startActivityForResult(intent, SELECT_ALBUM);
     }
 
     /**

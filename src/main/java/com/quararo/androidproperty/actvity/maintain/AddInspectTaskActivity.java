@@ -42,7 +42,7 @@ public class AddInspectTaskActivity extends BaseActivity implements View.OnClick
 
     private final int PICK_SELECT_RELATION_EQUIPMENT = 1;
     /**
-     * Same value as the literal 2 that initPicker and the task-type click use.
+     * The picker kind that initPicker and the task-type click use.
      */
     private final int PICK_SELECT_TASK_TYPE = 2;
     private final int PICK_SELECT_ASSIGIN_TASK = 3;
@@ -364,7 +364,7 @@ public class AddInspectTaskActivity extends BaseActivity implements View.OnClick
         // 实例化单位对象
         pvOptions = new OptionsPickerView(this);
         // Only pick_type 2 fills the rows, so any other type opens an empty picker.
-        if (pick_type == 2) {
+        if (pick_type == PICK_SELECT_TASK_TYPE) {
             for (int i = 0; i < taskList.size(); i++) {
                 provinceItems.add(taskList.get(i).getName());
             }
@@ -388,7 +388,7 @@ public class AddInspectTaskActivity extends BaseActivity implements View.OnClick
                 // options1 indexes both provinceItems and taskList, which relies on provinceItems
                 // being filled from taskList in the same order.
                 String tx = provinceItems.get(options1);
-                if (pick_type == 2) {
+                if (pick_type == PICK_SELECT_TASK_TYPE) {
                     selectTaskId = taskList.get(options1).getId();
                     selectTaskName = taskList.get(options1).getName();
                     tv_task_type.setText(selectTaskName);
@@ -480,7 +480,7 @@ public class AddInspectTaskActivity extends BaseActivity implements View.OnClick
 
                 break;
             case R.id.rl_task_type: //任务类型
-                initPicker(2);
+                initPicker(PICK_SELECT_TASK_TYPE);
                 pvOptions.show();
                 break;
             case R.id.rl_task_assign://指派任务

@@ -660,7 +660,7 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
     }
     private void photoCamera() {
         Intent photo = new Intent("android.media.action.IMAGE_CAPTURE");
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // temp.jpg is the fixed capture target that onActivityResult reads back for both
             // camera request codes.
             photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SDPathUtils.getCachePath(), "temp.jpg")));

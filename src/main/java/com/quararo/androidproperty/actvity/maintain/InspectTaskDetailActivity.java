@@ -630,7 +630,7 @@ public class InspectTaskDetailActivity extends BaseActivity implements View.OnCl
 
     private void photoCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // 低于24
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SDPathUtils.getCachePath(), "temp.jpg")));
             startActivityForResult(intent, TAKE_PICTURE);

@@ -186,9 +186,9 @@ public class VisitationCreateActivity extends BaseActivity implements
             case R.id.iv_order_add:
                 Intent intent = new Intent(this, OrderCreateActivity.class);
                 intent.putParcelableArrayListExtra("order", mOrderCategoryList);
-                // Literal 1 has the same value as ACTIVITY_REQUEST_CODE_ORDER_ADD, which routes
-                // the result into the add branch of onActivityResult.
-                startActivityForResult(intent, 1);
+                // ACTIVITY_REQUEST_CODE_ORDER_ADD routes the result into the add branch of
+                // onActivityResult.
+                startActivityForResult(intent, ACTIVITY_REQUEST_CODE_ORDER_ADD);
                 break;
             case R.id.tv_building_info:
                 // mVillageIndex becomes 0 only after request 1 parses with at least one village.
@@ -542,7 +542,7 @@ public class VisitationCreateActivity extends BaseActivity implements
 
         // The first added order creates the adapter and its placeholder row, and the new order is
         // appended after it.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ACTIVITY_REQUEST_CODE_ORDER_ADD && resultCode == RESULT_OK) {
             OrderCategory orderCategory = data.getParcelableExtra("order");
             if (mRecyclerView.getAdapter() == null) {
                 initRecyclerView();
