@@ -531,12 +531,12 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         // Each column is 9.4 × float_dp pixels, truncated. Example: with float_dp at 10 px,
         // columns are 94 px wide, and 3 pictures give 4 columns, 376 px in total.
         float column_width = scale * 9.4f ;
-        final int p8 = (int) column_width;
+        final int cellWidth = (int) column_width;
         ViewGroup.LayoutParams params = gvPics.getLayoutParams();
-        final int width =p8 * column;
+        final int width =cellWidth * column;
         params.width = width;
         gvPics.setLayoutParams(params);
-        gvPics.setColumnWidth(p8);
+        gvPics.setColumnWidth(cellWidth);
         gvPics.setStretchMode(GridView.NO_STRETCH);
         gvPics.setNumColumns(column);
         gvPics.setAdapter(picAdapter);
