@@ -531,12 +531,12 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         // Each column is 9.4 × float_dp pixels, truncated. Example: with float_dp at 10 px,
         // columns are 94 px wide, and 3 pictures give 4 columns, 376 px in total.
         float column_width = scale * 9.4f ;
-        final int p8 = (int) column_width;
+        final int cellWidth = (int) column_width;
         ViewGroup.LayoutParams params = gvPics.getLayoutParams();
-        final int width =p8 * column;
+        final int width =cellWidth * column;
         params.width = width;
         gvPics.setLayoutParams(params);
-        gvPics.setColumnWidth(p8);
+        gvPics.setColumnWidth(cellWidth);
         gvPics.setStretchMode(GridView.NO_STRETCH);
         gvPics.setNumColumns(column);
         gvPics.setAdapter(picAdapter);
@@ -660,7 +660,7 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
     }
     private void photoCamera() {
         Intent photo = new Intent("android.media.action.IMAGE_CAPTURE");
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // temp.jpg is the fixed capture target that onActivityResult reads back for both
             // camera request codes.
             photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SDPathUtils.getCachePath(), "temp.jpg")));
@@ -690,9 +690,9 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         startActivityForResult(intent, CUT_PHOTO_REQUEST);
     }
     public void startPhotoZoomCut(Uri uri) {
-        Intent intent1 = new Intent(getActivity(), ImageRotateActivity.class);
-        intent1.setDataAndType(uri, "image/*");
-        startActivityForResult(intent1, CUT_PHOTO_REQUEST);
+        Intent intent = new Intent(getActivity(), ImageRotateActivity.class);
+        intent.setDataAndType(uri, "image/*");
+        startActivityForResult(intent, CUT_PHOTO_REQUEST);
     }
 
     private void setPicToView(Intent picdata) {
@@ -766,26 +766,26 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String json, String url) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
 
         try {
-            // The status envelope is parsed from the url argument and the payload from json. A
-            // missing status key throws here and falls through to the finally block, which always
-            // dismisses the loading HUD.
-            JSONObject obj = new JSONObject(url);
+            // The status envelope is parsed from the resultJson argument and the payload from
+            // resultData. A missing status key throws here and falls through to the finally block,
+            // which always dismisses the loading HUD.
+            JSONObject obj = new JSONObject(resultJson);
             String status = obj.getString("status"); //状态
             if (obj.has("status") && obj.getString("status").equals("1101")) {
                 CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
             } else if ("200".equals(status)) {
 
                 if (requestCode == 100) {
-                    JSONObject dataRootObj = new JSONObject(json);
+                    JSONObject dataRootObj = new JSONObject(resultData);
                     SimpleHUD.dismiss();
-                    Log.e("reuslt+100", url);
+                    Log.e("reuslt+100", resultJson);
                     analysisData(dataRootObj.getJSONArray("point"),dataRootObj.getJSONArray("process") , dataRootObj.getJSONObject("task_detail"));
                 } else if (requestCode == 101) {
                     SimpleHUD.dismiss();
-                    Log.e("reuslt+101", url);
+                    Log.e("reuslt+101", resultJson);
                     com.quararo.androidproperty.utils.Dialog.toast("审核通过！",getActivity());
                     finish();
                 } else {
@@ -869,13 +869,13 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
     try {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         //图片上传
-        String backString0 = "";
+        String taskPicUrls = "";
         for (String imgPath : picList) {
             // Pictures matching the http/https pattern are already on the server and go back as a
             // comma-separated list in the image field. Anything else is treated as a local path,
             // compressed and uploaded as an img[] part.
             if (p.matcher(imgPath).matches()) { //判断是否是URL
-                backString0 = backString0 + imgPath + ",";
+                taskPicUrls = taskPicUrls + imgPath + ",";
             } else {
                 File file = ImageCompressUtil.getimage(imgPath);
                 builder.addFormDataPart("img[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
@@ -883,15 +883,15 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         }
 
         List<Map<String, Object>> valueParentList = new ArrayList<>();
-        String backString1 = "";
+        String pointPicUrls = "";
         for (InspectPointBean item : itemList) {
 
-            List<String> itemList1 = item.getSecondPics();
+            List<String> pointPics = item.getSecondPics();
 
-            if (itemList1 != null) {
-                for (String img : itemList1) {
+            if (pointPics != null) {
+                for (String img : pointPics) {
                     if (p.matcher(img).matches()) { //判断是否是URL
-                        backString1 = backString1 + img + ",";
+                        pointPicUrls = pointPicUrls + img + ",";
                     } else {
                         File file = ImageCompressUtil.getimage(img);
                         builder.addFormDataPart(item.getId() + "imgItem[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
@@ -903,20 +903,20 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
             valueMap.put("option", item.getOption());
             valueMap.put("remark", item.getRemark());
             int urlLenth = 0;
-            if (backString1.length() > 0) {
+            if (pointPicUrls.length() > 0) {
                 /*去掉最后一个逗号*/
-                backString1 = backString1.substring(0, backString1.length() - 1);
-                String[] sourceStrArray = backString1.split(",");
-                valueMap.put("url", backString1);
+                pointPicUrls = pointPicUrls.substring(0, pointPicUrls.length() - 1);
+                String[] sourceStrArray = pointPicUrls.split(",");
+                valueMap.put("url", pointPicUrls);
                 urlLenth = sourceStrArray.length;
 
             }
-            if (itemList1 != null) {
+            if (pointPics != null) {
                 // img names this item's file parts only when the item has more pictures than
                 // remote URLs, meaning at least one is a new local file. Example: id 5 with 3
                 // pictures, 2 of them URLs, gives 3 > 2, so img is "5imgItem" and its parts are
                 // "5imgItem[]".
-                if (itemList1.size() > urlLenth) {
+                if (pointPics.size() > urlLenth) {
                     valueMap.put("img", item.getId() + "imgItem");
                 } else {
                     valueMap.put("img", "");
@@ -924,17 +924,17 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
             }
             valueParentList.add(valueMap);
             // Reset so that URLs from one item are not sent with the next.
-            backString1 = "";
+            pointPicUrls = "";
         }
         Map<String, Object> AllMap = new HashMap<String, Object>();
         AllMap.put("list", valueParentList);
         JSONObject jsonObject = null;
-        String key = "";
+        String pointsJson = "";
         try {
             jsonObject = new JSONObject(AllMap);
 
             // getString on the nested list returns its JSON array text, which is sent as res.
-            key = jsonObject.getString("list");
+            pointsJson = jsonObject.getString("list");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -945,13 +945,13 @@ public class BackTaskDetailActivity extends BaseActivity implements View.OnClick
         builder.addFormDataPart("task_id", CodeUtils.StringToHexString(task_id));
         tv_task_remark .getText().toString();
         builder.addFormDataPart("remark", CodeUtils.StringToHexString(tv_task_remark .getText().toString()));
-        builder.addFormDataPart("res", CodeUtils.StringToHexString(key));
+        builder.addFormDataPart("res", CodeUtils.StringToHexString(pointsJson));
         builder.addFormDataPart("finish", CodeUtils.StringToHexString(status));
-        if (backString0.length() > 0) {
+        if (taskPicUrls.length() > 0) {
             //去掉最后一个逗号
-            backString0 = backString0.substring(0, backString0.length() - 1);
-            backString0 = CodeUtils.StringToHexString(backString0);
-            builder.addFormDataPart("image", backString0);
+            taskPicUrls = taskPicUrls.substring(0, taskPicUrls.length() - 1);
+            taskPicUrls = CodeUtils.StringToHexString(taskPicUrls);
+            builder.addFormDataPart("image", taskPicUrls);
         } else {
             // The image field is always sent, hex-encoded empty when no remote URLs remain.
             builder.addFormDataPart("image", CodeUtils.StringToHexString(""));

@@ -186,9 +186,9 @@ public class VisitationCreateActivity extends BaseActivity implements
             case R.id.iv_order_add:
                 Intent intent = new Intent(this, OrderCreateActivity.class);
                 intent.putParcelableArrayListExtra("order", mOrderCategoryList);
-                // Literal 1 has the same value as ACTIVITY_REQUEST_CODE_ORDER_ADD, which routes
-                // the result into the add branch of onActivityResult.
-                startActivityForResult(intent, 1);
+                // ACTIVITY_REQUEST_CODE_ORDER_ADD routes the result into the add branch of
+                // onActivityResult.
+                startActivityForResult(intent, ACTIVITY_REQUEST_CODE_ORDER_ADD);
                 break;
             case R.id.tv_building_info:
                 // mVillageIndex becomes 0 only after request 1 parses with at least one village.
@@ -224,8 +224,7 @@ public class VisitationCreateActivity extends BaseActivity implements
                 break;
             case R.id.tv_confirm:
                 // Mode 2 validates the whole form before submitting.
-                boolean back = checkFormInfo(2);
-                if (back) {
+                if (checkFormInfo(2)) {
                     commitVisiting();
                 }
                 break;
@@ -324,9 +323,9 @@ public class VisitationCreateActivity extends BaseActivity implements
         switch (pickerTag) {
             case PICKER_TAG_ROOM:
                 Village village = mVillageList.get(mVillageIndex);
-                Building building = (Building) village.getClazz().get(mBuildingIndex);
-                Unit unit = (Unit) building.getClazz().get(mUnitIndex);
-                Floor floor = (Floor) unit.getClazz().get(mFloorIndex);
+                Building building = village.getClazz().get(mBuildingIndex);
+                Unit unit = building.getClazz().get(mUnitIndex);
+                Floor floor = unit.getClazz().get(mFloorIndex);
                 List<Room> roomList = floor.getClazz();
                 // Copied into a new list so the picker does not share the floor's own room list.
                 mPickerView.setPicker(new ArrayList<>(roomList));
@@ -367,13 +366,12 @@ public class VisitationCreateActivity extends BaseActivity implements
                 mRoomIndex = options1;
                 // Resolves the same village → building → unit → floor chain as resetPickerOptions,
                 // then takes the picked room.
-                String roomName = ((Room)((Floor)((Unit)((Building)mVillageList.get(mVillageIndex)
-                        .getClazz().get(mBuildingIndex)).getClazz().get(mUnitIndex)).getClazz()
-                        .get(mFloorIndex)).getClazz().get(options1)).getRoom_number();
+                String roomName = mVillageList.get(mVillageIndex)
+                        .getClazz().get(mBuildingIndex).getClazz().get(mUnitIndex).getClazz()
+                        .get(mFloorIndex).getClazz().get(options1).getRoom_number();
                 tvRoom.setText(roomName);
                 // The owner lookup only runs once village, floor and room are all set.
-                boolean checkFinish = checkFormInfo(1);
-                if (checkFinish) {
+                if (checkFormInfo(1)) {
                     getHouseOwner();
                 }
                 break;
@@ -414,9 +412,9 @@ public class VisitationCreateActivity extends BaseActivity implements
      * Mode 1 checks location before the owner lookup. Mode 2 checks the full form before submit.
      * The first failing field's toast is shown and the check stops there.
      */
-    private boolean checkFormInfo(int requestCode) {
+    private boolean checkFormInfo(int mode) {
 
-        if (requestCode == 1) {
+        if (mode == 1) {
             if (mVillageIndex < 0) {
                 showShortToast("请先选择分区");
                 return false;
@@ -429,7 +427,7 @@ public class VisitationCreateActivity extends BaseActivity implements
                 showShortToast("请先选择房号");
                 return false;
             }
-        } else if (requestCode == 2) {
+        } else if (mode == 2) {
             if (TextUtils.isEmpty(etMasterName.getText())) {
                 showShortToast("请先输入来访人姓名");
                 return false;
@@ -491,28 +489,23 @@ public class VisitationCreateActivity extends BaseActivity implements
         if (mBuildingIndex > -1) {
             // The "floor" parameter carries Building.getFloor(), the same value shown as the
             // building label in the picker.
-            parameters.add(new Parameter("floor",((Building)mVillageList.get(mVillageIndex)
-                    .getClazz().get(mBuildingIndex)).getFloor()));
-            parameters.add(new Parameter("unit", ((Unit)
-                    ((Building)mVillageList.get(mVillageIndex).getClazz().get(mBuildingIndex))
-                    .getClazz().get(mUnitIndex)).getUnit()));
+            parameters.add(new Parameter("floor",mVillageList.get(mVillageIndex)
+                    .getClazz().get(mBuildingIndex).getFloor()));
+            parameters.add(new Parameter("unit", mVillageList.get(mVillageIndex).getClazz().get(mBuildingIndex)
+                    .getClazz().get(mUnitIndex).getUnit()));
             parameters
-                    .add(new Parameter("ceng", ((Floor)
-                            ((Unit)
-                                    ((Building)mVillageList.get(mVillageIndex).getClazz()
-                                            .get(mBuildingIndex)).getClazz().get(mUnitIndex))
-                    .getClazz().get(mFloorIndex)).getCeng()));
+                    .add(new Parameter("ceng", mVillageList.get(mVillageIndex).getClazz()
+                            .get(mBuildingIndex).getClazz().get(mUnitIndex)
+                    .getClazz().get(mFloorIndex).getCeng()));
         }
 
         if (mBuildingIndex > -1 && mRoomIndex > -1) {
             parameters
                     .add(new Parameter("room_number",
-                            ((Room)
-                                    ((Floor)
-                                            ((Unit) ((Building)mVillageList.get(mVillageIndex)
-                                                    .getClazz().get(mBuildingIndex)).
-                                                    getClazz().get(mUnitIndex)).
-                                            getClazz().get(mFloorIndex)).getClazz().get(mRoomIndex))
+                            mVillageList.get(mVillageIndex)
+                                    .getClazz().get(mBuildingIndex).
+                                    getClazz().get(mUnitIndex).
+                                    getClazz().get(mFloorIndex).getClazz().get(mRoomIndex)
                                     .getRoom_number()));
         }
         return parameters;
@@ -549,7 +542,7 @@ public class VisitationCreateActivity extends BaseActivity implements
 
         // The first added order creates the adapter and its placeholder row, and the new order is
         // appended after it.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ACTIVITY_REQUEST_CODE_ORDER_ADD && resultCode == RESULT_OK) {
             OrderCategory orderCategory = data.getParcelableExtra("order");
             if (mRecyclerView.getAdapter() == null) {
                 initRecyclerView();
