@@ -665,9 +665,9 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int flag, String loader, String result) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         try {
-            JSONObject jsonObj = new JSONObject(result);
+            JSONObject jsonObj = new JSONObject(resultJson);
 
             // getString throws when "status" is absent. That exception is caught below, so such a
             // reply does nothing except dismiss the loading indicator.
@@ -680,17 +680,18 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
                 // by checkInspectTask.
                 if (requestCode == 100) {
                     JSONObject dataJson;
-                    // The payload is parsed from loader, not from result; result is only logged.
-                    dataJson = new JSONObject(loader);
+                    // The payload is parsed from resultData, not from resultJson; resultJson is only
+                    // logged.
+                    dataJson = new JSONObject(resultData);
                     SimpleHUD.dismiss();
-                    Log.e("reuslt+100", result);
+                    Log.e("reuslt+100", resultJson);
                     JSONArray point = dataJson.getJSONArray("point");
                     JSONArray process = dataJson.getJSONArray("process");
                     JSONObject task_detail = dataJson.getJSONObject("task_detail");
                     analysisData(point, process, task_detail);
                 } else if (requestCode == 101) {
                     SimpleHUD.dismiss();
-                    Log.e("reuslt+101", result);
+                    Log.e("reuslt+101", resultJson);
                     com.quararo.androidproperty.utils.Dialog.toast("审核通过！", getActivity());
                     this.finish();
                 } else {

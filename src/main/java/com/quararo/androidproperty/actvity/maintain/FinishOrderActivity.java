@@ -380,13 +380,13 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultType, String resultName, String resultJson) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         SimpleHUD.dismiss();
         switch (requestCode) {
             case 400:
                 // The label is updated only on status 200; otherwise the placeholder stays.
                 if (GsonUtil.getInt(resultJson, "status") == 200) {
-                    mStartTime = GsonUtil.getString(resultName, "start_time");
+                    mStartTime = GsonUtil.getString(resultData, "start_time");
                     if (TextUtils.isEmpty(mStartTime))
                         mTvStartTime.setText("请选择时间");
                     else

@@ -125,7 +125,7 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 	}
 
 	@Override
-	public void onHttpRequestSuccess(int requestCode, int resultCode, String requestString, String resultString) {
+	public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultString) {
 		try {
 
 			JSONObject resultJsonObject = new JSONObject(resultString);

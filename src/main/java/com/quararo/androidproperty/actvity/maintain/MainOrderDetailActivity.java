@@ -392,7 +392,7 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String path, String result) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String result) {
         try {
             JSONObject obj = new JSONObject(result);
             if (obj.has("status")) {
@@ -415,9 +415,9 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
 
                 {
                     // 工单记录处理
-                    if (GsonUtil.containsKey(path, "record")) {
+                    if (GsonUtil.containsKey(resultData, "record")) {
                         List<OrderRecordBean> recordList =
-                                GsonUtil.gsonToArray(path, "record", OrderRecordBean[].class);
+                                GsonUtil.gsonToArray(resultData, "record", OrderRecordBean[].class);
                         // The record section stays hidden unless the response holds a non-empty
                         // "record" list.
                         if (recordList != null && !recordList.isEmpty()) {

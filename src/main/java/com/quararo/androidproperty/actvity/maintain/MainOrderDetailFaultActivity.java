@@ -370,15 +370,15 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
     }
 
     /**
-     * The response body is read from msg, not resultJSON, except for the record list. Status
-     * "1101" in any response sends the user to the login screen before any request code is
-     * handled.
+     * The response body is read from resultJson, not resultData, except for the record list.
+     * Status "1101" in any response sends the user to the login screen before any request code
+     * is handled.
      */
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultJSON, String msg) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(msg);
+            jsonObject = new JSONObject(resultJson);
             //status判断登陆状态
             if (jsonObject.has("status") && jsonObject.getString("status").equals("1101")) {
                 CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
@@ -389,15 +389,15 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                 if (requestCode == 100) {
                     frame.setVisibility(View.VISIBLE);
                     SimpleHUD.dismiss();
-                    Log.e("result+100", msg);
+                    Log.e("result+100", resultJson);
                     Gson gson = new Gson();
-                    orderDetailBean = gson.fromJson(msg, OrderDetailBean.class);
+                    orderDetailBean = gson.fromJson(resultJson, OrderDetailBean.class);
                     setBean();
                     // The start time is kept for FinishOrderActivity, which is opened by the
                     // complete button.
                     mStartTime = orderDetailBean.getData().getStart_time();
-                    if (GsonUtil.containsKey(resultJSON, "record")) {
-                        List<OrderRecordBean> list = GsonUtil.gsonToArray(resultJSON, "record", OrderRecordBean[].class);
+                    if (GsonUtil.containsKey(resultData, "record")) {
+                        List<OrderRecordBean> list = GsonUtil.gsonToArray(resultData, "record", OrderRecordBean[].class);
                         // The record section stays hidden unless the response has a non-empty
                         // "record" array.
                         if (list != null && !list.isEmpty()) {
@@ -406,7 +406,7 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                     }
                 } else if (requestCode == 200) {
                     SimpleHUD.dismiss();
-                    Log.e("result+200", msg);
+                    Log.e("result+200", resultJson);
                     if (jsonObject.getString("status").equals("200")) {
                         EventBus.getDefault().post(new com.quararo.androidproperty.utils.Event("chuli_order", "处理该订单"));
                         setResult(200, new Intent());
@@ -418,7 +418,7 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                     // messages, because the adapter decodes every item's content. Type "2" puts it
                     // on the own side.
                     SimpleHUD.dismiss();
-                    Log.e("result+200", msg);
+                    Log.e("result+200", resultJson);
                     if (jsonObject.getString("status").equals("200")) {// 发布留言是否成功
                         LiaotianBean.DataBean dataBean = new LiaotianBean.DataBean();
                         dataBean.setContent(Base64.encodeToString(pinglun.getText().toString().getBytes(), Base64.NO_WRAP));//编码成字节数组并用base64转码
@@ -440,7 +440,7 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                     // 5 older messages plus 5 shown give 10, with the older five on top.
                     SimpleHUD.dismiss();
                     Gson gson = new Gson();
-                    String json = msg;
+                    String json = resultJson;
                     android.util.Log.e("result+300", json);
                     liaotianBean = gson.fromJson(json, LiaotianBean.class);
                     mF1List.clear();
@@ -461,11 +461,11 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                     }
                 } else if (requestCode == 500) {
                     SimpleHUD.dismiss();
-                    Log.e("result+200", msg);
+                    Log.e("result+200", resultJson);
                     if (jsonObject.getString("status").equals("200")) {
                         HttpJsonResult.httpPropertyJiedan(getActivity(), gid, pid, 200, MainOrderDetailFaultActivity.this);
                     } else {
-                        showShortToast("error:" + msg);
+                        showShortToast("error:" + resultJson);
                     }
                 }
             }

@@ -408,7 +408,7 @@ public class MaintainCountActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onHttpRequestSuccess(int requestCode, int resultCode, String url, String json) {
+	public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String json) {
 		try {
             JSONObject jsonObject=new JSONObject(json);
             // Status "1101" from any request sends the user to TuichuLogin, and the rest of the

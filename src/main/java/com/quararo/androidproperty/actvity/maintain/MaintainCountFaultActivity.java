@@ -263,7 +263,7 @@ public class MaintainCountFaultActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String requestUrl, String resultJson) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         try {
             JSONObject json = new JSONObject(resultJson);
             if (json.has("status")) {

@@ -216,7 +216,7 @@ public class MoreAllotActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String requestUrl, String resultJson) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         try {
             JSONObject json = new JSONObject(resultJson);
             if (json.has("status")) {

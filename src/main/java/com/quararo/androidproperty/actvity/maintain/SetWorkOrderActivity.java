@@ -278,7 +278,7 @@ public class SetWorkOrderActivity extends BaseActivity implements  View.OnClickL
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String url, String resultJson) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         try {
             JSONObject res = new JSONObject(resultJson);
             String statusStr = res.getString("status");

@@ -490,7 +490,7 @@ public class MaintainCountFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultMsg, String json) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String json) {
         try {
             JSONObject object = new JSONObject(json);
 
