@@ -226,7 +226,7 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
         // keeps its current contents.
         if (jsonArray != null && jsonArray.length() > 0) {
             mList.clear();
-            List<InspectPointBean> mList2 = new ArrayList<>();
+            List<InspectPointBean> rows = new ArrayList<>();
             // Rows are collected in a separate list and added in one step. A row missing any of
             // the four keys is skipped without notice.
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -239,12 +239,12 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
                     mBean.setRemark(item.getString("remark"));
                     mBean.setPoint(item.getString("point"));
 
-                    mList2.add(mBean);
+                    rows.add(mBean);
                 } catch (JSONException e) {
 
                 }
             }
-            mList.addAll(mList2);
+            mList.addAll(rows);
             mAdapter.notifyDataSetChanged();
 
             if (processArray != null) {
@@ -276,8 +276,8 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
                         tv_finish_time.setText(task_detail.getString("complete_time"));
                         tv_task_remark.setText(task_detail.getString("remark"));
 
-                        String isImg = task_detail.getString("img");
-                        if (isImg != null && isImg != "null" && isImg.length() > 0) {
+                        String img = task_detail.getString("img");
+                        if (img != null && img != "null" && img.length() > 0) {
                             JSONArray imgArray = task_detail.getJSONArray("img");
                             List<String> strImgs = new ArrayList<String>();
                             for (int i = 0; i < imgArray.length(); i++) {
@@ -412,25 +412,25 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
 
         picAdapter.setDelOnClickListener(new picDelOnClickListener());
         picAdapter.setSelectedPosition(0);
-        int allWidth;
+        int columnCount;
         // The column count is the picture count plus one "add" cell while there are fewer than 9
         // pictures. At 9 or more the add cell is dropped, so position == picList.size() in the
         // click handler can no longer occur.
         if (picList.size() < 9) {// 总数不够9张,补个加号
-            allWidth = (picList.size() + 1);
+            columnCount = (picList.size() + 1);
         } else {
-            allWidth = (picList.size());
+            columnCount = (picList.size());
         }
         ViewGroup.LayoutParams params = gvPics.getLayoutParams();
         // Each cell is 9.4 times the float_dp dimension, and the grid gets an exact pixel width so
         // the HorizontalScrollView has something to scroll. For example, if float_dp resolves to
         // 10 px, w is 94, and 3 pictures give 4 columns and a 376 px wide grid.
         int w = (int) (9.4f * density);
-        final int width = params.width = allWidth * w;
+        final int width = params.width = columnCount * w;
         gvPics.setLayoutParams(params);
         gvPics.setColumnWidth(w);
         gvPics.setStretchMode(GridView.NO_STRETCH);
-        gvPics.setNumColumns(allWidth);
+        gvPics.setNumColumns(columnCount);
         gvPics.setAdapter(picAdapter);
 
         gvPics.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -174,11 +174,11 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
         // page through setBean.
         HttpJsonResult.httpPropertyGorder_Detail(this, gid, 100, this);
 
-        view1 = findViewById(R.id.ll_chat_for_order_view);
-        view3 = findViewById(R.id.ll_order_option_view);
+        chatView = findViewById(R.id.ll_chat_for_order_view);
+        optionView = findViewById(R.id.ll_order_option_view);
         wanchenggongdan = (TextView) findViewById(R.id.tv_complete_order);
 
-        view5 = findViewById(R.id.ll_assess_view_for_order);
+        assessView = findViewById(R.id.ll_assess_view_for_order);
     }
 
 
@@ -551,9 +551,9 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
     /***
      * 设置订单处理前后页面中信息
      */
-    View view1, view3;//交流与处理前的
+    View chatView, optionView;//交流与处理前的
     private String mStartTime = "";
-    View view5;
+    View assessView;
 
     private void setBean() {
         is_property_id = orderDetailBean.getData().getProperty_id();
@@ -585,16 +585,16 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
                 tv_handler_self.setText("本人处理");
             }
 
-            view5.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            assessView.setVisibility(View.GONE);
+            chatView.setVisibility(View.GONE);
         } else if (status.equals("2") || status.equals("4")) {
             Log.e("postion-->", position + "--" + status);
             // When opened from reception, all action views are hidden and the scroll view loses
             // its margins, so it fills the space the action bar used.
             if (isFromReception) {
                 wanchenggongdan.setVisibility(View.GONE);
-                view3.setVisibility(View.GONE);
-                view5.setVisibility(View.GONE);
+                optionView.setVisibility(View.GONE);
+                assessView.setVisibility(View.GONE);
                 FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 para.setMargins(0, 0, 0, 0);	//设置margins
                 scrollView.setLayoutParams(para);//应用margins
@@ -603,8 +603,8 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
                 // only the complete button.
                 if (status.equals("2")) {
                     wanchenggongdan.setVisibility(View.GONE);
-                    view3.setVisibility(View.VISIBLE);
-                    view1.setVisibility(View.GONE);
+                    optionView.setVisibility(View.VISIBLE);
+                    chatView.setVisibility(View.GONE);
 
                     if (orderDetailBean.getData().getIs_qian().equals("1")) {
                         tv_handler_allot.setVisibility(View.GONE);
@@ -615,21 +615,21 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
                     }
                 } else {
                     wanchenggongdan.setVisibility(View.VISIBLE);
-                    view3.setVisibility(View.GONE);
+                    optionView.setVisibility(View.GONE);
                 }
-                view5.setVisibility(View.GONE);
+                assessView.setVisibility(View.GONE);
             }
         } else {
             // Any other status shows the chat view without actions. Status "5" also shows the
             // assessment view.
-            view1.setVisibility(View.VISIBLE);
-            view3.setVisibility(View.GONE);
-            view5.setVisibility(View.GONE);
+            chatView.setVisibility(View.VISIBLE);
+            optionView.setVisibility(View.GONE);
+            assessView.setVisibility(View.GONE);
             FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             para.setMargins(0, 0, 0, 0);	//设置margins
             scrollView.setLayoutParams(para);//应用margins
             if (status.equals("5")) {
-                view5.setVisibility(View.VISIBLE);
+                assessView.setVisibility(View.VISIBLE);
             } else if ("6".equals(state)) {
             } else if ("7".equals(state)) {
             }
@@ -640,15 +640,15 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
         // above: visible except in status "1" and "2".
         if (position.equals("4")) {
             if (!is_property_id.equals(property_id)) {
-                view1.setVisibility(View.VISIBLE);
+                chatView.setVisibility(View.VISIBLE);
                 if (status.equals("1")) {
-                    view1.setVisibility(View.GONE);
+                    chatView.setVisibility(View.GONE);
                 } else if (status.equals("2")) {
                     if (status.equals("2")) {
 
-                        view1.setVisibility(View.GONE);
+                        chatView.setVisibility(View.GONE);
                     } else {
-                        view1.setVisibility(View.VISIBLE);
+                        chatView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -763,7 +763,7 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
         // Ratings are star counts out of 5. A null or "0" attitude rating skips both rows, the
         // quality row included.
         if (orderDetailBean.getData().getAttitude_xing() != null && !orderDetailBean.getData().getAttitude_xing().equals("0")) {
-            int i1 = Integer.parseInt(orderDetailBean.getData().getAttitude_xing());
+            int attitudeStars = Integer.parseInt(orderDetailBean.getData().getAttitude_xing());
             for (int i = 0; i < 5; i++) {
                 View view = View.inflate(this, R.layout.xing_num_linear, null);
                 ImageView img_view = (ImageView) view.findViewById(R.id.tbchck_img);
@@ -772,21 +772,21 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // The first n stars are filled. Example: attitude "3" gives 3 filled and 2 empty
                 // stars.
-                if (i < i1) {
+                if (i < attitudeStars) {
                     img_view.setImageResource(R.mipmap.xing_y);
                 } else {
                     img_view.setImageResource(R.mipmap.xing_n);
                 }
                 al_linear.addView(view);
             }
-            int i2 = Integer.parseInt(orderDetailBean.getData().getQuality_xing());
+            int qualityStars = Integer.parseInt(orderDetailBean.getData().getQuality_xing());
             for (int i = 0; i < 5; i++) {
                 View view = View.inflate(this, R.layout.xing_num_linear, null);
                 ImageView img_view = (ImageView) view.findViewById(R.id.tbchck_img);
                 img_view.setTag(Integer.valueOf(i));
                 int w = getWindow().getWindowManager().getDefaultDisplay().getWidth();
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                if (i < i2) {
+                if (i < qualityStars) {
                     img_view.setImageResource(R.mipmap.xing_y);
                 } else {
                     img_view.setImageResource(R.mipmap.xing_n);

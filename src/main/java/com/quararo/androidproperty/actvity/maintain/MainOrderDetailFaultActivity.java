@@ -172,10 +172,10 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
         // The detail response is handled as request code 100.
         HttpJsonResult.httpPropertyGorder_Detail(this, gid, 100, this);
 
-        view1 = findViewById(R.id.ll_chat_for_order_view);
-        view3 = findViewById(R.id.ll_order_option_view);
+        chatView = findViewById(R.id.ll_chat_for_order_view);
+        optionView = findViewById(R.id.ll_order_option_view);
         wanchenggongdan = (TextView) findViewById(R.id.tv_complete_order);
-        view5 = findViewById(R.id.ll_assess_view_for_order);
+        assessView = findViewById(R.id.ll_assess_view_for_order);
     }
 
     @Override
@@ -522,10 +522,10 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
         xlvShow.setSelection(mList.size());
     }
 
-    private View view1;
-    private View view3;
+    private View chatView;
+    private View optionView;
     private TextView wanchenggongdan;
-    private View view5;
+    private View assessView;
     private String mStartTime = "";
     private boolean isFromReception; // 是否来自服务大厅
 
@@ -552,20 +552,20 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                 tv_handler_allot.setText(status.equals("8") ? "再分配" : "分配");
                 tv_handler_self.setText("本人处理");
             }
-            view5.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            assessView.setVisibility(View.GONE);
+            chatView.setVisibility(View.GONE);
         } else if (status.equals("2") || status.equals("4")) {
             Log.e("postion-->", position + "--" + status);
             // When opened from the service hall, status 2 and 4 orders show no action buttons. The
             // scroll view loses its margins to fill the space.
             if (isFromReception) {// 服务大厅
-                view5.setVisibility(View.GONE);
+                assessView.setVisibility(View.GONE);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 0, 0);
                 scrollView.setLayoutParams(layoutParams);
             } else {
                 if (status.equals("2")) {
-                    view1.setVisibility(View.GONE);
+                    chatView.setVisibility(View.GONE);
                     if (orderDetailBean.getData().getIs_qian().equals("1")) {//可以抢单
                         tv_handler_allot.setVisibility(View.GONE);
                         tv_handler_self.setText("抢单");
@@ -574,16 +574,16 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                         tv_handler_self.setText("接单");
                     }
                 }
-                view5.setVisibility(View.GONE);
+                assessView.setVisibility(View.GONE);
             }
         } else {
-            view1.setVisibility(View.VISIBLE);
-            view5.setVisibility(View.GONE);
+            chatView.setVisibility(View.VISIBLE);
+            assessView.setVisibility(View.GONE);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 0, 0);
             scrollView.setLayoutParams(layoutParams);
             if (status.equals("5")) {
-                view5.setVisibility(View.VISIBLE);
+                assessView.setVisibility(View.VISIBLE);
             } else if ("6".equals(state)) {
             } else if ("7".equals(state)) {
             }
@@ -593,12 +593,12 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
         // A grid member looking at an order someone else accepted sees chat, except at status 1 or
         // 2.
         if (position.equals("4") && !is_property_id.equals(property_id)) {
-            view1.setVisibility(View.VISIBLE);
+            chatView.setVisibility(View.VISIBLE);
             if (status.equals("1")) {
-                view1.setVisibility(View.GONE);
+                chatView.setVisibility(View.GONE);
             } else if (status.equals("2")) {// 待定
                 if (status.equals("2")) {
-                    view1.setVisibility(View.GONE);
+                    chatView.setVisibility(View.GONE);
                 }
             }
         }
@@ -636,8 +636,8 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
      * reloads the chat from the newest page.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent i) {
-        super.onActivityResult(requestCode, resultCode, i);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 100:
                 if (resultCode == 100) {
@@ -685,7 +685,7 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                 imagePathList.add(img_nge[i]);
                 tbchck_img.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(getActivity().getWindowManager().getDefaultDisplay().getWidth(),
                                 getActivity().getWindowManager().getDefaultDisplay().getHeight());
                         ImagePagerActivity.startImagePagerActivity(MainOrderDetailFaultActivity.this, imagePathList, j,

@@ -137,24 +137,24 @@ public class MaintainCountFaultActivity extends BaseActivity implements View.OnC
                 // Both null and empty skip the image strip; "".equals is null-safe, so the order
                 // of the two checks does not matter.
                 if (!"".equals(faultShow_img) && faultShow_img != null) {
-                    String[] ss = faultShow_img.split(",");
+                    String[] imgs = faultShow_img.split(",");
                     final List<String> list = new ArrayList<>();
-                    for (int i = 0; i < ss.length; i++) {
+                    for (int i = 0; i < imgs.length; i++) {
                         // strip the surrounding quotes and escape characters of each image url
-                        final String img = ss[i].substring(1, ss[i].length() - 1).replace("\\", "");
+                        final String img = imgs[i].substring(1, imgs[i].length() - 1).replace("\\", "");
                         View faultShowView = View.inflate(getActivity(), R.layout.wuyekuailai_lishi_item_img, null);
-                        ImageView img_Tyre = (ImageView) faultShowView.findViewById(R.id.tbchck_img);
-                        img_Tyre.setTag(i);
+                        ImageView imgView = (ImageView) faultShowView.findViewById(R.id.tbchck_img);
+                        imgView.setTag(i);
                         getActivity().getWindow().getWindowManager().getDefaultDisplay().getWidth();
                         faultShowView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         Log.e("img_load", img);
-                        if ((Integer) img_Tyre.getTag() == i) {
-                            ImageLoaderUtil.loadImage(img_Tyre , img);
+                        if ((Integer) imgView.getTag() == i) {
+                            ImageLoaderUtil.loadImage(imgView , img);
                             // URLs are added in the same order as the thumbnails, so finalI points
                             // the pager at the tapped image.
                             list.add(img);
                             final int finalI = i;
-                            img_Tyre.setOnClickListener(new View.OnClickListener() {
+                            imgView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(getActivity().getWindowManager().getDefaultDisplay().getWidth(), getActivity()

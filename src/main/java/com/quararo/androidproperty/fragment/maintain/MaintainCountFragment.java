@@ -425,7 +425,7 @@ public class MaintainCountFragment extends BaseFragment implements View.OnClickL
         xListView.setRefreshTime("刚刚");
     }
 
-    public void handView(int dou) {
+    public void handView(int tab) {
         tvAllot.setTextColor(getResources().getColor(R.color.sbc_header_text));
         tvHistroy.setTextColor(getResources().getColor(R.color.sbc_header_text));
         tvHandler.setTextColor(getResources().getColor(R.color.sbc_header_text));
@@ -436,24 +436,24 @@ public class MaintainCountFragment extends BaseFragment implements View.OnClickL
         // the call from initListener's performClick and the call from initData both run before
         // xinwen builds the adapter, so they only restyle the tabs and state keeps its value. A
         // type argument of 1 highlights the second tab but does not switch state to "1".
-        if (!state.equals(dou + "")) {
+        if (!state.equals(tab + "")) {
             if (mAdapter != null) {
                 mAdapter.clear();
                 mList.clear();
                 page = 1;
-                state = dou + "";
+                state = tab + "";
                 getOrderList();
             }
         }
-        if (dou == 0) {
+        if (tab == 0) {
             //待分工单
             tvAllot.setTextColor(getResources().getColor(R.color.appThemeColor));
             line1.setVisibility(View.VISIBLE);
-        } else if (dou == 1) {
+        } else if (tab == 1) {
             //待办工单
             tvHandler.setTextColor(getResources().getColor(R.color.appThemeColor));
             line2.setVisibility(View.VISIBLE);
-        } else if (dou == 2) {
+        } else if (tab == 2) {
             //历史工单
             tvHistroy.setTextColor(getResources().getColor(R.color.appThemeColor));
             line3.setVisibility(View.VISIBLE);
