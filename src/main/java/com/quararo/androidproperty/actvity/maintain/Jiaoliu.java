@@ -285,7 +285,7 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 					helper.setVisible(R.id.mine_relat, false);
 					// ctime is in seconds, so it is multiplied by 1000 to get the milliseconds
 					// SimpleDateFormat expects.
-					Long time = new Long(Long.parseLong(item.getCtime()) * 1000);
+					Long time = Long.parseLong(item.getCtime()) * 1000;
 					helper.setText(R.id.shangjia_time, format.format(time));
 					ImageLoaderUtil.loadImage((CircleImageView) helper.getView().findViewById(R.id.shangjia_img), item.getAvatar());
 
@@ -299,7 +299,7 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 				} else {
 					helper.setVisible(R.id.mine_relat, true);
 					helper.setVisible(R.id.shangjia_relat, false);
-					Long time = new Long(Long.parseLong(item.getCtime()) * 1000);
+					Long time = Long.parseLong(item.getCtime()) * 1000;
 					helper.setText(R.id.mine_time, format.format(time));
 					ImageLoaderUtil.loadImage((CircleImageView) helper.getView().findViewById(R.id.mine_img), item.getProperty_img());
 					if (item.getContent().equals("")) {

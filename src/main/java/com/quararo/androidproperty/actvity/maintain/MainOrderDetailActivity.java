@@ -528,7 +528,7 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
                     helper.setVisible(R.id.mine_relat, false);
                     // ctime is Unix seconds. Example: "1000" becomes 1,000,000 ms before
                     // formatting.
-                    Long time = new Long(Long.parseLong(bean.getCtime()) * 1000);
+                    Long time = Long.parseLong(bean.getCtime()) * 1000;
                     helper.setText(R.id.shangjia_time, format.format(time));
                     CircleImageView shangjia = (CircleImageView) helper.getView().findViewById(R.id.shangjia_img);
                     ImageLoaderUtil.loadImage(shangjia, bean.getAvatar());
@@ -536,7 +536,7 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
                 } else {
                     helper.setVisible(R.id.mine_relat, true);
                     helper.setVisible(R.id.shangjia_relat, false);
-                    Long time = new Long(Long.parseLong(bean.getCtime()) * 1000);
+                    Long time = Long.parseLong(bean.getCtime()) * 1000;
                     helper.setText(R.id.mine_time, format.format(time));
                     CircleImageView mine = (CircleImageView) helper.getView().findViewById(R.id.mine_img);
                     ImageLoaderUtil.loadImage(mine, bean.getProperty_img());
@@ -731,7 +731,7 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
                 ImageView img_view = (ImageView) view.findViewById(R.id.tbchck_img);
                 // Index of this image, used as the start position in the pager.
                 final int finalI = i;
-                img_view.setTag(Integer.valueOf(i));
+                img_view.setTag(i);
                 int w = getWindow().getWindowManager().getDefaultDisplay().getWidth();
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 Log.e("img_load", imgs[i]);
@@ -767,7 +767,7 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < 5; i++) {
                 View view = View.inflate(this, R.layout.xing_num_linear, null);
                 ImageView img_view = (ImageView) view.findViewById(R.id.tbchck_img);
-                img_view.setTag(Integer.valueOf(i));
+                img_view.setTag(i);
                 int w = getWindow().getWindowManager().getDefaultDisplay().getWidth();
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // The first n stars are filled. Example: attitude "3" gives 3 filled and 2 empty
@@ -783,7 +783,7 @@ public class MainOrderDetailActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < 5; i++) {
                 View view = View.inflate(this, R.layout.xing_num_linear, null);
                 ImageView img_view = (ImageView) view.findViewById(R.id.tbchck_img);
-                img_view.setTag(Integer.valueOf(i));
+                img_view.setTag(i);
                 int w = getWindow().getWindowManager().getDefaultDisplay().getWidth();
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 if (i < qualityStars) {

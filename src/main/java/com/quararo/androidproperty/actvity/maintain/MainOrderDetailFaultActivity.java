@@ -504,14 +504,14 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                     helper.setVisible(R.id.mine_relat, false);
                     // ctime is in seconds, so 60 becomes 60000 ms for the formatter. A value that
                     // is not numeric throws NumberFormatException here.
-                    final Long timeL = new Long(Long.parseLong(item.getCtime()) * 1000);
+                    final Long timeL = Long.parseLong(item.getCtime()) * 1000;
                     helper.setText(R.id.shangjia_time, format.format(timeL));
                     ImageLoaderUtil.loadImage((CircleImageView) helper.getView().findViewById(R.id.shangjia_img), item.getAvatar());
                     helper.setText(R.id.shangjia_speak, new String(Base64.decode(item.getContent(), Base64.NO_WRAP)));
                 } else {
                     helper.setVisible(R.id.mine_relat, true);
                     helper.setVisible(R.id.shangjia_relat, false);
-                    final Long timeL = new Long(Long.parseLong(item.getCtime()) * 1000);
+                    final Long timeL = Long.parseLong(item.getCtime()) * 1000;
                     helper.setText(R.id.mine_time, format.format(timeL));
                     ImageLoaderUtil.loadImage((CircleImageView) helper.getView().findViewById(R.id.mine_img), item.getProperty_img());
                     helper.setText(R.id.mine_speak, new String(Base64.decode(item.getContent(), Base64.NO_WRAP)));
