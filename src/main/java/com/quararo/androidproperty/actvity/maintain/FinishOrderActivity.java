@@ -612,7 +612,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
     private void photoCamera() {
         // 调用相机拍照
         Intent origintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             origintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SDPathUtils.getCachePath(), "temp.jpg")));//指定图片存放位置，指定后，在onActivityResult里得到的Data将为null
             startActivityForResult(origintent, TAKE_PICTURE);
         } else {

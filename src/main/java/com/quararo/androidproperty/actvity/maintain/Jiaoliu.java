@@ -399,8 +399,8 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 	private void setTint() {
 		// API 21+ colors the status bar directly. API 19–20 uses translucent bars tinted by
 		// SystemBarTintManager. Below 19 nothing is changed.
-		if (Build.VERSION.SDK_INT >= 19) {
-			if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				//取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
