@@ -226,7 +226,7 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
         // keeps its current contents.
         if (jsonArray != null && jsonArray.length() > 0) {
             mList.clear();
-            List<InspectPointBean> mList2 = new ArrayList<>();
+            List<InspectPointBean> rows = new ArrayList<>();
             // Rows are collected in a separate list and added in one step. A row missing any of
             // the four keys is skipped without notice.
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -239,12 +239,12 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
                     mBean.setRemark(item.getString("remark"));
                     mBean.setPoint(item.getString("point"));
 
-                    mList2.add(mBean);
+                    rows.add(mBean);
                 } catch (JSONException e) {
 
                 }
             }
-            mList.addAll(mList2);
+            mList.addAll(rows);
             mAdapter.notifyDataSetChanged();
 
             if (processArray != null) {
@@ -276,8 +276,8 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
                         tv_finish_time.setText(task_detail.getString("complete_time"));
                         tv_task_remark.setText(task_detail.getString("remark"));
 
-                        String isImg = task_detail.getString("img");
-                        if (isImg != null && isImg != "null" && isImg.length() > 0) {
+                        String img = task_detail.getString("img");
+                        if (img != null && img != "null" && img.length() > 0) {
                             JSONArray imgArray = task_detail.getJSONArray("img");
                             List<String> strImgs = new ArrayList<String>();
                             for (int i = 0; i < imgArray.length(); i++) {
@@ -412,25 +412,25 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
 
         picAdapter.setDelOnClickListener(new picDelOnClickListener());
         picAdapter.setSelectedPosition(0);
-        int allWidth;
+        int columnCount;
         // The column count is the picture count plus one "add" cell while there are fewer than 9
         // pictures. At 9 or more the add cell is dropped, so position == picList.size() in the
         // click handler can no longer occur.
         if (picList.size() < 9) {// 总数不够9张,补个加号
-            allWidth = (picList.size() + 1);
+            columnCount = (picList.size() + 1);
         } else {
-            allWidth = (picList.size());
+            columnCount = (picList.size());
         }
         ViewGroup.LayoutParams params = gvPics.getLayoutParams();
         // Each cell is 9.4 times the float_dp dimension, and the grid gets an exact pixel width so
         // the HorizontalScrollView has something to scroll. For example, if float_dp resolves to
         // 10 px, w is 94, and 3 pictures give 4 columns and a 376 px wide grid.
         int w = (int) (9.4f * density);
-        final int width = params.width = allWidth * w;
+        final int width = params.width = columnCount * w;
         gvPics.setLayoutParams(params);
         gvPics.setColumnWidth(w);
         gvPics.setStretchMode(GridView.NO_STRETCH);
-        gvPics.setNumColumns(allWidth);
+        gvPics.setNumColumns(columnCount);
         gvPics.setAdapter(picAdapter);
 
         gvPics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -665,9 +665,9 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int flag, String loader, String result) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         try {
-            JSONObject jsonObj = new JSONObject(result);
+            JSONObject jsonObj = new JSONObject(resultJson);
 
             // getString throws when "status" is absent. That exception is caught below, so such a
             // reply does nothing except dismiss the loading indicator.
@@ -680,17 +680,18 @@ public class FaultTrackDetailActivity extends BaseActivity implements View.OnCli
                 // by checkInspectTask.
                 if (requestCode == 100) {
                     JSONObject dataJson;
-                    // The payload is parsed from loader, not from result; result is only logged.
-                    dataJson = new JSONObject(loader);
+                    // The payload is parsed from resultData, not from resultJson; resultJson is only
+                    // logged.
+                    dataJson = new JSONObject(resultData);
                     SimpleHUD.dismiss();
-                    Log.e("reuslt+100", result);
+                    Log.e("reuslt+100", resultJson);
                     JSONArray point = dataJson.getJSONArray("point");
                     JSONArray process = dataJson.getJSONArray("process");
                     JSONObject task_detail = dataJson.getJSONObject("task_detail");
                     analysisData(point, process, task_detail);
                 } else if (requestCode == 101) {
                     SimpleHUD.dismiss();
-                    Log.e("reuslt+101", result);
+                    Log.e("reuslt+101", resultJson);
                     com.quararo.androidproperty.utils.Dialog.toast("审核通过！", getActivity());
                     this.finish();
                 } else {

@@ -380,13 +380,13 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultType, String resultName, String resultJson) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         SimpleHUD.dismiss();
         switch (requestCode) {
             case 400:
                 // The label is updated only on status 200; otherwise the placeholder stays.
                 if (GsonUtil.getInt(resultJson, "status") == 200) {
-                    mStartTime = GsonUtil.getString(resultName, "start_time");
+                    mStartTime = GsonUtil.getString(resultData, "start_time");
                     if (TextUtils.isEmpty(mStartTime))
                         mTvStartTime.setText("请选择时间");
                     else
@@ -612,7 +612,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
     private void photoCamera() {
         // 调用相机拍照
         Intent origintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             origintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SDPathUtils.getCachePath(), "temp.jpg")));//指定图片存放位置，指定后，在onActivityResult里得到的Data将为null
             startActivityForResult(origintent, TAKE_PICTURE);
         } else {

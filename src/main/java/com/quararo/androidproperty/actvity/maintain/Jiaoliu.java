@@ -125,7 +125,7 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 	}
 
 	@Override
-	public void onHttpRequestSuccess(int requestCode, int resultCode, String requestString, String resultString) {
+	public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultString) {
 		try {
 
 			JSONObject resultJsonObject = new JSONObject(resultString);
@@ -285,7 +285,7 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 					helper.setVisible(R.id.mine_relat, false);
 					// ctime is in seconds, so it is multiplied by 1000 to get the milliseconds
 					// SimpleDateFormat expects.
-					Long time = new Long(Long.parseLong(item.getCtime()) * 1000);
+					Long time = Long.parseLong(item.getCtime()) * 1000;
 					helper.setText(R.id.shangjia_time, format.format(time));
 					ImageLoaderUtil.loadImage((CircleImageView) helper.getView().findViewById(R.id.shangjia_img), item.getAvatar());
 
@@ -299,7 +299,7 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 				} else {
 					helper.setVisible(R.id.mine_relat, true);
 					helper.setVisible(R.id.shangjia_relat, false);
-					Long time = new Long(Long.parseLong(item.getCtime()) * 1000);
+					Long time = Long.parseLong(item.getCtime()) * 1000;
 					helper.setText(R.id.mine_time, format.format(time));
 					ImageLoaderUtil.loadImage((CircleImageView) helper.getView().findViewById(R.id.mine_img), item.getProperty_img());
 					if (item.getContent().equals("")) {
@@ -399,8 +399,8 @@ public class Jiaoliu extends BaseActivity implements View.OnClickListener, HttpM
 	private void setTint() {
 		// API 21+ colors the status bar directly. API 19–20 uses translucent bars tinted by
 		// SystemBarTintManager. Below 19 nothing is changed.
-		if (Build.VERSION.SDK_INT >= 19) {
-			if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				//取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -172,10 +172,10 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
         // The detail response is handled as request code 100.
         HttpJsonResult.httpPropertyGorder_Detail(this, gid, 100, this);
 
-        view1 = findViewById(R.id.ll_chat_for_order_view);
-        view3 = findViewById(R.id.ll_order_option_view);
+        chatView = findViewById(R.id.ll_chat_for_order_view);
+        optionView = findViewById(R.id.ll_order_option_view);
         wanchenggongdan = (TextView) findViewById(R.id.tv_complete_order);
-        view5 = findViewById(R.id.ll_assess_view_for_order);
+        assessView = findViewById(R.id.ll_assess_view_for_order);
     }
 
     @Override
@@ -370,15 +370,15 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
     }
 
     /**
-     * The response body is read from msg, not resultJSON, except for the record list. Status
-     * "1101" in any response sends the user to the login screen before any request code is
-     * handled.
+     * The response body is read from resultJson, not resultData, except for the record list.
+     * Status "1101" in any response sends the user to the login screen before any request code
+     * is handled.
      */
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultJSON, String msg) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(msg);
+            jsonObject = new JSONObject(resultJson);
             //status判断登陆状态
             if (jsonObject.has("status") && jsonObject.getString("status").equals("1101")) {
                 CommonUtil.toActivity(getActivity(), new Intent(getActivity(), TuichuLogin.class), true);
@@ -389,15 +389,15 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                 if (requestCode == 100) {
                     frame.setVisibility(View.VISIBLE);
                     SimpleHUD.dismiss();
-                    Log.e("result+100", msg);
+                    Log.e("result+100", resultJson);
                     Gson gson = new Gson();
-                    orderDetailBean = gson.fromJson(msg, OrderDetailBean.class);
+                    orderDetailBean = gson.fromJson(resultJson, OrderDetailBean.class);
                     setBean();
                     // The start time is kept for FinishOrderActivity, which is opened by the
                     // complete button.
                     mStartTime = orderDetailBean.getData().getStart_time();
-                    if (GsonUtil.containsKey(resultJSON, "record")) {
-                        List<OrderRecordBean> list = GsonUtil.gsonToArray(resultJSON, "record", OrderRecordBean[].class);
+                    if (GsonUtil.containsKey(resultData, "record")) {
+                        List<OrderRecordBean> list = GsonUtil.gsonToArray(resultData, "record", OrderRecordBean[].class);
                         // The record section stays hidden unless the response has a non-empty
                         // "record" array.
                         if (list != null && !list.isEmpty()) {
@@ -406,7 +406,7 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                     }
                 } else if (requestCode == 200) {
                     SimpleHUD.dismiss();
-                    Log.e("result+200", msg);
+                    Log.e("result+200", resultJson);
                     if (jsonObject.getString("status").equals("200")) {
                         EventBus.getDefault().post(new com.quararo.androidproperty.utils.Event("chuli_order", "处理该订单"));
                         setResult(200, new Intent());
@@ -418,7 +418,7 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                     // messages, because the adapter decodes every item's content. Type "2" puts it
                     // on the own side.
                     SimpleHUD.dismiss();
-                    Log.e("result+200", msg);
+                    Log.e("result+200", resultJson);
                     if (jsonObject.getString("status").equals("200")) {// 发布留言是否成功
                         LiaotianBean.DataBean dataBean = new LiaotianBean.DataBean();
                         dataBean.setContent(Base64.encodeToString(pinglun.getText().toString().getBytes(), Base64.NO_WRAP));//编码成字节数组并用base64转码
@@ -440,7 +440,7 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                     // 5 older messages plus 5 shown give 10, with the older five on top.
                     SimpleHUD.dismiss();
                     Gson gson = new Gson();
-                    String json = msg;
+                    String json = resultJson;
                     android.util.Log.e("result+300", json);
                     liaotianBean = gson.fromJson(json, LiaotianBean.class);
                     mF1List.clear();
@@ -461,11 +461,11 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                     }
                 } else if (requestCode == 500) {
                     SimpleHUD.dismiss();
-                    Log.e("result+200", msg);
+                    Log.e("result+200", resultJson);
                     if (jsonObject.getString("status").equals("200")) {
                         HttpJsonResult.httpPropertyJiedan(getActivity(), gid, pid, 200, MainOrderDetailFaultActivity.this);
                     } else {
-                        showShortToast("error:" + msg);
+                        showShortToast("error:" + resultJson);
                     }
                 }
             }
@@ -504,14 +504,14 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                     helper.setVisible(R.id.mine_relat, false);
                     // ctime is in seconds, so 60 becomes 60000 ms for the formatter. A value that
                     // is not numeric throws NumberFormatException here.
-                    final Long timeL = new Long(Long.parseLong(item.getCtime()) * 1000);
+                    final Long timeL = Long.parseLong(item.getCtime()) * 1000;
                     helper.setText(R.id.shangjia_time, format.format(timeL));
                     ImageLoaderUtil.loadImage((CircleImageView) helper.getView().findViewById(R.id.shangjia_img), item.getAvatar());
                     helper.setText(R.id.shangjia_speak, new String(Base64.decode(item.getContent(), Base64.NO_WRAP)));
                 } else {
                     helper.setVisible(R.id.mine_relat, true);
                     helper.setVisible(R.id.shangjia_relat, false);
-                    final Long timeL = new Long(Long.parseLong(item.getCtime()) * 1000);
+                    final Long timeL = Long.parseLong(item.getCtime()) * 1000;
                     helper.setText(R.id.mine_time, format.format(timeL));
                     ImageLoaderUtil.loadImage((CircleImageView) helper.getView().findViewById(R.id.mine_img), item.getProperty_img());
                     helper.setText(R.id.mine_speak, new String(Base64.decode(item.getContent(), Base64.NO_WRAP)));
@@ -522,10 +522,10 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
         xlvShow.setSelection(mList.size());
     }
 
-    private View view1;
-    private View view3;
+    private View chatView;
+    private View optionView;
     private TextView wanchenggongdan;
-    private View view5;
+    private View assessView;
     private String mStartTime = "";
     private boolean isFromReception; // 是否来自服务大厅
 
@@ -552,20 +552,20 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                 tv_handler_allot.setText(status.equals("8") ? "再分配" : "分配");
                 tv_handler_self.setText("本人处理");
             }
-            view5.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            assessView.setVisibility(View.GONE);
+            chatView.setVisibility(View.GONE);
         } else if (status.equals("2") || status.equals("4")) {
             Log.e("postion-->", position + "--" + status);
             // When opened from the service hall, status 2 and 4 orders show no action buttons. The
             // scroll view loses its margins to fill the space.
             if (isFromReception) {// 服务大厅
-                view5.setVisibility(View.GONE);
+                assessView.setVisibility(View.GONE);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 0, 0);
                 scrollView.setLayoutParams(layoutParams);
             } else {
                 if (status.equals("2")) {
-                    view1.setVisibility(View.GONE);
+                    chatView.setVisibility(View.GONE);
                     if (orderDetailBean.getData().getIs_qian().equals("1")) {//可以抢单
                         tv_handler_allot.setVisibility(View.GONE);
                         tv_handler_self.setText("抢单");
@@ -574,16 +574,16 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                         tv_handler_self.setText("接单");
                     }
                 }
-                view5.setVisibility(View.GONE);
+                assessView.setVisibility(View.GONE);
             }
         } else {
-            view1.setVisibility(View.VISIBLE);
-            view5.setVisibility(View.GONE);
+            chatView.setVisibility(View.VISIBLE);
+            assessView.setVisibility(View.GONE);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 0, 0);
             scrollView.setLayoutParams(layoutParams);
             if (status.equals("5")) {
-                view5.setVisibility(View.VISIBLE);
+                assessView.setVisibility(View.VISIBLE);
             } else if ("6".equals(state)) {
             } else if ("7".equals(state)) {
             }
@@ -593,12 +593,12 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
         // A grid member looking at an order someone else accepted sees chat, except at status 1 or
         // 2.
         if (position.equals("4") && !is_property_id.equals(property_id)) {
-            view1.setVisibility(View.VISIBLE);
+            chatView.setVisibility(View.VISIBLE);
             if (status.equals("1")) {
-                view1.setVisibility(View.GONE);
+                chatView.setVisibility(View.GONE);
             } else if (status.equals("2")) {// 待定
                 if (status.equals("2")) {
-                    view1.setVisibility(View.GONE);
+                    chatView.setVisibility(View.GONE);
                 }
             }
         }
@@ -636,8 +636,8 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
      * reloads the chat from the newest page.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent i) {
-        super.onActivityResult(requestCode, resultCode, i);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 100:
                 if (resultCode == 100) {
@@ -685,7 +685,7 @@ public class MainOrderDetailFaultActivity extends BaseActivity implements View.O
                 imagePathList.add(img_nge[i]);
                 tbchck_img.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(getActivity().getWindowManager().getDefaultDisplay().getWidth(),
                                 getActivity().getWindowManager().getDefaultDisplay().getHeight());
                         ImagePagerActivity.startImagePagerActivity(MainOrderDetailFaultActivity.this, imagePathList, j,
