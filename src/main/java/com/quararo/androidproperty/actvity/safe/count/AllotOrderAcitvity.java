@@ -204,18 +204,18 @@ public class AllotOrderAcitvity extends BaseActivity implements HttpManager.OnHt
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String json, String taskID) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String json, String resultJson) {
         try {
-            // The status is parsed from taskID. A status of "1101" sends the user to TuichuLogin
+            // The status is parsed from resultJson. A status of "1101" sends the user to TuichuLogin
             // whatever the request code.
-            JSONObject jsonObject=new JSONObject(taskID);
+            JSONObject jsonObject=new JSONObject(resultJson);
             if (jsonObject.has("status")&&jsonObject.getString("status").equals("1101")){
                 Intent intent = new Intent(getActivity(), TuichuLogin.class);
                 CommonUtil.toActivity(getActivity(), intent, true);
             }else {
                 if (requestCode==100){
                     SimpleHUD.dismiss();
-                    Log.e("result+100",taskID);
+                    Log.e("result+100",resultJson);
                     List<StaffBean> staffBeanList= GsonUtil.gsonToArray(json,StaffBean[].class);
                     // The "no staff on duty" toast appears only for an empty first page.
                     if (page==1&& staffBeanList.size()==0){
@@ -227,7 +227,7 @@ public class AllotOrderAcitvity extends BaseActivity implements HttpManager.OnHt
                     mList.addAll(staffBeanList);
                 }else if (requestCode==200){
                     SimpleHUD.dismiss();
-                    Log.e("reult+200",taskID);
+                    Log.e("reult+200",resultJson);
                     // Only status "200" closes the screen. Any other status leaves it open for
                     // another try.
                     if (jsonObject.getString("status").equals("200")){

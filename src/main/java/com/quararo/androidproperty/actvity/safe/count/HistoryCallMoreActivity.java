@@ -99,9 +99,9 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String json, String taskID) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String json, String resultJson) {
         try {
-            JSONObject jsonObjec = new JSONObject(taskID);
+            JSONObject jsonObjec = new JSONObject(resultJson);
             // A status of "1101" sends the user to TuichuLogin. Nothing else is handled in that
             // case.
             if (jsonObjec.has("status") && jsonObjec.getString("status").equals("1101")) {
@@ -111,10 +111,10 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
                 if (requestCode == 100) {
                     SimpleHUD.dismiss();
                     view.setVisibility(View.VISIBLE);
-                    Log.e("result+100", taskID);
-                    // The bean is parsed from taskID, the same string whose status was checked
+                    Log.e("result+100", resultJson);
+                    // The bean is parsed from resultJson, the same string whose status was checked
                     // above.
-                    historyCallMoreBean = new Gson().fromJson(taskID, HistoryCallMoreBean.class);
+                    historyCallMoreBean = new Gson().fromJson(resultJson, HistoryCallMoreBean.class);
                     // An error status carries no data.
                     if (historyCallMoreBean.getData() != null) {
                         mList.addAll(historyCallMoreBean.getData().getPl());

@@ -126,7 +126,7 @@ public class MsgDetailActivity extends BaseActivity implements HttpManager.OnHtt
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String url, String result) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             // The status check comes before the request code. A "1101" status from any request

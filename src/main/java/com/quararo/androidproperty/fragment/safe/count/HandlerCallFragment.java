@@ -168,7 +168,7 @@ public class HandlerCallFragment extends BaseFragment implements HttpManager.OnH
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String url, String resultJson) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         try {
             JSONObject json = new JSONObject(resultJson);
             // Status 1101 leaves for TuichuLogin. Statuses other than 1101 and 200 are ignored.

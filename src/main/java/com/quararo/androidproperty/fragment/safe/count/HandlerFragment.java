@@ -95,7 +95,7 @@ public class HandlerFragment extends BaseFragment implements HttpManager.OnHttpR
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String url, String resultJson) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         try {
             JSONObject json=new JSONObject(resultJson);
             // A response with no status throws here and is dropped by the catch, so nothing is
