@@ -65,12 +65,12 @@ public class CountFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 0 highlights 出门条, any other value 呼叫保安.
      */
-    private void handView(int i) {
+    private void handView(int position) {
         line1.setVisibility(View.INVISIBLE);
         line2.setVisibility(View.INVISIBLE);
         tvOutDoor.setTextColor(Color.parseColor("#ADADAD"));
         tvCallPolicy.setTextColor(Color.parseColor("#ADADAD"));
-        if (i == 0) {
+        if (position == 0) {
             line1.setVisibility(View.VISIBLE);
             tvOutDoor.setTextColor(getResources().getColor(R.color.appThemeColor));
         } else {

@@ -98,21 +98,21 @@ public class AllotOrderAcitvity extends BaseActivity implements HttpManager.OnHt
                 // Rows are recycled, so the checked state is re-read from the map by position on
                 // every bind. If there is no entry, the box is unchecked.
                 checkBox.setChecked(map.get(helper.getPosition())!=null?map.get(helper.getPosition()):false);
-                // The row's tag is its position, so the click handler's "id" is a position, not a
+                // The row's tag is its position, so the click handler's "row" is a position, not a
                 // staff id.
                 helper.setTag(R.id.allot_order_linear,helper.getPosition());
                 helper.setOnClickListener(R.id.allot_order_linear,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int id=(int) v.getTag();
-                        boolean checked=map.get(id)!=null&&map.get(id);
+                        int row=(int) v.getTag();
+                        boolean checked=map.get(row)!=null&&map.get(row);
                         // single selection: only the tapped row stays checked; tapping it again
                         // unchecks it
                         map.clear();
                         if (!checked){
-                            map.put(id,true);
+                            map.put(row,true);
                         } else {
-                            map.remove(id);
+                            map.remove(row);
 
                         }
                         notifyDataSetChanged();

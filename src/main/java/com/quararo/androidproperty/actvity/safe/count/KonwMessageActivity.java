@@ -180,16 +180,16 @@ public class KonwMessageActivity extends BaseActivity implements HttpManager.OnH
 	 * 6. An empty plate string makes substring(0, 1) throw. Rows two and three and the divider are
 	 * made visible only when their plates exist.
 	 */
-	private void setChepai(int nu) {
+	private void setChepai(int plateCount) {
 		List<String> chepaiList = knowOwnerMessageBean.getData().getPlate();
-		// With no plates nu is 0, so only this label changes and no row is filled.
+		// With no plates plateCount is 0, so only this label changes and no row is filled.
 		if (chepaiList.size() == 0) {
 			chepaitext.setText("未登记");
 		}
-		if (nu == 1) {
+		if (plateCount == 1) {
 			chepai1_name.setText(chepaiList.get(0).substring(0, 1));
 			chepai1_number.setText(chepaiList.get(0).substring(1,chepaiList.get(0).length()));
-		} else if (nu == 2) {
+		} else if (plateCount == 2) {
 			chepai2.setVisibility(View.VISIBLE);
 			chepai_line.setVisibility(View.VISIBLE);
 			chepai1_name.setText(chepaiList.get(0).substring(0, 1));
@@ -197,7 +197,7 @@ public class KonwMessageActivity extends BaseActivity implements HttpManager.OnH
 			
 			chepai2_name.setText(chepaiList.get(1).substring(0, 1));
 			chepai2_number.setText(chepaiList.get(1).substring(1,chepaiList.get(1).length()));
-		}else if(nu==3){
+		}else if(plateCount==3){
 			chepai3.setVisibility(View.VISIBLE);
 			chepai2.setVisibility(View.VISIBLE);
 			chepai_line.setVisibility(View.VISIBLE);

@@ -182,15 +182,15 @@ public class OutDoorActivity extends BaseActivity implements
 		setQianfei();
 		yezhu_name.setText(outDoorBean.getData().getOwner_name());
 		yezhu_phone.setText(outDoorBean.getData().getOwners_phone());
-		String baoan_status = outDoorBean.getData().getResident_type();
+		String resident_type = outDoorBean.getData().getResident_type();
 		// Resident types 1 and 2 hide the non-owner approval row and use baoan_line2. Types 3 to 5
 		// keep that row and use baoan_line1. Any other value leaves the layout defaults.
-		if (baoan_status.equals("1")||baoan_status.equals("2")) {
+		if (resident_type.equals("1")||resident_type.equals("2")) {
 			baoan_img.setImageResource(R.mipmap.baoan_line2);
 			feiyezhu_line.setVisibility(View.GONE);
 			feiyezhu.setVisibility(View.GONE);
 			
-		} else if (baoan_status.equals("3")||baoan_status.equals("4")||baoan_status.equals("5")) {
+		} else if (resident_type.equals("3")||resident_type.equals("4")||resident_type.equals("5")) {
 			baoan_img.setImageResource(R.mipmap.baoan_line1);
 		}
 		// A non-breaking space keeps date and time together when the text wraps. Times are in

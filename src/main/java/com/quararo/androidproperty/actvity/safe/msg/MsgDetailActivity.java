@@ -110,8 +110,8 @@ public class MsgDetailActivity extends BaseActivity implements HttpManager.OnHtt
         String data = msgDetailBean.getData().getCon();
         // The con field is Base64. Its decoded text is HTML markup loaded directly as page data,
         // not a URL to fetch.
-        String url = Base64Utils.base64Decode(data);
-        webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+        String html = Base64Utils.base64Decode(data);
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
 

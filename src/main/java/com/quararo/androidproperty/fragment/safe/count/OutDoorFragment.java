@@ -63,12 +63,12 @@ public class OutDoorFragment extends BaseFragment implements View.OnClickListene
      * 0 highlights the handler tab and any other value highlights the history tab. Both tabs are
      * reset to grey first.
      */
-    private void handView(int i) {
+    private void handView(int position) {
         line1.setVisibility(View.GONE);
         line2.setVisibility(View.GONE);
         tvHistroy.setTextColor(Color.parseColor("#ADADAD"));
         tvHandler.setTextColor(Color.parseColor("#ADADAD"));
-        if (i == 0) {
+        if (position == 0) {
             line1.setVisibility(View.VISIBLE);
             tvHandler.setTextColor(getResources().getColor(R.color.appThemeColor));
         }else {
