@@ -142,7 +142,7 @@ public class HandlerCallFragment extends BaseFragment implements HttpManager.OnH
                         }
                     }
 
-                    if (helper.getPosition() == ((int) helper.getTag(R.id.call_img_linear))) {
+                    if (helper.getPosition() == helper.getTag(R.id.call_img_linear)) {
                         helper.setLinearAddView(R.id.call_img_linear, views);
                     }
                 }

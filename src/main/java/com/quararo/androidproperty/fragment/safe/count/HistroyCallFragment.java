@@ -132,7 +132,7 @@ public class HistroyCallFragment extends BaseFragment implements HttpManager.OnH
                             views.add(view1);
                         }
                     }
-                    if (helper.getPosition() == (Integer) helper.getTag(R.id.call_img_linear)) {
+                    if (helper.getPosition() == helper.getTag(R.id.call_img_linear)) {
                         helper.setLinearAddView(R.id.call_img_linear, views);
                     }
 
