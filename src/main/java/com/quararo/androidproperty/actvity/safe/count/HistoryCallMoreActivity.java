@@ -167,7 +167,7 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
                         img_bang.setTag(i);
                         getWindow().getWindowManager().getDefaultDisplay().getWidth();
                         // -2 is WRAP_CONTENT for both width and height.
-                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         view.setLayoutParams(layoutParams);
                         if (i < num_1) {
                             img_bang.setImageResource(R.mipmap.xing_y);
@@ -186,7 +186,7 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
                         ImageView img_bang = view.findViewById(R.id.tbchck_img);
                         img_bang.setTag(i);
                         getWindow().getWindowManager().getDefaultDisplay().getWidth();
-                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         view.setLayoutParams(layoutParams);
                         if (i < num_2) {
                             img_bang.setImageResource(R.mipmap.xing_y);
@@ -221,7 +221,7 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
                 ImageView img_bang = view.findViewById(R.id.tbchck_img);
                 img_bang.setTag(i);
                 getActivity().getWindow().getWindowManager().getDefaultDisplay().getWidth();
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 view.setLayoutParams(layoutParams);
 
                 Log.e("img_load", img_url[i]);
