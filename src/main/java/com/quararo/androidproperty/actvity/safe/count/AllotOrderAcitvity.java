@@ -98,21 +98,21 @@ public class AllotOrderAcitvity extends BaseActivity implements HttpManager.OnHt
                 // Rows are recycled, so the checked state is re-read from the map by position on
                 // every bind. If there is no entry, the box is unchecked.
                 checkBox.setChecked(map.get(helper.getPosition())!=null?map.get(helper.getPosition()):false);
-                // The row's tag is its position, so the click handler's "id" is a position, not a
+                // The row's tag is its position, so the click handler's "row" is a position, not a
                 // staff id.
                 helper.setTag(R.id.allot_order_linear,helper.getPosition());
                 helper.setOnClickListener(R.id.allot_order_linear,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int id=(int) v.getTag();
-                        boolean checked=map.get(id)!=null&&map.get(id);
+                        int row=(int) v.getTag();
+                        boolean checked=map.get(row)!=null&&map.get(row);
                         // single selection: only the tapped row stays checked; tapping it again
                         // unchecks it
                         map.clear();
                         if (!checked){
-                            map.put(id,true);
+                            map.put(row,true);
                         } else {
-                            map.remove(id);
+                            map.remove(row);
 
                         }
                         notifyDataSetChanged();
@@ -204,18 +204,18 @@ public class AllotOrderAcitvity extends BaseActivity implements HttpManager.OnHt
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String json, String taskID) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String json, String resultJson) {
         try {
-            // The status is parsed from taskID. A status of "1101" sends the user to TuichuLogin
+            // The status is parsed from resultJson. A status of "1101" sends the user to TuichuLogin
             // whatever the request code.
-            JSONObject jsonObject=new JSONObject(taskID);
+            JSONObject jsonObject=new JSONObject(resultJson);
             if (jsonObject.has("status")&&jsonObject.getString("status").equals("1101")){
                 Intent intent = new Intent(getActivity(), TuichuLogin.class);
                 CommonUtil.toActivity(getActivity(), intent, true);
             }else {
                 if (requestCode==100){
                     SimpleHUD.dismiss();
-                    Log.e("result+100",taskID);
+                    Log.e("result+100",resultJson);
                     List<StaffBean> staffBeanList= GsonUtil.gsonToArray(json,StaffBean[].class);
                     // The "no staff on duty" toast appears only for an empty first page.
                     if (page==1&& staffBeanList.size()==0){
@@ -227,7 +227,7 @@ public class AllotOrderAcitvity extends BaseActivity implements HttpManager.OnHt
                     mList.addAll(staffBeanList);
                 }else if (requestCode==200){
                     SimpleHUD.dismiss();
-                    Log.e("reult+200",taskID);
+                    Log.e("reult+200",resultJson);
                     // Only status "200" closes the screen. Any other status leaves it open for
                     // another try.
                     if (jsonObject.getString("status").equals("200")){

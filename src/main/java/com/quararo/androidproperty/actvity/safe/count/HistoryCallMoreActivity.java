@@ -99,9 +99,9 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String json, String taskID) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String json, String resultJson) {
         try {
-            JSONObject jsonObjec = new JSONObject(taskID);
+            JSONObject jsonObjec = new JSONObject(resultJson);
             // A status of "1101" sends the user to TuichuLogin. Nothing else is handled in that
             // case.
             if (jsonObjec.has("status") && jsonObjec.getString("status").equals("1101")) {
@@ -111,10 +111,10 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
                 if (requestCode == 100) {
                     SimpleHUD.dismiss();
                     view.setVisibility(View.VISIBLE);
-                    Log.e("result+100", taskID);
-                    // The bean is parsed from taskID, the same string whose status was checked
+                    Log.e("result+100", resultJson);
+                    // The bean is parsed from resultJson, the same string whose status was checked
                     // above.
-                    historyCallMoreBean = new Gson().fromJson(taskID, HistoryCallMoreBean.class);
+                    historyCallMoreBean = new Gson().fromJson(resultJson, HistoryCallMoreBean.class);
                     // An error status carries no data.
                     if (historyCallMoreBean.getData() != null) {
                         mList.addAll(historyCallMoreBean.getData().getPl());
@@ -167,7 +167,7 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
                         img_bang.setTag(i);
                         getWindow().getWindowManager().getDefaultDisplay().getWidth();
                         // -2 is WRAP_CONTENT for both width and height.
-                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         view.setLayoutParams(layoutParams);
                         if (i < num_1) {
                             img_bang.setImageResource(R.mipmap.xing_y);
@@ -186,7 +186,7 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
                         ImageView img_bang = view.findViewById(R.id.tbchck_img);
                         img_bang.setTag(i);
                         getWindow().getWindowManager().getDefaultDisplay().getWidth();
-                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         view.setLayoutParams(layoutParams);
                         if (i < num_2) {
                             img_bang.setImageResource(R.mipmap.xing_y);
@@ -221,7 +221,7 @@ public class HistoryCallMoreActivity extends BaseActivity implements View.OnClic
                 ImageView img_bang = view.findViewById(R.id.tbchck_img);
                 img_bang.setTag(i);
                 getActivity().getWindow().getWindowManager().getDefaultDisplay().getWidth();
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 view.setLayoutParams(layoutParams);
 
                 Log.e("img_load", img_url[i]);
