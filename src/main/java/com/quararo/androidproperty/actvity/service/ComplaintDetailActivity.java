@@ -181,7 +181,7 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String url, String result) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.has("status") && jsonObject.getString("status").equals("1101")) {

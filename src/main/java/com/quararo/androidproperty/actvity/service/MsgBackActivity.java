@@ -92,7 +92,7 @@ public class MsgBackActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String url, String result) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             // A "1101" status opens TuichuLogin before any other handling.

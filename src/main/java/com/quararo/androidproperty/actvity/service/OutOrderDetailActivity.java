@@ -165,7 +165,7 @@ public class OutOrderDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String message, String jsonResult) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String jsonResult) {
 
         try {
             JSONObject object = new JSONObject(jsonResult);

@@ -314,13 +314,13 @@ public class StaffSelectActivity extends BaseActivity implements HttpManager.OnH
 	}
 
 	@Override
-	public void onHttpRequestSuccess(int requestCode, int resultCode, String result, String errorMsg)
+	public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson)
 	{
 		try
 		{
-			// The status envelope is parsed from errorMsg, while the list data is read from
-			// result.
-			JSONObject jo = new JSONObject(errorMsg);
+			// The status envelope is parsed from resultJson, while the list data is read from
+			// resultData.
+			JSONObject jo = new JSONObject(resultJson);
 
 			if (jo.has("status"))
 			{
@@ -335,9 +335,9 @@ public class StaffSelectActivity extends BaseActivity implements HttpManager.OnH
 			{
 
 				SimpleHUD.dismiss();
-				Log.e("result+100", errorMsg);
+				Log.e("result+100", resultJson);
 				Gson gson = new Gson();
-				List<StaffBean> zb = GsonUtil.gsonToArray(result, StaffBean[].class);
+				List<StaffBean> zb = GsonUtil.gsonToArray(resultData, StaffBean[].class);
 				// The empty-list toast appears only for an empty first page. An empty later page
 				// adds nothing and says nothing.
 				if (page == 1 && zb.size() == 0)
@@ -350,7 +350,7 @@ public class StaffSelectActivity extends BaseActivity implements HttpManager.OnH
 			{
 
 				SimpleHUD.dismiss();
-				Log.e("reult+200", errorMsg);
+				Log.e("reult+200", resultJson);
 				if (jo.getString("status").equals("200"))
 				{
 					EventBus.getDefault().post(new Event("chuli_order", "处理该订单"));

@@ -166,30 +166,30 @@ public class VisitationDetailActivity extends BaseActivity implements HttpManage
 	 * 请求返回的数据
 	 */
 	@Override
-	public void onHttpRequestSuccess(int requestCode, int resultCode, String result, String errorMsg)
+	public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson)
 	{
 		try
 		{
 			showProgress(false);
 
-			// Status comes from errorMsg. Any non-200 status shows a toast, whatever the request
+			// Status comes from resultJson. Any non-200 status shows a toast, whatever the request
 			// code.
-			JSONObject jsonObject = new JSONObject(errorMsg);
+			JSONObject jsonObject = new JSONObject(resultJson);
 			int status = jsonObject.getInt("status");
 			if (status == 200)
 			{
 				if (requestCode == 1)
 				{
-					if (!TextUtils.isEmpty(result))
+					if (!TextUtils.isEmpty(resultData))
 					{
-						VisitationBean visitationBean = GsonUtil.gsonToBean(result, "reception", VisitationBean.class);
+						VisitationBean visitationBean = GsonUtil.gsonToBean(resultData, "reception", VisitationBean.class);
 						if (visitationBean != null)
 						{
 							bindView(visitationBean);
 						}
 
 						// 处理员工接待、变更记录
-						List<RecordBean> recordBeanList = GsonUtil.gsonToArray(result, "record", RecordBean[].class);
+						List<RecordBean> recordBeanList = GsonUtil.gsonToArray(resultData, "record", RecordBean[].class);
 						if (recordBeanList != null && !recordBeanList.isEmpty())
 						{
 							bindRecordView(recordBeanList);

@@ -366,7 +366,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultMsg, String result) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String result) {
         JSONObject ob = null;
         try {
             ob = new JSONObject(result);

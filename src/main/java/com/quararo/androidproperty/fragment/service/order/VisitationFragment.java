@@ -298,10 +298,10 @@ public class VisitationFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCoded, String resultJsonNoCrypt, String resultJsonWithCrypt) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
         try {
             showProgress(false);
-            JSONObject resultObject = new JSONObject(resultJsonWithCrypt);
+            JSONObject resultObject = new JSONObject(resultJson);
             // getInt throws JSONException when "status" is missing or not numeric. The catch below
             // then drops the reply, after the progress indicator has already been hidden.
             int status = resultObject.getInt("status");
@@ -315,12 +315,12 @@ public class VisitationFragment extends BaseFragment implements View.OnClickList
                     // Request code 100 is the list fetch from getVisitationList and 300 is the
                     // reception assignment. Both share this single listener.
                     if (requestCode == 100) {
-                        Log.e("result+100", resultJsonWithCrypt);
-                        List<VisitationBean> list = GsonUtil.gsonToArray(resultJsonNoCrypt, "reception", VisitationBean[].class);
+                        Log.e("result+100", resultJson);
+                        List<VisitationBean> list = GsonUtil.gsonToArray(resultData, "reception", VisitationBean[].class);
                         // Staff are only kept for the handled tab, the only one whose button opens
                         // staff selection.
                         if (mStatus == STATUS_DONE)
-                            mStaffBeanList = new ArrayList<>(GsonUtil.gsonToArray(resultJsonNoCrypt, "staff", StaffBean[].class));
+                            mStaffBeanList = new ArrayList<>(GsonUtil.gsonToArray(resultData, "staff", StaffBean[].class));
                         mAdapter.addAll(list);
                         mVisitationList.addAll(list);
                     } else if (requestCode == 300) {

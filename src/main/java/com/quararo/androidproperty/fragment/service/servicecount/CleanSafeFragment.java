@@ -391,7 +391,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String url, String result) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String result) {
         try{
             JSONObject obj=new JSONObject(result);
             // Status "1101" sends the user to TuichuLogin before any request code is looked at.

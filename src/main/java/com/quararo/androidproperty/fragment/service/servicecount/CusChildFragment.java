@@ -214,7 +214,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String tag, String resultString) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultString) {
         try {
             JSONObject jsonObject = new JSONObject(resultString);
             if (jsonObject.has("status") && jsonObject.getString("status").equals("1101")) {

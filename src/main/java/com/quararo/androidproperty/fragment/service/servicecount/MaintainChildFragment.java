@@ -403,7 +403,7 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
     MaintainCount_DaifenpeiBean maintainCount_daifenpeiBean;
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultTag, String resultBody) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultBody) {
         try {
             JSONObject object = new JSONObject(resultBody);
             // Status "1101" is checked before the request code, so it routes any response to

@@ -287,7 +287,7 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onHttpRequestSuccess(int requestCode, int resultCode, String url, String result) {
+	public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String result) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			// Status "1101" sends the user to TuichuLogin, whatever request produced it.

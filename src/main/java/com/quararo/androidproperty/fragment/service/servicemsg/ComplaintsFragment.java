@@ -356,7 +356,7 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String requestUrl, String resultJson) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
 
         try {
             JSONObject jobs = new JSONObject(resultJson);

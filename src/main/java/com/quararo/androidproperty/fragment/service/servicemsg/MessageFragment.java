@@ -144,7 +144,7 @@ public class MessageFragment extends BaseFragment implements HttpManager.OnHttpR
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String requestUrl, String resultJson) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultJson) {
 
         try {
             JSONObject jobs = new JSONObject(resultJson);
