@@ -57,9 +57,9 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
     private QuickAdapter<MaintainCount_DaifenpeiBean.DataBean> mAdapter;
     private LinearLayout dfp_lienar;
     /**
-     * st stays "" until the first order-list response arrives.
+     * loadedFlag stays "" until the first order-list response arrives.
      */
-    String property_admin_id="",property_id="",shequ_id="",st="";
+    String property_admin_id="",property_id="",shequ_id="",loadedFlag="";
     /**
      * "0" is the to-allot tab, "1" the to-handle tab and "2" history. The value goes straight into
      * the order-list request.
@@ -413,7 +413,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
                 mAdapter.addAll(maintainCount_daifenpeiBean.getData());
                 mList.addAll(maintainCount_daifenpeiBean.getData());
                 // Marks that at least one order list has loaded.
-                st="1";
+                loadedFlag="1";
             }else if(requestCode==200){
                 SimpleHUD.dismiss();
                 Log.e("reuslt+200",result);

@@ -44,7 +44,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
     String property_admin_id = "";
     String shequ_id = "";
     String state = "1";
-    String st = "";
+    String loadedFlag = "";
     int page = 1;
     private XListView lv;
     private List<CusChildBean.DataBean> mList = new ArrayList<CusChildBean.DataBean>();
@@ -235,7 +235,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
                     cusChildBean = new Gson().fromJson(resultString, CusChildBean.class);
                     mAdapter.addAll(cusChildBean.getData());
                     mList.addAll(cusChildBean.getData());
-                    st = "1";
+                    loadedFlag = "1";
 
                 } else if (requestCode == 200) {
                     EventBus.getDefault().post(new Event("is_read", "重新请求未读消息数量"));

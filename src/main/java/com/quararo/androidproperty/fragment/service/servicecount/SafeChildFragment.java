@@ -55,7 +55,7 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 	HandlerCallFragmentBean mosi;
 
 	//区分单子是现在的还是历史的
-	String property_admin_id = "", shequ_id = "", state = "1", st = "";
+	String property_admin_id = "", shequ_id = "", state = "1", loadedFlag = "";
 	String user_id = "";
 	int page = 1;
 
@@ -307,7 +307,7 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 					mosi = new Gson().fromJson(result, HandlerCallFragmentBean.class);
 					mList.addAll(mosi.getData());
 					mAdapter.addAll(mosi.getData());
-					st = "1";
+					loadedFlag = "1";
 				} else if (requestCode == 200) {
 					SimpleHUD.dismiss();
 					Log.e("result+200", result + "");
