@@ -222,12 +222,12 @@ public class OutOrderDetailActivity extends BaseActivity implements View.OnClick
 
         // Resident types 1 and 2 have no non-owner approval step, so that row and its divider are
         // hidden. Types 3 to 5 keep it. setStatus runs later and may replace this progress image.
-        String o = outDoorBean.getData().getResident_type();
-        if (o.equals("1") || o.equals("2")) {
+        String residentType = outDoorBean.getData().getResident_type();
+        if (residentType.equals("1") || residentType.equals("2")) {
             baoan_img.setImageResource(R.mipmap.baoan_line4);
             feiyezhu_line.setVisibility(View.GONE);
             feiyezhu.setVisibility(View.GONE);
-        } else if (o.equals("3") || o.equals("4") || o.equals("5")) {
+        } else if (residentType.equals("3") || residentType.equals("4") || residentType.equals("5")) {
             baoan_img.setImageResource(R.mipmap.baoan_line3);
         }
 
@@ -246,14 +246,14 @@ public class OutOrderDetailActivity extends BaseActivity implements View.OnClick
 
         // Only work-order status "1" shows the agree/refuse bar. Statuses "2" and "3" hide it, and
         // any other value leaves it unchanged.
-        String s = outDoorBean.getData().getWork_order_status();
-        if (s.equals("1")) {
+        String workOrderStatus = outDoorBean.getData().getWork_order_status();
+        if (workOrderStatus.equals("1")) {
             status.setText("待放行");
             agree_linaer.setVisibility(View.VISIBLE);
-        } else if (s.equals("2")) {
+        } else if (workOrderStatus.equals("2")) {
             agree_linaer.setVisibility(View.GONE);
             status.setText("已驳回");
-        } else if (s.equals("3")) {
+        } else if (workOrderStatus.equals("3")) {
             agree_linaer.setVisibility(View.GONE);
             status.setText("已放行");
         }
@@ -313,17 +313,17 @@ public class OutOrderDetailActivity extends BaseActivity implements View.OnClick
         // For example, "u1,u2" gives two thumbnails tagged 0 and 1.
         if (!outDoorBean.getData().getImages().equals("")) {
             final List list = new ArrayList();
-            String s[] = outDoorBean.getData().getImages().split(",");
-            for (int i = 0; i < s.length; i++) {
+            String images[] = outDoorBean.getData().getImages().split(",");
+            for (int i = 0; i < images.length; i++) {
                 View v = View.inflate(OutOrderDetailActivity.this, R.layout.wuyekuailai_lishi_item_img, null);
                 ImageView img = (ImageView) v.findViewById(R.id.tbchck_img);
                 img.setTag(i);
                 int width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 v.setLayoutParams(params);
-                Log.e("img_load", s[i]);
-                ImageLoaderUtil.loadImage(img, s[i]);
-                list.add(s[i]);
+                Log.e("img_load", images[i]);
+                ImageLoaderUtil.loadImage(img, images[i]);
+                list.add(images[i]);
                 img_linear.addView(v);
                 // The tapped index is captured so the pager opens on that image. The list is
                 // shared by all thumbnails and is complete by the time any is tapped.

@@ -149,8 +149,8 @@ public class StaffSelectActivity extends BaseActivity implements HttpManager.OnH
 				// click sets.
 				cb.setClickable(false);
 				// Rows that were never clicked have no entry, so null counts as unchecked.
-				boolean aa = map.get(helper.getPosition()) == null ? false : map.get(helper.getPosition());
-				cb.setChecked(aa);
+				boolean checked = map.get(helper.getPosition()) == null ? false : map.get(helper.getPosition());
+				cb.setChecked(checked);
 
 				helper.setTag(R.id.allot_order_linear, helper.getPosition());
 				helper.setOnClickListener(R.id.allot_order_linear, new View.OnClickListener()
@@ -337,14 +337,14 @@ public class StaffSelectActivity extends BaseActivity implements HttpManager.OnH
 				SimpleHUD.dismiss();
 				Log.e("result+100", resultJson);
 				Gson gson = new Gson();
-				List<StaffBean> zb = GsonUtil.gsonToArray(resultData, StaffBean[].class);
+				List<StaffBean> staffBeans = GsonUtil.gsonToArray(resultData, StaffBean[].class);
 				// The empty-list toast appears only for an empty first page. An empty later page
 				// adds nothing and says nothing.
-				if (page == 1 && zb.size() == 0)
+				if (page == 1 && staffBeans.size() == 0)
 					Dialog.toastCenter("目前无在岗员工可分配", this);
 
-				mAdapter.addAll(zb);
-				mStaffBeanList.addAll(zb);
+				mAdapter.addAll(staffBeans);
+				mStaffBeanList.addAll(staffBeans);
 			}
 			else if (requestCode == 200)
 			{

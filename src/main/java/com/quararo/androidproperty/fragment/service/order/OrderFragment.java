@@ -187,17 +187,17 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                 // Images is a comma-separated list of URLs. "" means the row has no pictures.
                 if (!item.getImages().equals("")) {
                     final List<String> list = new ArrayList<>();
-                    String[] gHead = item.getImages().split(",");
-                    for (int i = 0; i < gHead.length; i++) {
+                    String[] images = item.getImages().split(",");
+                    for (int i = 0; i < images.length; i++) {
                         View view = View.inflate(getActivity(), R.layout.wuyekuailai_lishi_item_img, null);
                         ImageView img = view.findViewById(R.id.tbchck_img);
                         img.setTag(i);
                         getActivity().getWindow().getWindowManager().getDefaultDisplay().getWidth();
                         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        Log.e("img_load", gHead[i]);
+                        Log.e("img_load", images[i]);
                         if ((int) img.getTag() == i) {
-                            ImageLoaderUtil.loadImage(img, gHead[i]);
-                            list.add(gHead[i]);
+                            ImageLoaderUtil.loadImage(img, images[i]);
+                            list.add(images[i]);
                             // The index is copied into a final so the click opens the pager at
                             // that picture within this row's list.
                             final int pos = i;

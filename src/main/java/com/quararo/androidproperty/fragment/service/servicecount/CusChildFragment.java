@@ -162,7 +162,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void handView(int tag) {
+    public void handView(int tab) {
         tvHistroy.setTextColor(getResources().getColor(R.color.sbc_header_text));
         tvHandler.setTextColor(getResources().getColor(R.color.sbc_header_text));
         line1.setVisibility(View.INVISIBLE);
@@ -174,7 +174,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
             HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100 + Integer.parseInt(state), this);
 
         }
-        if (tag == 1) {
+        if (tab == 1) {
             tvHandler.setTextColor(getResources().getColor(R.color.appThemeColor));
             line1.setVisibility(View.VISIBLE);
 

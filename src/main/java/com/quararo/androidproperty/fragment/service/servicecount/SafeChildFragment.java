@@ -52,7 +52,7 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 	private TextView tvHandler, tvHistroy;
 	private View line1, line2;
 	private QuickAdapter<HandlerCallFragmentBean.DataBean> mAdapter;
-	HandlerCallFragmentBean mosi;
+	HandlerCallFragmentBean handlerCallFragmentBean;
 
 	//区分单子是现在的还是历史的
 	String property_admin_id = "", shequ_id = "", state = "1", loadedFlag = "";
@@ -140,26 +140,26 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 					// Holds the URLs in order. The pager gets the whole list plus the tapped
 					// index.
 					final List<String> list = new ArrayList<String>();
-					final String[] lin = item.getImages().split(",");
-					for (int i = 0; i < lin.length; i++) {
+					final String[] images = item.getImages().split(",");
+					for (int i = 0; i < images.length; i++) {
 						// A final copy of i lets the click listener open the pager at this image.
-						final int anInt = i;
+						final int index = i;
 						View view = View.inflate(getActivity(), R.layout.wuyekuailai_lishi_item_img, null);
 						ImageView img = (ImageView) view.findViewById(R.id.tbchck_img);
-						img.setTag(anInt);
+						img.setTag(index);
 						WindowManager wm = getActivity().getWindow().getWindowManager();
 						int width = wm.getDefaultDisplay().getWidth();
 						view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-						Log.e("img_load", lin[i]);
+						Log.e("img_load", images[i]);
 						// The tag was set to i just above, so each image is loaded and added.
 						if (((Integer) img.getTag()) == i) {
-							ImageLoaderUtil.loadImage(img, lin[i]);
-							list.add(lin[i]);
+							ImageLoaderUtil.loadImage(img, images[i]);
+							list.add(images[i]);
 							img.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(getActivity().getWindowManager().getDefaultDisplay().getWidth(), getActivity().getWindowManager().getDefaultDisplay().getHeight());
-									ImagePagerActivity.startImagePagerActivity(context, list, anInt, imageSize);
+									ImagePagerActivity.startImagePagerActivity(context, list, index, imageSize);
 								}
 
 							});
@@ -238,10 +238,10 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * itemT 1 highlights the pending tab; any other value highlights history. Both tabs are reset
+	 * tab 1 highlights the pending tab; any other value highlights history. Both tabs are reset
 	 * to the plain style first.
 	 */
-	public void handView(int itemT) {
+	public void handView(int tab) {
 		tvHistroy.setTextColor(getResources().getColor(R.color.sbc_header_text));
 		tvHandler.setTextColor(getResources().getColor(R.color.sbc_header_text));
 		line1.setVisibility(View.INVISIBLE);
@@ -254,7 +254,7 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 			page = 1;
 			HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "2", state, page + "", "10", 100 + Integer.parseInt(state), SafeChildFragment.this);
 		}
-		if (itemT == 1) {
+		if (tab == 1) {
 			tvHandler.setTextColor(getResources().getColor(R.color.appThemeColor));
 			line1.setVisibility(View.VISIBLE);
 		} else {
@@ -304,9 +304,9 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 					}
 					SimpleHUD.dismiss();
 					Log.e("result+100", result + "");
-					mosi = new Gson().fromJson(result, HandlerCallFragmentBean.class);
-					mList.addAll(mosi.getData());
-					mAdapter.addAll(mosi.getData());
+					handlerCallFragmentBean = new Gson().fromJson(result, HandlerCallFragmentBean.class);
+					mList.addAll(handlerCallFragmentBean.getData());
+					mAdapter.addAll(handlerCallFragmentBean.getData());
 					loadedFlag = "1";
 				} else if (requestCode == 200) {
 					SimpleHUD.dismiss();
