@@ -212,7 +212,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                             views.add(view);
                         }
                     }
-                    if (helper.getPosition() == (int) helper.getTag(R.id.tv_maintain_order_img_linear)) {
+                    if (helper.getPosition() == helper.getTag(R.id.tv_maintain_order_img_linear)) {
                         helper.setLinearAddView(R.id.tv_maintain_order_img_linear, views);
                     }
                 }

@@ -90,9 +90,9 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
         tvHandler=(TextView) view.findViewById(R.id.tv_clean_need_handler);
         tvHistroy=(TextView)view.findViewById(R.id.tv_clean_histroy);
         tvAllot=(TextView)view.findViewById(R.id.tv_clean_need_allot);
-        line1=(View)view.findViewById(R.id.line18);
-        line2=(View)view.findViewById(R.id.line19);
-        line3=(View)view.findViewById(R.id.line20);
+        line1=view.findViewById(R.id.line18);
+        line2=view.findViewById(R.id.line19);
+        line3=view.findViewById(R.id.line20);
         llOption=(LinearLayout)view.findViewById(R.id.ll_clean_option);
         tvBtnAllot=(TextView)view.findViewById(R.id.tv_clean_btn_allot);
 
@@ -199,7 +199,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
                                 views.add(view);
                             }
                         }
-                    if(helper.getPosition()==((Integer)helper.getTag(R.id.tv_maintain_order_img_linear))){
+                    if(helper.getPosition()==helper.getTag(R.id.tv_maintain_order_img_linear)){
                         helper.setLinearAddView(R.id.tv_maintain_order_img_linear,views);
                     }
                 }

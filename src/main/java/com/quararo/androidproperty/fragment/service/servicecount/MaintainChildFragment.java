@@ -201,7 +201,7 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
                             views.add(view);
                         }
                     }
-                    if (helper.getPosition() == (Integer) helper.getTag(R.id.tv_maintain_order_img_linear)) {
+                    if (helper.getPosition() == helper.getTag(R.id.tv_maintain_order_img_linear)) {
                         helper.setLinearAddView(R.id.tv_maintain_order_img_linear, views);
                     }
 

@@ -167,7 +167,7 @@ public class SafeChildFragment  extends BaseFragment implements View.OnClickList
 						}
 					}
 					//添加图片
-					if (helper.getPosition() == (int) helper.getTag(R.id.call_img_linear))
+					if (helper.getPosition() == helper.getTag(R.id.call_img_linear))
 						helper.setLinearAddView(R.id.call_img_linear, views);
 				}
 				helper.setOnClickListener(R.id.call_owner_phone, new View.OnClickListener() {

@@ -186,7 +186,7 @@ public class ComplaintsFragment extends BaseFragment implements View.OnClickList
                     }
 
 
-                    if (helper.getPosition() == (int) helper.getTag(R.id.complaints_img_linear)) {
+                    if (helper.getPosition() == helper.getTag(R.id.complaints_img_linear)) {
                         helper.setLinearAddView(R.id.complaints_img_linear, views);
                     }
 
