@@ -57,9 +57,9 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
     private QuickAdapter<MaintainCount_DaifenpeiBean.DataBean> mAdapter;
     private LinearLayout dfp_lienar;
     /**
-     * st stays "" until the first order-list response arrives.
+     * loadedFlag stays "" until the first order-list response arrives.
      */
-    String property_admin_id="",property_id="",shequ_id="",st="";
+    String property_admin_id="",property_id="",shequ_id="",loadedFlag="";
     /**
      * "0" is the to-allot tab, "1" the to-handle tab and "2" history. The value goes straight into
      * the order-list request.
@@ -90,9 +90,9 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
         tvHandler=(TextView) view.findViewById(R.id.tv_clean_need_handler);
         tvHistroy=(TextView)view.findViewById(R.id.tv_clean_histroy);
         tvAllot=(TextView)view.findViewById(R.id.tv_clean_need_allot);
-        line1=(View)view.findViewById(R.id.line18);
-        line2=(View)view.findViewById(R.id.line19);
-        line3=(View)view.findViewById(R.id.line20);
+        line1=view.findViewById(R.id.line18);
+        line2=view.findViewById(R.id.line19);
+        line3=view.findViewById(R.id.line20);
         llOption=(LinearLayout)view.findViewById(R.id.ll_clean_option);
         tvBtnAllot=(TextView)view.findViewById(R.id.tv_clean_btn_allot);
 
@@ -199,7 +199,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
                                 views.add(view);
                             }
                         }
-                    if(helper.getPosition()==((Integer)helper.getTag(R.id.tv_maintain_order_img_linear))){
+                    if(helper.getPosition()==helper.getTag(R.id.tv_maintain_order_img_linear)){
                         helper.setLinearAddView(R.id.tv_maintain_order_img_linear,views);
                     }
                 }
@@ -391,7 +391,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String url, String result) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String result) {
         try{
             JSONObject obj=new JSONObject(result);
             // Status "1101" sends the user to TuichuLogin before any request code is looked at.
@@ -413,7 +413,7 @@ public class CleanSafeFragment extends BaseFragment implements View.OnClickListe
                 mAdapter.addAll(maintainCount_daifenpeiBean.getData());
                 mList.addAll(maintainCount_daifenpeiBean.getData());
                 // Marks that at least one order list has loaded.
-                st="1";
+                loadedFlag="1";
             }else if(requestCode==200){
                 SimpleHUD.dismiss();
                 Log.e("reuslt+200",result);

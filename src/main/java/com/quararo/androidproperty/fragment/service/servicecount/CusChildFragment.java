@@ -44,7 +44,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
     String property_admin_id = "";
     String shequ_id = "";
     String state = "1";
-    String st = "";
+    String loadedFlag = "";
     int page = 1;
     private XListView lv;
     private List<CusChildBean.DataBean> mList = new ArrayList<CusChildBean.DataBean>();
@@ -162,7 +162,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void handView(int tag) {
+    public void handView(int tab) {
         tvHistroy.setTextColor(getResources().getColor(R.color.sbc_header_text));
         tvHandler.setTextColor(getResources().getColor(R.color.sbc_header_text));
         line1.setVisibility(View.INVISIBLE);
@@ -174,7 +174,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
             HttpJsonResult.httpPropertyMy_Order(getActivity(), property_admin_id, shequ_id, "1", state, page + "", "10", 100 + Integer.parseInt(state), this);
 
         }
-        if (tag == 1) {
+        if (tab == 1) {
             tvHandler.setTextColor(getResources().getColor(R.color.appThemeColor));
             line1.setVisibility(View.VISIBLE);
 
@@ -214,7 +214,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String tag, String resultString) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultString) {
         try {
             JSONObject jsonObject = new JSONObject(resultString);
             if (jsonObject.has("status") && jsonObject.getString("status").equals("1101")) {
@@ -235,7 +235,7 @@ public class CusChildFragment extends BaseFragment implements View.OnClickListen
                     cusChildBean = new Gson().fromJson(resultString, CusChildBean.class);
                     mAdapter.addAll(cusChildBean.getData());
                     mList.addAll(cusChildBean.getData());
-                    st = "1";
+                    loadedFlag = "1";
 
                 } else if (requestCode == 200) {
                     EventBus.getDefault().post(new Event("is_read", "重新请求未读消息数量"));

@@ -201,7 +201,7 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
                             views.add(view);
                         }
                     }
-                    if (helper.getPosition() == (Integer) helper.getTag(R.id.tv_maintain_order_img_linear)) {
+                    if (helper.getPosition() == helper.getTag(R.id.tv_maintain_order_img_linear)) {
                         helper.setLinearAddView(R.id.tv_maintain_order_img_linear, views);
                     }
 
@@ -403,7 +403,7 @@ public class MaintainChildFragment extends BaseFragment implements View.OnClickL
     MaintainCount_DaifenpeiBean maintainCount_daifenpeiBean;
 
     @Override
-    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultTag, String resultBody) {
+    public void onHttpRequestSuccess(int requestCode, int resultCode, String resultData, String resultBody) {
         try {
             JSONObject object = new JSONObject(resultBody);
             // Status "1101" is checked before the request code, so it routes any response to
