@@ -221,7 +221,7 @@ public class MaintainCountActivity extends BaseActivity implements
 
 						}
 					}
-					if (helper.getPosition() == (int) helper.getTag(R.id.tv_maintain_order_img_linear)) {
+					if (helper.getPosition() == helper.getTag(R.id.tv_maintain_order_img_linear)) {
 						helper.setLinearAddView(R.id.tv_maintain_order_img_linear, views);
 					}
 				}

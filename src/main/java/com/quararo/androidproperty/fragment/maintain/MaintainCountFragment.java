@@ -224,7 +224,7 @@ public class MaintainCountFragment extends BaseFragment implements View.OnClickL
                             views.add(inflate);
                         }
                     }
-                    if (helper.getPosition() == (int) helper.getTag(R.id.tv_maintain_order_img_linear)){
+                    if (helper.getPosition() == helper.getTag(R.id.tv_maintain_order_img_linear)){
                         helper.setLinearAddView(R.id.tv_maintain_order_img_linear,views);
                     }
                 }
